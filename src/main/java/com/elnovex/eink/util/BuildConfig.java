@@ -1,0 +1,5 @@
+package com.elnovex.eink.util;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package com.elnovex.eink.util;
+
+/**
+ * Empty holder for shared constants.
+ */
+public interface Constants {
+}
