@@ -17,7 +17,7 @@ public final class StrokesArrayValue extends Value {
 
     @Override
     public final int getType() {
-        return 8;
+        return 13;
     }
     
     @Override

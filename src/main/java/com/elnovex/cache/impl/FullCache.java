@@ -168,9 +168,10 @@ public class FullCache extends AbstractCache {
     private void invalidate (Rect rect) {
         synchronized (mPendingDirtyRegion) {
             if (rect == null) {
-                // A null rect marks everything dirty by using the full int range.
-                mPendingDirtyRegion.set(Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE,
-                        Integer.MAX_VALUE);
+                // A null rect marks everything dirty by using the int range that a region holds
+                // (MAX_VALUE itself ends a region's runs, and a rect reaching it is empty).
+                mPendingDirtyRegion.set(Integer.MIN_VALUE / 2, Integer.MIN_VALUE / 2, Integer.MAX_VALUE / 2,
+                        Integer.MAX_VALUE / 2);
             } else {
                 mPendingDirtyRegion.union(rect);
             }

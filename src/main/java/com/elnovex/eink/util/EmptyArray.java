@@ -9,5 +9,7 @@ public final class EmptyArray {
      */
     public static final Object[] OBJECT = new Object[0];
 
+    public static final byte[] BYTE = new byte[0];
+
     public static final GraphicsNode[] GRAPHICS_NODES = new GraphicsNode[0];
 }

@@ -11,7 +11,7 @@ import java.io.InputStream;
 public class Library {
 
     public static boolean is64bits() {
-        return false;
+        return System.getProperty("os.arch").contains("64");
     }
     
     private static final int MIN_SO_FILE_LENGTH = 64; 

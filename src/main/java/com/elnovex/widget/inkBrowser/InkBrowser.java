@@ -15,7 +15,7 @@ import com.elnovex.pennable.content.ink.Renderer;
 import com.elnovex.pennable.content.ink.impl.InkObject;
 import com.elnovex.pennable.content.ink.impl.RendererImpl;
 import com.elnovex.pennable.widget.PennableLayout;
-import com.elnovex.util.Helper;
+import com.elnovex.eink.util.Helper;
 import com.elnovex.widget.inkBrowser.cache.Cache;
 import com.elnovex.widget.inkBrowser.cache.FullCache;
 import com.elnovex.widget.inkBrowser.gvt.CompositeGraphicsNode;

@@ -3,8 +3,7 @@ package com.elnovex.utils.latest.encryption;
 import com.elnovex.utils.latest.Library;
 
 /**
- * Picks the 32 or 64 bit native wrapper once; since is64bits always returns false here, aes64
- * stays null and every call goes to aes32.
+ * Picks the 32 or 64 bit native wrapper once, by the word size of the running VM.
  */
 public class AesHmac {
     static {

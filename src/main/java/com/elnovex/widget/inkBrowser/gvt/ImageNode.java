@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Xfermode;
 
-import com.elnovex.util.Helper;
+import com.elnovex.eink.util.Helper;
 
 /**
  * A bitmap drawn at (0,0) in local space. Its size is given by its pixel width and height, and

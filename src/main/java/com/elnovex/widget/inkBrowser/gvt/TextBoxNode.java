@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
 import com.elnovex.pennable.content.ink.UIResource;
-import com.elnovex.util.Helper;
+import com.elnovex.eink.util.Helper;
 
 /**
  * 

@@ -14,7 +14,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.FloatMath;
 
-import com.elnovex.util.Helper;
+import com.elnovex.eink.util.Helper;
 
 public class ShapeCanvasPainter extends Drawable {
 

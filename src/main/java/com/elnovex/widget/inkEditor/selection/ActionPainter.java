@@ -8,7 +8,7 @@ import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 import android.util.FloatMath;
 
-import com.elnovex.util.Helper;
+import com.elnovex.eink.util.Helper;
 
 /**
  * Tracks the four corners of a rectangle under origin, action and view transforms, and keeps

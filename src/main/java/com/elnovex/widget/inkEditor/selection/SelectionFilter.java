@@ -6,7 +6,7 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 
 import com.elnovex.pennable.widget.PennableLayout;
-import com.elnovex.util.Helper;
+import com.elnovex.eink.util.Helper;
 
 /**
  * Decides which touch events the selection layer takes and rewrites actions so strokes stop at the

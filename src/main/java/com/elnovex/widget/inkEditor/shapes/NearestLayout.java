@@ -5,7 +5,7 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 
 import com.elnovex.pennable.content.ink.Strokes;
-import com.elnovex.util.Helper;
+import com.elnovex.eink.util.Helper;
 import com.elnovex.widget.inkBrowser.gvt.GraphicsNode;
 import com.elnovex.widget.inkBrowser.gvt.RootGraphicsNode;
 import com.elnovex.widget.inkBrowser.gvt.Span;

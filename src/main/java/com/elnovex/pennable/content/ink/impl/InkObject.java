@@ -16,7 +16,7 @@ import com.elnovex.pennable.content.ink.Stroke;
 import com.elnovex.pennable.content.ink.Strokes;
 import com.elnovex.pennable.content.ink.StrokesEventListener;
 import com.elnovex.pennable.content.ink.StrokesGroup;
-import com.elnovex.util.Helper;
+import com.elnovex.eink.util.Helper;
 import com.elnovex.util.LayoutUtil;
 import com.elnovex.util.NotImplementedException;
 import com.elnovex.util.eoxml.EoxmlReader;
