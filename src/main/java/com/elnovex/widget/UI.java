@@ -11,28 +11,37 @@ import android.view.View;
 import com.elnovex.eink.util.undoredo.UndoRedo;
 import com.elnovex.util.Disposable;
 
+/**
+ * User Interface. OnKeyListener, OnTouchListener will be invoked by the
+ * {@link InkView}, about onTouch and onKey, see {@link View#onTouchEvent(android.view.MotionEvent)}
+ * , {@link View#onKeyDown(int, android.view.KeyEvent)}, {@link View#onKeyUp(int, android.view.KeyEvent)}
+ * , {@link View#onKeyMultiple(int, int, android.view.KeyEvent)}.
+ */
 public interface UI extends View.OnTouchListener, View.OnHoverListener, View.OnKeyListener,
         Disposable {
 
     /**
      * This is a shared no-op UI. Its onLoad stores the view, so this single instance holds
-     * whichever view was last loaded into it.
+     * whichever view was last loaded into it. Use it where a UI is required but none is wanted.
      */
     public static final UI NULL = new AbstractUI() {
     };
 
     /**
      * UI被加载时的消息,在这里,UI可以开始对InkView中的内容进行编辑
+     * (called when this UI was added to the InkView)
      */
     public void onLoad(InkView view);
 
     /**
-     * UI被卸载时的消息
+     * UI被卸载时的消息 (called when this UI was removed from the InkView)
      */
     public void onUnload();
 
     /**
-     * 重绘时的消息,在这里,UI可以将一些UI绘制在InkView的内容上
+     * 重绘时的消息,在这里,UI可以将一些UI绘制在InkView的内容上.
+     * Draws the foreground of the current ink canvas. The canvas was offset
+     * to the {@link InkView} already.
      * 
      * @param canvas
      *            画布
@@ -50,6 +59,7 @@ public interface UI extends View.OnTouchListener, View.OnHoverListener, View.OnK
 
     /**
      * 当InkView的大小发生变化时的消息。
+     * @see View#onSizeChanged(int, int, int, int)
      * 
      * @param oldW
      *            变化前的宽度
@@ -80,12 +90,21 @@ public interface UI extends View.OnTouchListener, View.OnHoverListener, View.OnK
      */
     public void onAttributeValueChanged(String key, Object old, Object val);
 
+    /**
+     * Measures the size of the view. Also maybe set the size of the child views here.
+     * @see View#onMeasure(int, int)
+     */
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec);
 
+    /**
+     * Layouts the updated Ink view with the updated size. Also maybe set the
+     * size of the child views here.
+     * @see View#onLayout(boolean, int, int, int, int)
+     */
     public void onLayout(boolean changed, int l, int t, int r, int b);
 
     /**
-     * 结束编辑时,应该将编辑操作进行提交
+     * 结束编辑时,应该将编辑操作进行提交 (ends this edit, to do some recycle work)
      */
     public void endEdit();
     
@@ -93,12 +112,13 @@ public interface UI extends View.OnTouchListener, View.OnHoverListener, View.OnK
     
     /**
      * The default handlers do nothing and return false, so touch, hover and key events are left
-     * for other listeners.
+     * for other listeners. Builtin implementation for {@link UI}.
      */
     public abstract class AbsUI implements UI {
 
         /**
-         * 获取InkView
+         * 获取InkView. Subclasses supply the view. The helper methods below throw
+         * NullPointerException while it is null.
          * 
          * @return InkView
          */
@@ -125,7 +145,8 @@ public interface UI extends View.OnTouchListener, View.OnHoverListener, View.OnK
         }
 
         /**
-         * UI被卸载时的消息
+         * UI被卸载时的消息. Unloading always ends the current edit first, so subclasses can
+         * clean up in endEdit.
          */
         @Override
         public void onUnload() {
@@ -268,10 +289,42 @@ public interface UI extends View.OnTouchListener, View.OnHoverListener, View.OnK
             // coordinates move right or down instead of outward.
             invalidate((int) l, (int) t, (int) r + 1, (int) b + 1);
         }
+
+        /**
+         * Records the action for undo without running it; submitAction records it and runs it.
+         */
+        protected void recordAction(UndoRedo.Action a) {
+            addAction(a);
+        }
+
+        protected void submitAction(UndoRedo.Action a) {
+            addAndDoAction(a);
+        }
+
+        protected void invalidateView() {
+            invalidate();
+        }
+
+        protected void invalidateRect(Rect dirtyRegion) {
+            invalidate(dirtyRegion);
+        }
+
+        protected void invalidateArea(int left, int top, int right, int bottom) {
+            invalidate(left, top, right, bottom);
+        }
+
+        protected void invalidateRectF(RectF dirtyRegion) {
+            invalidate(dirtyRegion);
+        }
+
+        protected void invalidateAreaF(float left, float top, float right, float bottom) {
+            invalidate(left, top, right, bottom);
+        }
     }
 
     /**
-     * This keeps the InkView passed to onLoad and returns it from getInkView.
+     * This keeps the InkView passed to onLoad and returns it from getInkView (valid only between
+     * onLoad and onUnload).
      */
     public abstract class AbstractUI extends AbsUI {
 
