@@ -21,6 +21,7 @@ public class CopyPasteAndExtendView extends PopupWindow {
     public static int PASTE_ATTRS  = 0x4;
 
     private final CopyPasteButtonEditor mView;
+    private final View mParent;
 
     private int BUTTON_HEIGHT = 60;
     private int BUTTON_DISTANCE = 30;
@@ -32,8 +33,13 @@ public class CopyPasteAndExtendView extends PopupWindow {
         mView.setPasteListener(clickListener);
     }
 
-    public CopyPasteAndExtendView(Context context) {
-        super(context);
+    /**
+     * The popup is shown in the window of the given view.
+     */
+    public CopyPasteAndExtendView(View parent) {
+        super(parent.getContext());
+        Context context = parent.getContext();
+        mParent = parent;
         setBackgroundDrawable(null);
         mView = new CopyPasteButtonEditor(context);
         setContentView(mView);
@@ -76,8 +82,7 @@ public class CopyPasteAndExtendView extends PopupWindow {
         if (this.isShowing()) {
             update((int)viewRectF.left, (int)viewRectF.top, width, height);
         } else {
-            // Attention, the parents view of PopupWindow is its contentView.
-            showAtLocation(getContentView(), Gravity.TOP | Gravity.LEFT, (int)viewRectF.left, (int)viewRectF.top);
+            showAtLocation(mParent, Gravity.TOP | Gravity.LEFT, (int)viewRectF.left, (int)viewRectF.top);
         }
     }
 

@@ -18,13 +18,19 @@ import android.widget.PopupWindow;
 public class PasteButtonView extends PopupWindow {
 
     private final PasteButtonEditor mView;
+    private final View mParent;
     
     public void setOnClickPasteButtonListener(OnClickPasteButtonListener l){
     	mView.setPasteListener(l);
     }
 
-    public PasteButtonView(Context context) {
-        super(context);
+    /**
+     * The popup is shown in the window of the given view.
+     */
+    public PasteButtonView(View parent) {
+        super(parent.getContext());
+        Context context = parent.getContext();
+        mParent = parent;
         // Drops the popup's own background so only the button's drawable shows.
         setBackgroundDrawable(null);
         mView = new PasteButtonEditor(context);
@@ -51,7 +57,7 @@ public class PasteButtonView extends PopupWindow {
             // have just changed.
             update((int) rect.left, (int) rect.top, -1, -1);
         } else {
-            showAtLocation(getContentView(), Gravity.TOP | Gravity.LEFT, (int) rect.left, (int) rect.top);
+            showAtLocation(mParent, Gravity.TOP | Gravity.LEFT, (int) rect.left, (int) rect.top);
         }
     }
 

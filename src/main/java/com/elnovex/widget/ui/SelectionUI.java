@@ -588,7 +588,7 @@ public class SelectionUI extends UI.AbstractUI {
         if (mCopyPasteButton == null) {
             // The button is created lazily once and reused; later calls only change which buttons
             // show and where.
-            mCopyPasteButton = new CopyPasteAndExtendView(getInkView().getContext());
+            mCopyPasteButton = new CopyPasteAndExtendView(getInkView());
             mCopyPasteButton.setOnClickButtonListener(new CopyPasteAndExtendView.OnClickButtonListener() {
                 @Override
                 public void doCopy() {

@@ -249,7 +249,7 @@ public class TextBlockInputUI extends FullScreenWritingUI {
     
     @SuppressLint("NewApi")
     private PasteButtonView getPasteButton(final Context context){
-        PasteButtonView paste = new PasteButtonView(context);
+        PasteButtonView paste = new PasteButtonView(getInkView());
   
         paste.setBackground(mPasteDrawable);
         paste.setOnClickPasteButtonListener(new PasteButtonView.OnClickPasteButtonListener() {
