@@ -180,10 +180,10 @@ public class PenPickerView extends LinearLayout implements PenPanel {
             mViewPen[i].setPenIndex(i);
             mViewPen[i].setPenName(PenPanelOld.DEF_PEN_NAME[i]);
             mViewPen[i].setPenColor(getIntPreference(mContext,
-                    mViewPen[i].getPenName(),
+                    "PenColor" + i,
                     getDefaultColor()[i]));
             mViewPen[i].setPenWidth(getFloatPreference(mContext,
-                    mViewPen[i].getPenName(),
+                    "PenWidth" + i,
                     getDefaultWidth()[i]));
             mViewPen[i].setOnClickListener(new OnClickListener() {
                 @Override
