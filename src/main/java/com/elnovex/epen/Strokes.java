@@ -225,7 +225,28 @@ public final class Strokes implements Parcelable {
     }
 
     public void readFromParcel(Parcel in) {
+        final float[] points = in.createFloatArray();
+        final float[] pressures = in.createFloatArray();
+        final long[] times = in.createLongArray();
+        if (Library.is64bits()) {
+            Strokes64.strokes_setPoints(mNativeStrokes, points, pressures, times, false);
+        } else {
+            Strokes32.strokes_setPoints((int) mNativeStrokes, points, pressures, times, false);
+        }
+        ++mChanged;
+    }
 
+    /**
+     * Appends the points (x, y pairs) with their pressures and times; a point closer than the
+     * minimum spacing to the last one is dropped.
+     */
+    void add(float[] points, float[] pressures, long[] times) {
+        if (Library.is64bits()) {
+            Strokes64.strokes_setPoints(mNativeStrokes, points, pressures, times, true);
+        } else {
+            Strokes32.strokes_setPoints((int) mNativeStrokes, points, pressures, times, true);
+        }
+        ++mChanged;
     }
 
     public void debug() {

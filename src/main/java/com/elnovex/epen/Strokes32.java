@@ -45,4 +45,8 @@ final class Strokes32 {
     static native void strokes_merge(int strokes, int src, int start, int end);
 
     static native int strokes_sub(int src, int start, int end);
+
+    /** Appends the points (spacing kept), or with append false replaces the list by them. */
+    static native void strokes_setPoints(int strokes, float[] points, float[] pressures,
+            long[] times, boolean append);
 }

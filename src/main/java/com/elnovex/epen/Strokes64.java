@@ -45,4 +45,8 @@ final class Strokes64 {
     static native void strokes_merge(long strokes, long src, int start, int end);
 
     static native long strokes_sub(long src, int start, int end);
+
+    /** Appends the points (spacing kept), or with append false replaces the list by them. */
+    static native void strokes_setPoints(long strokes, float[] points, float[] pressures,
+            long[] times, boolean append);
 }
