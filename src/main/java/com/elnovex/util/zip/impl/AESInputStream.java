@@ -15,7 +15,6 @@ public class AESInputStream extends Decoding implements ZipConstants{
 	private static final int AUTH_SIZE = 10;
 
 	private final byte[] mAuth = new byte[AUTH_SIZE];
-	private final int mPosition;
 	private final AesHmac mDecoder  = new AesHmac();
 	
 	public AESInputStream(RandomAccessFile raf, int position, String password, ZipEntryImpl zipEntry) throws IOException {
@@ -55,7 +54,6 @@ public class AESInputStream extends Decoding implements ZipConstants{
 		// Data starts after the 18-byte salt and check; for example, position 100 gives data at
 		// 118.
 		mOffset = position + 18;
-		mPosition = mOffset;
 		mLength = (int) (mOffset + zipEntry.getSize());
 
 		synchronized (mSharedRaf) {
@@ -76,10 +74,6 @@ public class AESInputStream extends Decoding implements ZipConstants{
 			readCount = buff.length - offset;
 		if(readCount <= 0)
 			throw new IOException("aes decrypt length < 0");
-		// This check holds only before the first read advances mOffset, so each stream supports a
-		// single decrypt.
-		if(mPosition != mOffset)
-			throw new IOException("only support read once");
 		mDecoder.decrypt(buff, offset, readCount);
 	}
 
