@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.elnovex.util.eoxml.EoxmlConst;
+import com.elnovex.util.zip.ZipFactory;
+import com.elnovex.util.zip.ZipReader;
 import com.elnovex.util.zip.ZipWriter;
 
 import org.junit.Rule;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -36,7 +39,10 @@ public class EoxmlTest {
     private final byte[] mImage = new byte[10000];
     private final Date mCreated = new Date(1300000000000L);
 
-    /** Writes ink/main plain, then ink/image/0 (and document.xml at close) encrypted. */
+    /**
+     * Writes ink/main and recovery/recovery.txt plain, then ink/image/0 (and document.xml at
+     * close) encrypted.
+     */
     private File writeFile(String password) throws IOException {
         new Random(1).nextBytes(mImage);
         File file = new File(mTmp.getRoot(), "a.eoxml");
@@ -45,11 +51,12 @@ public class EoxmlTest {
         eoxml.setAuthor("me");
         eoxml.setDateCreated(mCreated);
         eoxml.write("ink/main", mMain);
+        eoxml.write(EoxmlConst.FILE_RECOVERY, "text".getBytes());
         if (password != null) {
             eoxml.setMethod(ZipWriter.AES);
             eoxml.setPassword(password);
         }
-        eoxml.write("ink/image/0", mImage.clone());
+        eoxml.write("ink/image/0", mImage);
         eoxml.close();
         return file;
     }
@@ -94,10 +101,28 @@ public class EoxmlTest {
         List<String> names = new ArrayList<String>();
         for (java.util.zip.ZipEntry e : Collections.list(zip.entries()))
             names.add(e.getName());
-        assertEquals(3, names.size());
+        assertEquals(4, names.size());
         assertTrue(names.containsAll(java.util.Arrays.asList("ink/main", "ink/image/0", "document.xml")));
         assertArrayEquals(mImage, zip.getInputStream(zip.getEntry("ink/image/0")).readAllBytes());
         zip.close();
+    }
+
+    @Test
+    public void recoveryReadsTheEntriesOfAFileWithoutCentralDirectory() throws IOException {
+        File file = writeFile(null);
+        RandomAccessFile raf = new RandomAccessFile(file, "rw");
+        raf.setLength(file.length() - 250);
+        raf.close();
+        try {
+            ZipFactory.getReader(file);
+            fail();
+        } catch (IOException e) {
+        }
+        ZipReader reader = ZipFactory.getReader(file, ZipReader.RECOVERY);
+        assertEquals(4, reader.size());
+        assertArrayEquals(mMain, reader.read("ink/main"));
+        assertArrayEquals(mImage, reader.read("ink/image/0"));
+        reader.close();
     }
 
     @Test
@@ -107,7 +132,7 @@ public class EoxmlTest {
         Eoxml eoxml = new Eoxml(file.getPath(), EoxmlConst.APP_ENOTE, tmp.getPath(), Eoxml.RECOVER_DELETE);
         eoxml.setMethod(ZipWriter.AES);
         eoxml.setPassword("secret");
-        assertTrue(eoxml.deleteEntry("ink/main"));
+        assertTrue(eoxml.deleteEntry(EoxmlConst.FILE_RECOVERY));
         Map<String, String> config = new HashMap<String, String>();
         config.put("Pen", "red");
         eoxml.write("config.xml", config);
@@ -116,7 +141,9 @@ public class EoxmlTest {
 
         eoxml = new Eoxml(file, null, null);
         eoxml.setPassword("secret");
-        assertNull(eoxml.getEntry("ink/main"));
+        assertNull(eoxml.getEntry(EoxmlConst.FILE_RECOVERY));
+        assertTrue(eoxml.getEntry("ink/main").isEncrypt());
+        assertArrayEquals(mMain, eoxml.read("ink/main"));
         assertArrayEquals(mImage, eoxml.read("ink/image/0"));
         assertEquals("red", eoxml.read("config.xml", (Map<String, String>) null).get("Pen"));
         assertEquals("title", eoxml.getDoucmentValue(EoxmlConst.TITLE));

@@ -5,6 +5,7 @@ import com.elnovex.utils.latest.encryption.AesHmac;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Random;
 
 /**
@@ -54,9 +55,10 @@ public class AESOutputStream extends Encoding implements ZipConstants{
 		if (count < 0 || count > buff.length - offset) {
 			throw new ArrayIndexOutOfBoundsException("Length out of bounds: "	+ count);
 		}
-		// Encryption happens in place, so the caller's buffer holds ciphertext afterwards.
-		mEncoder.encrypt(buff, offset, count);
-		out.write(buff,offset,count);
+		// A copy is encrypted, so the caller's buffer keeps its data.
+		byte[] cipher = Arrays.copyOfRange(buff, offset, offset + count);
+		mEncoder.encrypt(cipher, 0, count);
+		out.write(cipher);
 	}
 
 	@Override
