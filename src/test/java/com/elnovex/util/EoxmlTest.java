@@ -79,7 +79,7 @@ public class EoxmlTest {
     }
 
     @Test
-    public void wrongPasswordFailsOnTheEncryptedEntryOnly() throws IOException {
+    public void wrongPasswordOrChangedDataFailOnTheEncryptedEntryOnly() throws IOException {
         File file = writeFile("secret");
         Eoxml eoxml = new Eoxml(file, null, null);
         eoxml.setPassword("wrong");
@@ -91,6 +91,23 @@ public class EoxmlTest {
             assertEquals("password is error", e.getMessage());
         }
         assertNull(eoxml.getDocumentInfo());
+        eoxml.close();
+
+        // a changed byte of the cipher text fails the HMAC check at the end of the entry
+        RandomAccessFile raf = new RandomAccessFile(file, "rw");
+        raf.seek(5000);
+        int b = raf.read();
+        raf.seek(5000);
+        raf.write(b ^ 1);
+        raf.close();
+        eoxml = new Eoxml(file, null, null);
+        eoxml.setPassword("secret");
+        try {
+            eoxml.read("ink/image/0");
+            fail();
+        } catch (IOException e) {
+            assertEquals("check entry error", e.getMessage());
+        }
         eoxml.close();
     }
 
