@@ -127,17 +127,13 @@ public class StrokesFactory implements Clearable {
         final float r = radius(pressure, mWidth, mPentip);
         if (count == 0) {
             mOutline.addCircle(x, y, r, Path.Direction.CCW);
+            mDirty.set(x, y, x, y);
         } else {
             final float[] pts = mStrokes.getPoints();
             final float[] prs = mStrokes.getPressures();
             final int i = (count - 1) << 1;
             addSegment(mOutline, pts[i], pts[i + 1], radius(prs[count - 1], mWidth, mPentip),
                     x, y, r);
-            mDirty.union(pts[i], pts[i + 1]);
-        }
-        if (mDirty.isEmpty()) {
-            mDirty.set(x, y, x, y);
-        } else {
             mDirty.union(x, y);
         }
     }
@@ -145,7 +141,6 @@ public class StrokesFactory implements Clearable {
     public void clear() {
         mStrokes.reset();
         mOutline.reset();
-        mDirty.setEmpty();
         mBrushCache = null;
         mBrushCanvas = null;
     }
@@ -153,7 +148,6 @@ public class StrokesFactory implements Clearable {
     public void rewind() {
         mStrokes.rewind();
         mOutline.rewind();
-        mDirty.setEmpty();
         mBrush.mLastPt = 0;
         if (mBrushCache != null) {
             mBrushCache.eraseColor(Color.TRANSPARENT);
@@ -189,20 +183,17 @@ public class StrokesFactory implements Clearable {
      * returns it.
      */
     public RectF getDirty(RectF dirty) {
-        dirty.set(mDirty);
-        if (!mDirty.isEmpty() || mStrokes.getPointCount() == 1) {
-            // A brush stamp may reach a whole width from its point, an outline half of it.
-            dirty.inset(-mWidth - 1, -mWidth - 1);
-        }
         final int count = mStrokes.getPointCount();
-        if (count > 0) {
-            final float[] pts = mStrokes.getPoints();
-            final float x = pts[(count - 1) << 1];
-            final float y = pts[((count - 1) << 1) + 1];
-            mDirty.set(x, y, x, y);
-        } else {
-            mDirty.setEmpty();
+        if (count == 0) {
+            dirty.setEmpty();
+            return dirty;
         }
+        // A brush stamp may reach a whole width from its point, an outline half of it.
+        dirty.set(mDirty);
+        dirty.inset(-mWidth - 1, -mWidth - 1);
+        final float[] pts = mStrokes.getPoints();
+        final int i = (count - 1) << 1;
+        mDirty.set(pts[i], pts[i + 1], pts[i], pts[i + 1]);
         return dirty;
     }
 
