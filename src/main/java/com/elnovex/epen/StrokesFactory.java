@@ -31,11 +31,14 @@ public class StrokesFactory implements Clearable {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path mOutline = new Path();
     private final RectF mDirty = new RectF();
+    /** The last kept point and its outline's radius. */
+    private float mLastX, mLastY, mLastRadius;
     private int mColor = Color.BLACK;
     private float mWidth = 1f;
     private int mPentip = PEN_TIP_FOUNTAIN;
 
     private final BitmapRenderer mBrush = new BitmapRenderer();
+    private boolean mHasBrush;
     private Bitmap mBrushCache;
     private Canvas mBrushCanvas;
 
@@ -97,6 +100,7 @@ public class StrokesFactory implements Clearable {
     public void setPentip(int pentip, Bitmap pen) {
         if (pen != null) {
             mBrush.setPen(pen);
+            mHasBrush = true;
         }
         setPentip(pentip);
     }
@@ -129,13 +133,12 @@ public class StrokesFactory implements Clearable {
             mOutline.addCircle(x, y, r, Path.Direction.CCW);
             mDirty.set(x, y, x, y);
         } else {
-            final float[] pts = mStrokes.getPoints();
-            final float[] prs = mStrokes.getPressures();
-            final int i = (count - 1) << 1;
-            addSegment(mOutline, pts[i], pts[i + 1], radius(prs[count - 1], mWidth, mPentip),
-                    x, y, r);
+            addSegment(mOutline, mLastX, mLastY, mLastRadius, x, y, r);
             mDirty.union(x, y);
         }
+        mLastX = x;
+        mLastY = y;
+        mLastRadius = r;
     }
 
     public void clear() {
@@ -158,12 +161,15 @@ public class StrokesFactory implements Clearable {
         return mStrokes.isEmpty();
     }
 
-    /** Draws the stroke being written: its outline, or for tip 2 the brush's stamps. */
+    /**
+     * Draws the stroke being written: its outline, or for tip 2 the stamps of the brush, once one
+     * was given.
+     */
     public void draw(Canvas canvas) {
         if (mStrokes.isEmpty()) {
             return;
         }
-        if (mPentip == PEN_TIP_BRUSH) {
+        if (mPentip == PEN_TIP_BRUSH && mHasBrush) {
             if (mBrushCache == null || mBrushCache.getWidth() != canvas.getWidth()
                     || mBrushCache.getHeight() != canvas.getHeight()) {
                 mBrushCache = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(),
@@ -183,17 +189,14 @@ public class StrokesFactory implements Clearable {
      * returns it.
      */
     public RectF getDirty(RectF dirty) {
-        final int count = mStrokes.getPointCount();
-        if (count == 0) {
+        if (mStrokes.isEmpty()) {
             dirty.setEmpty();
             return dirty;
         }
         // A brush stamp may reach a whole width from its point, an outline half of it.
         dirty.set(mDirty);
         dirty.inset(-mWidth - 1, -mWidth - 1);
-        final float[] pts = mStrokes.getPoints();
-        final int i = (count - 1) << 1;
-        mDirty.set(pts[i], pts[i + 1], pts[i], pts[i + 1]);
+        mDirty.set(mLastX, mLastY, mLastX, mLastY);
         return dirty;
     }
 
