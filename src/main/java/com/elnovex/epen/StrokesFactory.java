@@ -31,11 +31,14 @@ public class StrokesFactory implements Clearable {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path mOutline = new Path();
     private final RectF mDirty = new RectF();
+    /** The last kept point and its outline's radius. */
+    private float mLastX, mLastY, mLastRadius;
     private int mColor = Color.BLACK;
     private float mWidth = 1f;
     private int mPentip = PEN_TIP_FOUNTAIN;
 
     private final BitmapRenderer mBrush = new BitmapRenderer();
+    private boolean mHasBrush;
     private Bitmap mBrushCache;
     private Canvas mBrushCanvas;
 
@@ -97,6 +100,7 @@ public class StrokesFactory implements Clearable {
     public void setPentip(int pentip, Bitmap pen) {
         if (pen != null) {
             mBrush.setPen(pen);
+            mHasBrush = true;
         }
         setPentip(pentip);
     }
@@ -127,25 +131,19 @@ public class StrokesFactory implements Clearable {
         final float r = radius(pressure, mWidth, mPentip);
         if (count == 0) {
             mOutline.addCircle(x, y, r, Path.Direction.CCW);
-        } else {
-            final float[] pts = mStrokes.getPoints();
-            final float[] prs = mStrokes.getPressures();
-            final int i = (count - 1) << 1;
-            addSegment(mOutline, pts[i], pts[i + 1], radius(prs[count - 1], mWidth, mPentip),
-                    x, y, r);
-            mDirty.union(pts[i], pts[i + 1]);
-        }
-        if (mDirty.isEmpty()) {
             mDirty.set(x, y, x, y);
         } else {
+            addSegment(mOutline, mLastX, mLastY, mLastRadius, x, y, r);
             mDirty.union(x, y);
         }
+        mLastX = x;
+        mLastY = y;
+        mLastRadius = r;
     }
 
     public void clear() {
         mStrokes.reset();
         mOutline.reset();
-        mDirty.setEmpty();
         mBrushCache = null;
         mBrushCanvas = null;
     }
@@ -153,7 +151,6 @@ public class StrokesFactory implements Clearable {
     public void rewind() {
         mStrokes.rewind();
         mOutline.rewind();
-        mDirty.setEmpty();
         mBrush.mLastPt = 0;
         if (mBrushCache != null) {
             mBrushCache.eraseColor(Color.TRANSPARENT);
@@ -164,12 +161,15 @@ public class StrokesFactory implements Clearable {
         return mStrokes.isEmpty();
     }
 
-    /** Draws the stroke being written: its outline, or for tip 2 the brush's stamps. */
+    /**
+     * Draws the stroke being written: its outline, or for tip 2 the stamps of the brush, once one
+     * was given.
+     */
     public void draw(Canvas canvas) {
         if (mStrokes.isEmpty()) {
             return;
         }
-        if (mPentip == PEN_TIP_BRUSH) {
+        if (mPentip == PEN_TIP_BRUSH && mHasBrush) {
             if (mBrushCache == null || mBrushCache.getWidth() != canvas.getWidth()
                     || mBrushCache.getHeight() != canvas.getHeight()) {
                 mBrushCache = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(),
@@ -189,20 +189,14 @@ public class StrokesFactory implements Clearable {
      * returns it.
      */
     public RectF getDirty(RectF dirty) {
+        if (mStrokes.isEmpty()) {
+            dirty.setEmpty();
+            return dirty;
+        }
+        // A brush stamp may reach a whole width from its point, an outline half of it.
         dirty.set(mDirty);
-        if (!mDirty.isEmpty() || mStrokes.getPointCount() == 1) {
-            // A brush stamp may reach a whole width from its point, an outline half of it.
-            dirty.inset(-mWidth - 1, -mWidth - 1);
-        }
-        final int count = mStrokes.getPointCount();
-        if (count > 0) {
-            final float[] pts = mStrokes.getPoints();
-            final float x = pts[(count - 1) << 1];
-            final float y = pts[((count - 1) << 1) + 1];
-            mDirty.set(x, y, x, y);
-        } else {
-            mDirty.setEmpty();
-        }
+        dirty.inset(-mWidth - 1, -mWidth - 1);
+        mDirty.set(mLastX, mLastY, mLastX, mLastY);
         return dirty;
     }
 
