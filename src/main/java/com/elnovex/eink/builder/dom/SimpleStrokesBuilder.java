@@ -85,8 +85,7 @@ public class SimpleStrokesBuilder {
                                 sf.setColor( v.getInt());
                             StrokesRenderer r = sf.getRenderer(s);
                             ss.add(r);
-                            // Applies width again and colour from 224, which replaces any colour
-                            // the factory took from 256.
+                            // Applies width and colour of the element again.
                             fill(r,e);
                         }
                     }
@@ -114,7 +113,7 @@ public class SimpleStrokesBuilder {
     }
 
     /**
-     * Saves colour under 256, while fill reads colour from 224.
+     * Saves colour under 256, where load reads it.
      */
     public byte[] save(RectF canvasRect, StrokesRenderer[] strokes) throws IOException {
         Log.d(TAG, "save canvas rect =" + canvasRect.toString());
@@ -137,7 +136,7 @@ public class SimpleStrokesBuilder {
         Value v = e.getAttribute(656);
         if( v != null)
             r.setWidth( v.getFloat());
-        v = e.getAttribute(224);
+        v = e.getAttribute(256);
         if( v != null)
             r.setColor(v.getInt());
     }
