@@ -23,9 +23,13 @@ import com.elnovex.dom.LongArrayValue;
 import com.elnovex.dom.LongValue;
 import com.elnovex.dom.PathValue;
 import com.elnovex.dom.ShortArrayValue;
+import com.elnovex.dom.StrokesArrayValue;
+import com.elnovex.dom.StrokesValue;
 import com.elnovex.dom.Value;
 import com.elnovex.eink.util.binxml.BinXmlParser;
 import com.elnovex.eink.util.binxml.hand.H5XmlParser;
+import com.elnovex.epen.Strokes;
+import com.elnovex.epen.StrokesFactory;
 
 import java.util.zip.DataFormatException;
 
@@ -56,7 +60,23 @@ public class DocumentBuilderTest {
         return p;
     }
 
-    /** Nested elements, one attribute of each value type and a path, saved as H8 and loaded back. */
+    static Strokes strokes(float y) {
+        StrokesFactory sf = new StrokesFactory();
+        sf.moveTo(1, y, 0.5f, 100);
+        sf.lineTo(9, y + 3, 1f, 116);
+        return sf.getRenderer().getData();
+    }
+
+    static void assertSame(Strokes a, Strokes b) {
+        assertArrayEquals(a.getPoints(), b.getPoints(), 0f);
+        assertArrayEquals(a.getPressures(), b.getPressures(), 0f);
+        assertArrayEquals(a.getEventTimes(), b.getEventTimes());
+    }
+
+    /**
+     * Nested elements, one attribute of each value type, strokes, a strokes array and a path,
+     * saved as H8 and loaded back.
+     */
     @Test
     public void saveLoadKeepsTreeAndValues() throws Exception {
         Document doc = DocumentBuilder.newDocument();
@@ -68,6 +88,10 @@ public class DocumentBuilderTest {
         Element shape = page.add(doc.createElement(2384));
         shape.setAttribute(640, new PathValue(path()));
         svg.add(doc.createElement(2208));
+        Strokes one = strokes(5);
+        page.add(doc.createElement(32)).setAttribute(48, new StrokesValue(one));
+        Strokes[] many = {strokes(20), strokes(30)};
+        page.add(doc.createElement(2336)).setAttribute(65537, new StrokesArrayValue(many));
 
         byte[] data = new HandBuilder().save(doc);
         assertEquals(0x01, data[0]);
@@ -91,6 +115,11 @@ public class DocumentBuilderTest {
         RectF bounds = new RectF();
         p.computeBounds(bounds, true);
         assertEquals(new RectF(0, 2, 40, 60), bounds);
+        assertSame(one, (Strokes) page2.get(1).getAttribute(48).getObject());
+        Strokes[] many2 = page2.get(2).getAttribute(65537).getStrokesArray();
+        assertEquals(2, many2.length);
+        assertSame(many[0], many2[0]);
+        assertSame(many[1], many2[1]);
     }
 
     /** A cut buffer ends in parser event 6, which the builder reports as a SAXException. */
