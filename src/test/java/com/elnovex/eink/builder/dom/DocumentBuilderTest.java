@@ -140,7 +140,7 @@ public class DocumentBuilderTest {
         }
         BinXmlParser parser = new H5XmlParser();
         data[0] = 0;
-        data[6] = 99; // an attribute type that no value has
+        data[11] = 99; // the type byte of the attribute: no value has it
         parser.setInput(data);
         assertEquals(3, parser.next());
         assertEquals(6, parser.next());
