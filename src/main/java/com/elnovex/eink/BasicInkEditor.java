@@ -1,6 +1,7 @@
 package com.elnovex.eink;
 
 import com.elnovex.eink.builder.InkBuilder;
+import com.elnovex.eink.builder.hand.HandInkBuilder;
 import com.elnovex.eink.data.CanvasGraphicsNode;
 import com.elnovex.eink.data.GraphicsNodeFactory;
 import com.elnovex.eink.data.RootGraphicsNode;
@@ -88,7 +89,7 @@ public class BasicInkEditor implements InkEditor {
 
 	@Override
 	public InkBuilder newInkBuilder() {
-		return null;
+		return HandInkBuilder.create();
 	}
 
 	/**

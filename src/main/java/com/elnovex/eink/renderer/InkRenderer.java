@@ -216,4 +216,9 @@ public interface InkRenderer extends Disposable, Transform {
      * Sets the scale used by the draw transform during export.
      */
     void setExportDrawTransform(float exportScale);
+
+    /**
+     * Scales the view transform; with applyOnPenWidth false the view is left unchanged.
+     */
+    void scale(float sx, float sy, boolean applyOnPenWidth);
 }

@@ -28,6 +28,7 @@ import com.elnovex.eink.style.TextFont;
 import com.elnovex.eink.style.TextIndent;
 import com.elnovex.eink.style.TextSize;
 import com.elnovex.eink.style.Transform;
+import com.elnovex.eink.style.UnknownAttribute;
 
 import java.util.HashMap;
 
@@ -82,6 +83,7 @@ public class BridgeContext {
         registerBridge(TextBlock5Bridge.class, new TextBlock5Bridge());
         
         registerBridge(Padding.class, new PaddingBridge());
+        registerBridge(UnknownAttribute.class, new UnknownAttributeBridge());
      // 语音
         registerBridge(AudioNodeImpl.class, new AudioNodeBridge());
         registerBridge(AudioStatus.class, new AudioStatusBridge());

@@ -19,7 +19,7 @@ public class PictGraphicsNodeBridge extends AbstractBridge {
 	public GraphicsNode buildGraphicsNode(GraphicsNode dest, Element source) {
 		// An existing dest is reused; only null creates a new node.
 		if (dest == null)
-			dest = GraphicsNodeFactory.newStrokesTextNode();
+			dest = GraphicsNodeFactory.newPictGraphicsNode();
 
 		return dest;
 	}
