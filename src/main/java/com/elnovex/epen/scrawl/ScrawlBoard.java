@@ -238,7 +238,8 @@ public class ScrawlBoard extends StrokeBoard implements Scrawl {
     public Bitmap exportBitmap(Rect rect) {
         if (mCacheAll != null) {
             // Copies straight from the full cache, so rect must lie inside the board size. The
-            // cached pixels already carry the transform.
+            // cached pixels already carry the transform; a stale cache is redrawn first.
+            drawCacheAll();
             return Bitmap.createBitmap(mCacheAll.mBitmap, rect.left, rect.top,
                     rect.width(), rect.height());
         }
