@@ -12,6 +12,8 @@ public class Properties {
     private static final String CHARACTER_CANDIDATE_SIZE = "characterCandidateSize";
     private static final String SENTENCE_CANDIDATE_SIZE = "sentenceCandidateSize";
     private static final String LANGUAGE = "language";
+
+    private static final int UNSET = Integer.MIN_VALUE;
     private Bundle mBundle;
 
     {
@@ -29,9 +31,8 @@ public class Properties {
     }
 
     public int getCharacterSet() {
-        // Bundle.getInt returns 0 for an absent key, so callers should check containsKey as
-        // traverse does.
-        return mBundle.getInt(CHARACTER_SET);
+        // An absent key reads as UNSET, which equals no value a caller sets.
+        return mBundle.getInt(CHARACTER_SET, UNSET);
     }
 
     public void setCharacterSet(int cs) {
@@ -39,7 +40,7 @@ public class Properties {
     }
 
     public int getInputType() {
-        return mBundle.getInt(INPUT_TYPE);
+        return mBundle.getInt(INPUT_TYPE, UNSET);
     }
 
     public void setInputType(int inputType) {
@@ -47,7 +48,7 @@ public class Properties {
     }
 
     public int getLanguage() {
-        return mBundle.getInt(LANGUAGE);
+        return mBundle.getInt(LANGUAGE, UNSET);
     }
 
     public void setLanguage(int language) {
@@ -55,7 +56,7 @@ public class Properties {
     }
 
     public int getCharacterCandidateSize() {
-        return mBundle.getInt(CHARACTER_CANDIDATE_SIZE);
+        return mBundle.getInt(CHARACTER_CANDIDATE_SIZE, UNSET);
     }
 
     public void setCharacterCandidateSize(int size) {
@@ -63,7 +64,7 @@ public class Properties {
     }
 
     public int getSentenceCandidateSize() {
-        return mBundle.getInt(SENTENCE_CANDIDATE_SIZE);
+        return mBundle.getInt(SENTENCE_CANDIDATE_SIZE, UNSET);
     }
 
     public void setSentenceCandidateSize(int size) {

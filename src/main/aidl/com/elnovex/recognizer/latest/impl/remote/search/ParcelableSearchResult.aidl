@@ -1,0 +1,3 @@
+package com.elnovex.recognizer.latest.impl.remote.search;
+
+parcelable ParcelableSearchResult;
