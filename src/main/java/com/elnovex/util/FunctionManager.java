@@ -265,7 +265,7 @@ public class FunctionManager {
             // PendingIntent. A click arrives as ACTION_PENPANEL_CLICK.
             idPenPanel = insertCustomNavigationIcon(PENPANEL_TYPE, icon, PendingIntent
                         .getBroadcast(context.getApplicationContext(), REQUESTCODE_PENPANEL_CLICK, new Intent(
-                                ACTION_PENPANEL_CLICK), 0));
+                                ACTION_PENPANEL_CLICK), PendingIntent.FLAG_IMMUTABLE));
             // The provider returns -1, or insertCustomNavigationIcon falls back to it, when
             // insertion fails; the id stays -1, so no later removal is attempted.
             if(idPenPanel == -1){
