@@ -65,7 +65,7 @@ public class InkViewTest {
         return v;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -92,7 +92,7 @@ public class InkViewTest {
         idle();
     }
 
-    static void write(InkView v, float... xy) {
+    public static void write(InkView v, float... xy) {
         gesture(v, MotionEvent.TOOL_TYPE_STYLUS, 0, xy);
     }
 
@@ -113,11 +113,12 @@ public class InkViewTest {
         return b;
     }
 
-    static int dark(Bitmap b, int l, int t, int r, int bottom) {
+    public static int dark(Bitmap b, int l, int t, int r, int bottom) {
         int c = 0;
         for (int y = t; y < bottom; y++) {
             for (int x = l; x < r; x++) {
-                if (Color.red(b.getPixel(x, y)) < 128) {
+                int p = b.getPixel(x, y);
+                if (Color.alpha(p) > 128 && Color.red(p) < 128) {
                     c++;
                 }
             }

@@ -1,0 +1,90 @@
+package com.elnovex.eink.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import com.elnovex.penpanel.PenManager;
+import com.elnovex.penpanel.PenPanel;
+import com.elnovex.util.PenUtils;
+import com.elnovex.widget.InkViewTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * What the facade adds to InkView: its selection and eraser modes, select by mode, export, and
+ * the pen chosen on the task bar.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PennableLayoutTest {
+    private Activity activity;
+    private PennableLayout layout;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        layout = new PennableLayout(activity);
+        activity.setContentView(layout, new FrameLayout.LayoutParams(600, 800));
+        InkViewTest.idle();
+        InkViewTest.write(layout, 100, 200, 200, 205, 300, 210);
+    }
+
+    @Test
+    public void selectionAndEraserModes() {
+        layout.setSelectionMode(true);
+        assertTrue(layout.isSelectionMode());
+        InkViewTest.write(layout, 50, 150, 200, 200, 350, 260, 350, 260);
+        assertEquals(1, layout.getData().length);
+        assertEquals(1, layout.getSelectedGraphicsNodes().length);
+
+        layout.setEraserMode(true);
+        assertFalse(layout.isSelectionMode());
+        layout.clearSelection();
+        InkViewTest.write(layout, 200, 150, 200, 180, 200, 230, 200, 260);
+        assertEquals(0, layout.getData().length);
+    }
+
+    @Test
+    public void selectByModeAndExport() {
+        // the rectangle covers the left quarter of the stroke
+        assertEquals(1, layout.select(new RectF(90, 190, 150, 220),
+                PennableLayout.SelectMode.INTERSECT).length);
+        assertEquals(0, layout.select(new RectF(90, 190, 150, 220),
+                PennableLayout.SelectMode.MOSTLY_IN).length);
+        assertEquals(1, layout.select(new RectF(90, 150, 310, 260),
+                PennableLayout.SelectMode.MOSTLY_IN).length);
+
+        Bitmap half = layout.export(300, 400);
+        assertEquals(300, half.getWidth());
+        assertTrue(InkViewTest.dark(half, 50, 95, 150, 110) > 10);
+        assertEquals(0, InkViewTest.dark(half, 0, 200, 300, 400));
+    }
+
+    @Test
+    public void penChosenOnTheTaskBarWritesTheNextStrokes() {
+        String pkg = activity.getPackageName();
+        layout.showPenIconOnTaskBar(true);
+        PenUtils.setPen(pkg, 3, new PenPanel.Pen() {
+            public String getPenName() { return "brush"; }
+            public int getPenColor() { return Color.RED; }
+            public float getPenWidth() { return 6f; }
+        });
+        PenUtils.setCurrentPen(pkg, 3);
+        PenManager.sendPenChangedBroadcast(activity);
+        InkViewTest.idle();
+        assertEquals(Color.RED, layout.getStrokeColor());
+        assertEquals(PenUtils.getCurrentPenWidth(pkg), layout.getStrokeWidth(), 1e-3f);
+        layout.showPenIconOnTaskBar(false);
+    }
+}
