@@ -982,6 +982,9 @@ public class InkView extends FrameLayout implements Disposable {
             }
             iis = new ZipInkInputStream(file);
             builder.buildInkData(iis, inkData);
+            // As in clear(): a selection or text edit of the old data ends before it is replaced.
+            clearSelection();
+            endEdit();
             setInkData(inkData);
         } catch (Exception e) {
             e.printStackTrace();

@@ -129,10 +129,12 @@ public class InkViewTest {
     @Test
     public void writingAddsAStrokesNodeThatIsDrawn() {
         view.setStrokeWidth(4);
+        view.setStrokeColor(Color.BLUE);
         write(view, 100, 200, 150, 205, 200, 210, 300, 215);
         assertEquals(1, nodes(view, StrokesNode.class).size());
         Bitmap b = screen(view);
         assertTrue(dark(b, 100, 190, 300, 225) > 50);
+        assertEquals(Color.BLUE, b.getPixel(200, 210));
         assertEquals(0, dark(b, 0, 400, 600, 800));
     }
 
@@ -236,19 +238,38 @@ public class InkViewTest {
     @Test
     public void copyPasteAndClipboardDuplicateTheSelection() {
         write(view, 100, 200, 200, 200, 300, 200);
-        view.selectGraphicNodes(new com.elnovex.eink.data.impl.ArrayNodeSequence(
-                view.getCanvasGraphicsNodeData()));
+        view.setCopyPasteEnable(true);
+        view.setSelectedMode(true);
+        gesture(view, MotionEvent.TOOL_TYPE_STYLUS, 0, 50, 150, 200, 220, 350, 250, 350, 250);
+        assertEquals(1, view.getSelectedGraphicsNodes().length);
+        // the buttons over the selection: copy, then paste where the pen taps
+        click(CopyPasteButtonIds.COPY);
+        write(view, 400, 700, 400, 700);
+        click(CopyPasteButtonIds.PASTE);
+        assertEquals(2, nodes(view, StrokesNode.class).size());
+        // the host's calls, on the pasted (selected) copy
         Uri uri = view.copy();
         assertNotNull(uri);
         view.paste(uri, new RectF(10, 500, 20, 510));
         idle();
-        assertEquals(2, nodes(view, StrokesNode.class).size());
-        view.clipboardCopy();
-        view.paste(view.clipboardPaste());
-        idle();
         List<GraphicsNode> strokes = nodes(view, StrokesNode.class);
         assertEquals(3, strokes.size());
         assertNotSame(strokes.get(0), strokes.get(2));
+    }
+
+    /** The ids CopyPasteAndExtendView gives its buttons. */
+    interface CopyPasteButtonIds {
+        int COPY = 11;
+        int PASTE = 12;
+    }
+
+    static void click(int buttonId) {
+        android.widget.PopupWindow popup = shadowOf(
+                (android.app.Application) org.robolectric.RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(buttonId).performClick();
+        idle();
     }
 
     @Test
@@ -258,6 +279,13 @@ public class InkViewTest {
         view.endEdit();
         File f = new File(tmp.getRoot(), "doc.ink");
         assertTrue(view.save(f.getPath()));
+        // loading over a selection ends it, so no handle acts on the old data
+        view.setSelectedMode(true);
+        gesture(view, MotionEvent.TOOL_TYPE_STYLUS, 0, 50, 150, 200, 220, 350, 250, 350, 250);
+        assertEquals(2, view.getSelectedGraphicsNodes().length);
+        assertTrue(view.load(f.getPath()));
+        assertEquals(0, view.getSelectedGraphicsNodes().length);
+        assertFalse(view.getInkCanvas().needPaint());
         InkView other = host(new InkView(activity));
         assertTrue(other.load(f.getPath()));
         assertEquals(1, nodes(other, StrokesNode.class).size());
