@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.RectF;
 
 import com.elnovex.eink.BasicInkEditor;
@@ -28,10 +29,10 @@ import com.elnovex.eink.style.ParagraphAlignmentSpan;
 import com.elnovex.eink.style.StrokeWidth;
 import com.elnovex.eink.style.TextIndent;
 import com.elnovex.eink.style.TextSize;
+import com.elnovex.eink.style.Transform;
 import com.elnovex.eink.util.ArraysUtil;
 import com.elnovex.epen.Strokes;
 import com.elnovex.epen.StrokesFactory;
-import com.elnovex.util.zip.ZipEntry;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -71,7 +72,9 @@ public class HandInkBuilderTest {
         Bitmap bitmap = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         image.setBitmap(bitmap);
-        image.setAttribute(new LayoutRectF(new RectF(300, 20, 380, 80)));
+        Matrix at = new Matrix();
+        at.setTranslate(300, 20);
+        image.setAttribute(new Transform(at));
 
         TextBlockNode block = GraphicsNodeFactory.newTextBlockNode();
         block.setAttribute(new LayoutRectF(new RectF(20, 150, 380, 280)));
@@ -162,7 +165,10 @@ public class HandInkBuilderTest {
         assertNotNull(image.getBitmap());
         assertEquals(8, image.getBitmap().getWidth());
         assertEquals(Color.RED, image.getBitmap().getPixel(4, 3));
-        assertEquals(new RectF(300, 20, 380, 80), image.getAttribute(LayoutRectF.class).getValue());
+        float[] values = new float[9];
+        image.getAttribute(Transform.class).getValue().getValues(values);
+        assertEquals(300, values[Matrix.MTRANS_X], 0);
+        assertEquals(20, values[Matrix.MTRANS_Y], 0);
 
         TextBlockNode block = (TextBlockNode) nodes.get(2);
         assertEquals(new RectF(20, 150, 380, 280), block.getAttribute(LayoutRectF.class).getValue());
