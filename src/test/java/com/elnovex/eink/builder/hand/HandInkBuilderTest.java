@@ -193,4 +193,16 @@ public class HandInkBuilderTest {
         GraphicsNode node = children(loaded.getFocusNode()).get(0);
         assertTrue(node.getClass().getName(), node instanceof com.elnovex.eink.data.PictGraphicsNode);
     }
+
+    @Test
+    public void fileWithoutInkEntryLeavesTheRootEmpty() throws Exception {
+        File file = mTmp.newFile("empty.enote");
+        new ZipInkOutputStream(file, "enote").close();
+
+        RootGraphicsNode root = GraphicsNodeFactory.newEditableRootGraphicsNode();
+        ZipInkInputStream in = new ZipInkInputStream(file);
+        HandInkBuilder.create().buildInkData(in, root);
+        in.close();
+        assertEquals(null, root.getFocusNode());
+    }
 }
