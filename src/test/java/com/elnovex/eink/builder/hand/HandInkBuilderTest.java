@@ -205,4 +205,20 @@ public class HandInkBuilderTest {
         in.close();
         assertEquals(null, root.getFocusNode());
     }
+
+    @Test
+    public void longTextIsSavedWhole() throws Exception {
+        RootGraphicsNode root = GraphicsNodeFactory.newEditableRootGraphicsNode();
+        CanvasGraphicsNode canvas = GraphicsNodeFactory.newCanvasGraphicsNode();
+        TextBlockNode block = GraphicsNodeFactory.newTextBlockNode();
+        char[] text = new char[20000];
+        Arrays.fill(text, 'w');
+        GraphicsNodeFactory.addChildren(block, ArraysUtil.toList(paragraph(new String(text), 0)));
+        GraphicsNodeFactory.addChildren(canvas, ArraysUtil.toList(block));
+        GraphicsNodeFactory.addChildren(root, ArraysUtil.toList(canvas));
+
+        RootGraphicsNode loaded = saveAndLoad(mTmp.newFile("long.enote"), root);
+        GraphicsNode paragraph = children(children(loaded.getFocusNode()).get(0)).get(0);
+        assertEquals(new String(text), text(paragraph));
+    }
 }
