@@ -1,0 +1,80 @@
+package com.elnovex.penpanel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import com.elnovex.eink.R;
+import com.elnovex.util.PenUtils;
+import com.elnovex.widget.PenImageView;
+import com.elnovex.widget.PenPickerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PenManagerTest {
+
+    private static final String PKG = "com.example.notes";
+    private static final int BLUE = 0xff1677d9;
+
+    private int heard;
+
+    @Test
+    public void chosenPenComesBackInANewPanel() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PenManager.registerPenChangedReceiver(activity, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard++;
+            }
+        });
+
+        PenUtils.requestPen(activity, PKG, true);
+        // the task bar icon's click shows the panel
+        activity.sendBroadcast(new Intent(PenManager.ACTION_PENPANEL_CLICK));
+        shadowOf(Looper.getMainLooper()).idle();
+        PenPickerView panel = (PenPickerView) PenManager.getInstance().getPencilbox(PKG);
+        assertNotNull(panel.getParent());
+        heard = 0;
+
+        panel.findViewById(R.id.ebenap_penset_penname_brush).performClick();
+        ViewGroup palette = panel.findViewById(R.id.ebenap_penset_regulate_color_panel);
+        for (int i = 0; i < palette.getChildCount(); i++) {
+            PenImageView swatch = palette.getChildAt(i)
+                    .findViewById(R.id.ebenap_penset_color_choose_item);
+            if (swatch.getPenColor() == BLUE) {
+                swatch.performClick();
+            }
+        }
+        // the brush's bar runs from 8.0 to 24.0 in tenths
+        ((SeekBar) panel.findViewById(R.id.ebenap_penset_seekbar_width)).setProgress(40);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(heard > 0);
+
+        PenUtils.requestPen(activity, PKG, false);
+        PenUtils.requestPen(activity, PKG, true);
+        assertNotSame(panel, PenManager.getInstance().getPencilbox(PKG));
+        float density = activity.getResources().getDisplayMetrics().density;
+        assertEquals(3, PenUtils.getCurrentPenIndex(PKG));
+        assertEquals("brush", PenUtils.getCurrentPen(PKG).getPenName());
+        assertEquals(BLUE, PenUtils.getCurrentPenColor(PKG));
+        assertEquals(12f * density, PenUtils.getCurrentPenWidth(PKG), 1e-3f);
+        PenUtils.requestPen(activity, PKG, false);
+
+        // a package with no panel gets the null panel's pen
+        assertEquals(0xff000000, PenUtils.getCurrentPenColor("com.example.none"));
+    }
+}
