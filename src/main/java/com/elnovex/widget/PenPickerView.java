@@ -447,8 +447,7 @@ public class PenPickerView extends LinearLayout implements PenPanel {
      */
     public void setCurrentPen(int index, int color, float width) {
         mNowPenIdex = index;
-        int c = getColor(index);
-        saveChange(c, width);
+        saveChange(color, width);
         initControl();
     }
 

@@ -72,6 +72,10 @@ public class PenManagerTest {
         assertEquals("brush", PenUtils.getCurrentPen(PKG).getPenName());
         assertEquals(BLUE, PenUtils.getCurrentPenColor(PKG));
         assertEquals(12f * density, PenUtils.getCurrentPenWidth(PKG), 1e-3f);
+        // the host sets the current pen
+        PenUtils.setPen(PKG, 3, new PenPanelOld.SimplePen(3, 0xffcc4400, 10f));
+        assertEquals(0xffcc4400, PenUtils.getCurrentPenColor(PKG));
+        assertEquals(10f * density, PenUtils.getCurrentPenWidth(PKG), 1e-3f);
         PenUtils.requestPen(activity, PKG, false);
 
         // a package with no panel gets the null panel's pen
