@@ -177,6 +177,11 @@ public class InkViewTest {
         assertEquals(0, nodes(view, StrokesNode.class).size());
         view.redo();
         assertEquals(1, nodes(view, StrokesNode.class).size());
+        // another mode unloads this one, and its handles leave the canvas
+        gesture(view, MotionEvent.TOOL_TYPE_STYLUS, 0, 100, 200, 300, 300, 500, 500, 500, 500);
+        assertTrue(view.getInkCanvas().needPaint());
+        view.setScrawlUI();
+        assertFalse(view.getInkCanvas().needPaint());
     }
 
     @Test

@@ -86,13 +86,13 @@ public class ShapeUI extends SelectionUI implements Attributes.AttributesChangeL
 
     @Override
     public void onUnload () {
-        // The painter is dropped before the shape is cleared, so later refreshes or clears skip
-        // the drawing work.
-        mSelectionItemsPainter = null;
         if (mActiveShape != null) {
             mActiveShape.clear();
         }
+        // endEdit (through super) takes the handles off the canvas; the painter is dropped after,
+        // so later refreshes or clears skip the drawing work.
         super.onUnload();
+        mSelectionItemsPainter = null;
     }
 
     /**
