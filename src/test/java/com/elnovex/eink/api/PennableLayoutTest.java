@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Path;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.elnovex.epen.Strokes;
 import com.elnovex.penpanel.PenManager;
 import com.elnovex.penpanel.PenPanel;
 import com.elnovex.util.PenUtils;
+import com.elnovex.widget.ExportData;
 import com.elnovex.widget.InkViewTest;
 
 import org.junit.Before;
@@ -23,8 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * What the facade adds to InkView: its selection and eraser modes, select by mode, export, and
- * the pen chosen on the task bar.
+ * What the facade adds to InkView: its selection and eraser modes, select by mode, export, the
+ * exported data moved through DataUtils, and the pen chosen on the task bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PennableLayoutTest {
@@ -69,6 +72,29 @@ public class PennableLayoutTest {
         assertEquals(300, half.getWidth());
         assertTrue(InkViewTest.dark(half, 50, 95, 150, 110) > 10);
         assertEquals(0, InkViewTest.dark(half, 0, 200, 300, 400));
+    }
+
+    @Test
+    public void exportedDataMovesThroughDataUtils() {
+        Object node = layout.getData()[0];
+        assertEquals(DataUtils.STROKES, DataUtils.getDataType(node));
+        RectF written = new RectF();
+        DataUtils.getStrokes(node).getBounds(written);
+
+        ExportData[] data = layout.exportData(new RectF(0, 0, 600, 800));
+        assertEquals(1, data.length);
+        DataUtils.move(data, 10, 20);
+        RectF moved = new RectF();
+        ((Strokes) data[0].getData()).getBounds(moved);
+        assertEquals(written.left + 10, moved.left, 0.01f);
+        assertEquals(written.bottom + 20, moved.bottom, 0.01f);
+        RectF outline = new RectF();
+        ((Path) data[0].getRenderer()).computeBounds(outline, true);
+        assertTrue(outline.contains(moved.centerX(), moved.centerY()));
+        // the document keeps its strokes where they were written
+        RectF kept = new RectF();
+        DataUtils.getStrokes(node).getBounds(kept);
+        assertEquals(written, kept);
     }
 
     @Test
