@@ -1,0 +1,7 @@
+package com.elnovex.pennable.content.ink;
+
+/**
+ * Data a caller keeps with strokes and saves with them.
+ */
+public interface ExtendedProperties {
+}
