@@ -57,6 +57,18 @@ public class Element {
         return child;
     }
 
+    /**
+     * Inserts the child at index.
+     */
+    public final void add(int index, Element child) {
+        mChildren.add(index, child);
+        child.mParent = this;
+    }
+
+    public final void clear() {
+        mChildren.clear();
+    }
+
     public final Element get(int index) {
         return mChildren.get(index);
     }

@@ -57,6 +57,11 @@ public class GVTBuilder {
 		ctx.setDocument(document);
 		ctx.setGVTBuilder(this);
 
+		// An empty document (a new one, or one that failed to parse) gets a blank canvas.
+		if (document.size() == 0) {
+			return buildBlank(ctx, document, 0, 0);
+		}
+
 		// Create the GVT root
 		RootGraphicsNode rootNode = new RootGraphicsNode();
 		
