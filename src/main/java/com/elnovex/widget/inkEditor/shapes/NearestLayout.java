@@ -461,7 +461,7 @@ public class NearestLayout extends AbstractLayout{
 				mCanvas.getInk().updateShapeNodes(removeNodes, 1);				
 			}
 		};
-		Set<GraphicsNode> elements = new HashSet<GraphicsNode>();
+		HashSet<GraphicsNode> elements = new HashSet<GraphicsNode>();
 		elements.add(node);
 		elements.addAll(removeNodes);
 		UndoRedoAction uAction = ShapeToolkit.getUndoRedoAction("",executeRunnable, undoRunnable,elements);
@@ -531,7 +531,7 @@ public class NearestLayout extends AbstractLayout{
 				getPenInputCaret().setNullPostion();
 			}
 		};
-		Set<GraphicsNode> elements = new HashSet<GraphicsNode>();
+		HashSet<GraphicsNode> elements = new HashSet<GraphicsNode>();
 		elements.add(node);
 		elements.addAll(removeNodes);
 		UndoRedoAction uAction = ShapeToolkit.getUndoRedoAction("",
@@ -570,7 +570,7 @@ public class NearestLayout extends AbstractLayout{
 				mCanvas.getInk().updateShapeNode(node, 1);
 			}
 		};
-		Set<GraphicsNode> elements = new HashSet<GraphicsNode>();
+		HashSet<GraphicsNode> elements = new HashSet<GraphicsNode>();
 		elements.add(node);
 		UndoRedoAction uAction = ShapeToolkit.getUndoRedoAction("",
 				executeRunnable, undoRunnable,elements);
