@@ -1,0 +1,112 @@
+package com.elnovex.pennable.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.elnovex.pennable.content.ink.impl.InkObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PennableLayoutTest {
+
+    private PennableLayout mLayout;
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        mLayout = new PennableLayout(activity);
+        activity.setContentView(mLayout, new ViewGroup.LayoutParams(400, 400));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static MotionEvent pen(long down, int action, float x, float y, int toolType, int buttons) {
+        MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties() };
+        props[0].id = 0;
+        props[0].toolType = toolType;
+        MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords() };
+        coords[0].x = x;
+        coords[0].y = y;
+        coords[0].pressure = 0.5f;
+        return MotionEvent.obtain(down, down + 10, action, 1, props, coords, 0, buttons, 1f, 1f, 0, 0, 0, 0);
+    }
+
+    /** A pen line from (x0, y0) to (x1, y1) in 10 steps. */
+    static void line(android.view.View v, float x0, float y0, float x1, float y1, int toolType, int buttons) {
+        long t = 1000;
+        v.dispatchTouchEvent(pen(t, MotionEvent.ACTION_DOWN, x0, y0, toolType, buttons));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(pen(t, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, toolType, buttons));
+        }
+        v.dispatchTouchEvent(pen(t, MotionEvent.ACTION_UP, x1, y1, toolType, buttons));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private java.util.List<com.elnovex.pennable.content.ink.Stroke> strokes() {
+        return ((InkObject) mLayout.getInk()).getStrokes().getStrokeData();
+    }
+
+    @Test
+    public void writingAddsAStrokeAndTheEraserRemovesIt() {
+        line(mLayout, 50, 50, 150, 120, MotionEvent.TOOL_TYPE_STYLUS, 0);
+        assertEquals(1, strokes().size());
+        // a short tap is no stroke
+        line(mLayout, 300, 300, 300, 300, MotionEvent.TOOL_TYPE_STYLUS, 0);
+        assertEquals(1, strokes().size());
+        // a finger does not write
+        line(mLayout, 50, 200, 150, 250, MotionEvent.TOOL_TYPE_FINGER, 0);
+        assertEquals(1, strokes().size());
+
+        line(mLayout, 100, 20, 100, 200, MotionEvent.TOOL_TYPE_ERASER, 0);
+        assertEquals(0, strokes().size());
+        mLayout.undo();
+        assertEquals(1, strokes().size());
+
+        // the eraser mode makes the stylus erase
+        mLayout.setEraserMode(true);
+        line(mLayout, 100, 20, 100, 200, MotionEvent.TOOL_TYPE_STYLUS, 0);
+        assertEquals(0, strokes().size());
+    }
+
+    @Test
+    public void selectedStrokeIsMovedAndUndoRedoRestoreEachStep() {
+        mLayout.setEditable(true);
+        line(mLayout, 50, 50, 150, 120, MotionEvent.TOOL_TYPE_STYLUS, 0);
+        com.elnovex.widget.inkBrowser.gvt.GraphicsNode node =
+                (com.elnovex.widget.inkBrowser.gvt.GraphicsNode) strokes().get(0);
+        android.graphics.RectF before = new android.graphics.RectF(node.getGlobalBounds());
+        // the side key draws a zone around the stroke and selects it
+        line(mLayout, 30, 30, 170, 140, MotionEvent.TOOL_TYPE_STYLUS, MotionEvent.BUTTON_SECONDARY);
+        assertEquals(1, mLayout.getInkCanvas().getSelection().getSelectionSize());
+        // dragging the stroke moves it by the drag
+        line(mLayout, 100, 85, 160, 185, MotionEvent.TOOL_TYPE_STYLUS, 0);
+        android.graphics.RectF after = node.getGlobalBounds();
+        assertEquals(before.left + 60, after.left, 1f);
+        assertEquals(before.top + 100, after.top, 1f);
+        assertEquals(1, strokes().size());
+
+        mLayout.undo();
+        assertEquals(before.left, node.getGlobalBounds().left, 1f);
+        assertEquals(before.top, node.getGlobalBounds().top, 1f);
+        mLayout.undo();
+        assertEquals(0, strokes().size());
+        assertFalse(mLayout.canUndo());
+        mLayout.redo();
+        assertEquals(1, strokes().size());
+        mLayout.redo();
+        assertEquals(before.left + 60, node.getGlobalBounds().left, 1f);
+        assertFalse(mLayout.canRedo());
+        assertTrue(mLayout.canUndo());
+    }
+}
