@@ -1160,6 +1160,10 @@ public class InkObject implements InkEx
 
 		switch (node.mStatus) {
 		case 1: // add
+			// A stroke added here belongs to this ink from now on.
+			if (node instanceof StrokeImpl) {
+				((StrokeImpl) node).setInk(this);
+			}
 			// Bottom-flagged nodes are inserted at index 0 so they paint beneath all other
 			// children.
 			if(node.getBottomFlag()) {

@@ -1,0 +1,154 @@
+package com.elnovex.pennable.content.ink.impl;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.RectF;
+
+import com.elnovex.epen.Strokes;
+import com.elnovex.epen.StrokesFactory;
+import com.elnovex.pennable.content.ink.InkEx;
+import com.elnovex.pennable.content.ink.InkFactory;
+import com.elnovex.pennable.content.ink.InkUtil;
+import com.elnovex.pennable.content.ink.Stroke;
+import com.elnovex.util.eoxml.EoxmlFactory;
+import com.elnovex.util.eoxml.EoxmlReader;
+import com.elnovex.util.eoxml.EoxmlWriter;
+import com.elnovex.widget.inkBrowser.gvt.CanvasGraphicsNode;
+import com.elnovex.widget.inkBrowser.gvt.GraphicsNode;
+import com.elnovex.widget.inkBrowser.gvt.ImageNode;
+import com.elnovex.widget.inkBrowser.gvt.PageNode;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class InkObjectTest {
+    @Rule
+    public TemporaryFolder mTmp = new TemporaryFolder();
+
+    /** A horizontal stroke made the way the pen editor makes one. */
+    static StrokeImpl stroke(float x0, float x1, float y) {
+        StrokesFactory sf = new StrokesFactory();
+        sf.setWidth(4);
+        sf.moveTo(x0, y, 1f, 0);
+        for (int i = 1; i <= 10; i++) {
+            sf.lineTo(x0 + (x1 - x0) * i / 10, y, 1f, i);
+        }
+        StrokeImpl node = new StrokeImpl(sf.getOutline());
+        node.setStrokeWidth(sf.getWidth());
+        node.setStrokeColor(Color.BLACK);
+        node.setStrokeData(sf.getStrokes(new Strokes()));
+        return node;
+    }
+
+    /** A small ink: two strokes, a red image and a text box. */
+    static InkObject makeInk() {
+        InkObject ink = (InkObject) InkFactory.createInkEx();
+        ink.updateShapeNode(stroke(20, 120, 50), InkObject.ADD_ACTION);
+        ink.updateShapeNode(stroke(20, 120, 150), InkObject.ADD_ACTION);
+        Bitmap red = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ink.insertImage(red, new RectF(200, 40, 240, 60));
+        ink.insertTextBox("hello", new RectF(200, 150, 350, 200));
+        return ink;
+    }
+
+    @Test
+    public void savesAsEoxmlAndLoadsTheSameContent() throws Exception {
+        InkObject ink = makeInk();
+        StrokeImpl gone = stroke(20, 120, 250);
+        ink.updateShapeNode(gone, InkObject.ADD_ACTION);
+        // Added strokes belong to the ink and are numbered.
+        assertSame(ink, gone.getInk());
+        assertFalse(gone.isDeleted());
+        assertEquals(3, gone.getId());
+        ink.deleteStroke(gone);
+        assertTrue(gone.isDeleted());
+        assertTrue(ink.isModified());
+
+        File file = new File(mTmp.getRoot(), "ink.eoxml");
+        EoxmlWriter writer = EoxmlFactory.getWriter(file.getPath(), "test");
+        ink.save(writer);
+        writer.close();
+
+        InkEx loaded = InkFactory.createInkEx();
+        EoxmlReader reader = EoxmlFactory.getReader(file.getPath());
+        loaded.load(reader);
+        reader.close();
+
+        List<Stroke> before = ink.getStrokes().getStrokeData();
+        List<Stroke> after = loaded.getStrokes().getStrokeData();
+        assertEquals(2, after.size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(before.get(i).getId(), after.get(i).getId());
+            assertSame(loaded, after.get(i).getInk());
+            assertArrayEquals(((StrokeImpl) before.get(i)).getPoints(),
+                    ((StrokeImpl) after.get(i)).getPoints(), 0f);
+        }
+        assertEquals(1, InkUtil.countImages(loaded));
+        ImageNode image = null;
+        for (GraphicsNode node : ((InkObject) loaded).getGVTTree().getSVGNode().getChildren()) {
+            if (node instanceof ImageNode) {
+                image = (ImageNode) node;
+            }
+        }
+        assertEquals(Color.RED, image.getBitmap().getPixel(5, 5));
+        assertEquals(new RectF(200, 40, 240, 60), image.getGlobalBounds());
+        assertEquals(ink.getBoundingBox(), loaded.getBoundingBox());
+        assertEquals(ink.exportText(), loaded.exportText());
+        assertTrue(loaded.exportText().contains("hello"));
+
+        // The bitmap shows the strokes and the image, and nothing between them.
+        RectF box = loaded.getBoundingBox();
+        Bitmap bitmap = loaded.exportBitmap();
+        assertEquals(Math.round(box.width() + 1), bitmap.getWidth());
+        assertEquals(Color.BLACK, bitmap.getPixel(Math.round(70 - box.left), Math.round(50 - box.top)));
+        assertEquals(Color.BLACK, bitmap.getPixel(Math.round(70 - box.left), Math.round(150 - box.top)));
+        assertEquals(Color.RED, bitmap.getPixel(Math.round(220 - box.left), Math.round(50 - box.top)));
+        assertEquals(0, bitmap.getPixel(Math.round(70 - box.left), Math.round(100 - box.top)));
+    }
+
+    @Test
+    public void savesByPagesAndLoadsThePages() {
+        InkObject ink = makeInk();
+        byte[] data = ink.saveByPages(new RectF[] {
+                new RectF(0, 100, 400, 200), new RectF(0, 0, 400, 100) });
+
+        InkObject loaded = (InkObject) InkFactory.createInkEx();
+        loaded.load(data);
+        CanvasGraphicsNode svg = loaded.getGVTTree().getSVGNode();
+        int pages = 0;
+        for (GraphicsNode node : svg.getChildren()) {
+            if (node instanceof PageNode) {
+                PageNode page = (PageNode) node;
+                pages++;
+                assertEquals(1, page.size());
+                StrokeImpl stroke = (StrokeImpl) page.get(0);
+                assertTrue(page.getPageRect().contains(stroke.getGlobalBounds()));
+            }
+        }
+        assertEquals(2, pages);
+        assertEquals(2, loaded.getStrokes().getStrokeData().size());
+    }
+
+    @Test
+    public void unreadableDataGivesAnEmptyInk() {
+        InkObject ink = (InkObject) InkFactory.createInkEx();
+        ink.load(new byte[] {1, 2, 3});
+        assertTrue(ink.isReady());
+        assertTrue(ink.isEmpty());
+        assertEquals(new RectF(), ink.getBoundingBox());
+    }
+}
