@@ -1,0 +1,101 @@
+package com.elnovex.pennable.widget;
+
+import static com.elnovex.pennable.widget.PennableLayoutTest.line;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.elnovex.pennable.content.ink.impl.InkObject;
+import com.elnovex.widget.inkBrowser.gvt.GraphicsNode;
+import com.elnovex.widget.inkBrowser.gvt.ImageNode;
+import com.elnovex.widget.inkBrowser.gvt.TextBoxNode;
+import com.elnovex.widget.inkEditor.shapes.SvgTextEditor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class InkEditorTest {
+
+    private InkEditor mEditor;
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        mEditor = new InkEditor(activity);
+        activity.setContentView(mEditor, new ViewGroup.LayoutParams(400, 400));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), cls);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    private List<GraphicsNode> nodes() {
+        return ((InkObject) mEditor.getInk()).getGVTTree().getSVGNode().getChildren();
+    }
+
+    @Test
+    public void textBoxIsInsertedAndEdited() {
+        InkObject ink = (InkObject) mEditor.getInk();
+        ink.insertTextBox("", new RectF(20, 20, 220, 120));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextBoxNode node = (TextBoxNode) nodes().get(nodes().size() - 1);
+        // the new box is selected and its editor opens on it
+        SvgTextEditor edit = find(mEditor, SvgTextEditor.class);
+        assertNotNull(edit);
+        assertEquals(node, edit.getShapeNode());
+        edit.setText("hello");
+        assertEquals("hello", node.getTextContent().mContent);
+        mEditor.endEdit();
+        assertNull(find(mEditor, SvgTextEditor.class));
+        assertEquals("hello", node.getTextContent().mContent);
+        // undoing every step takes the box out again
+        while (mEditor.canUndo()) {
+            mEditor.undo();
+        }
+        assertTrue(!nodes().contains(node));
+    }
+
+    @Test
+    public void imageIsInsertedSelectedAndMoved() {
+        InkObject ink = (InkObject) mEditor.getInk();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        ink.insertImage(bitmap, new RectF(100, 100, 140, 130));
+        shadowOf(Looper.getMainLooper()).idle();
+        GraphicsNode node = nodes().get(nodes().size() - 1);
+        assertTrue(node instanceof ImageNode);
+        assertEquals(1, mEditor.getInkCanvas().getSelection().getSelectionSize());
+        RectF before = new RectF(node.getGlobalBounds());
+        line(mEditor, 120, 115, 170, 135, MotionEvent.TOOL_TYPE_STYLUS, 0);
+        assertEquals(before.left + 50, node.getGlobalBounds().left, 1f);
+        mEditor.undo();
+        assertEquals(before.left, node.getGlobalBounds().left, 1f);
+    }
+}
