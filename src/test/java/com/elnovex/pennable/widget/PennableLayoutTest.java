@@ -109,4 +109,31 @@ public class PennableLayoutTest {
         assertFalse(mLayout.canRedo());
         assertTrue(mLayout.canUndo());
     }
+
+    @Test
+    public void setInkWithALoadedFileShowsItsStrokes() throws Exception {
+        line(mLayout, 50, 100, 250, 100, MotionEvent.TOOL_TYPE_STYLUS, 0);
+        java.io.File file = java.io.File.createTempFile("ink", ".eoxml");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), ((InkObject) mLayout.getInk()).save());
+
+        InkObject loaded = (InkObject) com.elnovex.pennable.content.ink.InkFactory.createInkEx();
+        loaded.load(java.nio.file.Files.readAllBytes(file.toPath()));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PennableLayout other = new PennableLayout(activity);
+        activity.setContentView(other, new ViewGroup.LayoutParams(400, 400));
+        shadowOf(Looper.getMainLooper()).idle();
+        other.setInk(loaded);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((InkObject) other.getInk()).getStrokes().getStrokeData().size());
+
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888);
+        other.draw(new android.graphics.Canvas(bitmap));
+        int drawn = 0;
+        for (int y = 95; y <= 105; y++) {
+            drawn = Math.max(drawn, android.graphics.Color.alpha(bitmap.getPixel(150, y)));
+            assertEquals(0, bitmap.getPixel(150, y + 100));
+        }
+        assertTrue(drawn > 0);
+    }
 }
