@@ -98,4 +98,39 @@ public class InkEditorTest {
         mEditor.undo();
         assertEquals(before.left, node.getGlobalBounds().left, 1f);
     }
+
+    @Test
+    public void allStrokesAreSelectedMovedTogetherAndDeletedByTheirHandle() {
+        line(mEditor, 50, 50, 150, 50, MotionEvent.TOOL_TYPE_STYLUS, 0);
+        line(mEditor, 50, 100, 150, 100, MotionEvent.TOOL_TYPE_STYLUS, 0);
+        InkObject ink = (InkObject) mEditor.getInk();
+        assertEquals(2, ink.getStrokes().getStrokeData().size());
+        mEditor.setStrokeSelected(true);
+        assertTrue(mEditor.isSelectionStatus());
+        assertEquals(2, mEditor.getInkCanvas().getSelection().getSelectionSize());
+
+        GraphicsNode first = (GraphicsNode) ink.getStrokes().getStrokeData().get(0);
+        GraphicsNode second = (GraphicsNode) ink.getStrokes().getStrokeData().get(1);
+        float left = first.getGlobalBounds().left;
+        float top = first.getGlobalBounds().top;
+        line(mEditor, 100, 75, 130, 105, MotionEvent.TOOL_TYPE_STYLUS, 0);
+        assertEquals(left + 30, first.getGlobalBounds().left, 1f);
+        assertEquals(top + 30, first.getGlobalBounds().top, 1f);
+        assertEquals(left + 30, second.getGlobalBounds().left, 1f);
+        assertEquals(2, mEditor.getInkCanvas().getSelection().getSelectionSize());
+
+        // a tap on the north-west handle, above and left of the selection, deletes it
+        android.graphics.drawable.Drawable handle = com.elnovex.widget.inkEditor.resource.Res.northwest_up;
+        float x = left + 30 - handle.getIntrinsicWidth() / 2f;
+        float y = top + 30 - handle.getIntrinsicHeight() / 2f;
+        line(mEditor, x, y, x, y, MotionEvent.TOOL_TYPE_STYLUS, 0);
+        assertEquals(0, ink.getStrokes().getStrokeData().size());
+        assertEquals(0, mEditor.getInkCanvas().getSelection().getSelectionSize());
+
+        mEditor.undo();
+        assertEquals(2, ink.getStrokes().getStrokeData().size());
+        mEditor.undo();
+        assertEquals(left, first.getGlobalBounds().left, 1f);
+        assertEquals(left, second.getGlobalBounds().left, 1f);
+    }
 }

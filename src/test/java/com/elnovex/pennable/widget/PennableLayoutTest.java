@@ -136,4 +136,31 @@ public class PennableLayoutTest {
         }
         assertTrue(drawn > 0);
     }
+
+    @Test
+    public void handwritingListenerDecidesOnEachStrokeAndWritingCanBeTurnedOff() {
+        final int[] result = { 2 };
+        final java.util.List<Integer> pending = new java.util.ArrayList<Integer>();
+        mLayout.setHandwritingEventListener(new AbstractHandwritingEventListener() {
+            @Override
+            public int onStrokeEnd(PendingStrokes pendingStrokes) {
+                pending.add(pendingStrokes.size());
+                return result[0];
+            }
+        });
+        // 2 keeps the strokes pending, out of the ink
+        line(mLayout, 50, 50, 150, 120, MotionEvent.TOOL_TYPE_STYLUS, 0);
+        line(mLayout, 50, 150, 150, 220, MotionEvent.TOOL_TYPE_STYLUS, 0);
+        assertEquals(java.util.Arrays.asList(1, 2), pending);
+        assertEquals(0, strokes().size());
+        // 0 leaves the pending strokes to the editor, which inserts them
+        result[0] = 0;
+        line(mLayout, 50, 250, 150, 320, MotionEvent.TOOL_TYPE_STYLUS, 0);
+        assertEquals(3, strokes().size());
+
+        mLayout.enableWritting(false);
+        assertFalse(mLayout.allowWritting());
+        line(mLayout, 200, 50, 300, 120, MotionEvent.TOOL_TYPE_STYLUS, 0);
+        assertEquals(3, strokes().size());
+    }
 }
