@@ -164,9 +164,10 @@ public class FullCache extends AbstractCache {
     private void invalidate(Rect doc) {
         synchronized (mPendingDirtyRegion) {
             if (doc == null) {
-                // A region spanning the full int range marks every pixel dirty.
-                mPendingDirtyRegion.set(Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE,
-                    Integer.MAX_VALUE);
+                // A region over half the int range each way marks every pixel dirty; the
+                // platform's Region drops one whose width or height does not fit in an int.
+                mPendingDirtyRegion.set(Integer.MIN_VALUE / 2, Integer.MIN_VALUE / 2,
+                    Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
             } else {
                 mPendingDirtyRegion.union(doc);
             }

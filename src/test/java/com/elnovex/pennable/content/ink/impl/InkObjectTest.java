@@ -39,7 +39,7 @@ public class InkObjectTest {
     public TemporaryFolder mTmp = new TemporaryFolder();
 
     /** A horizontal stroke made the way the pen editor makes one. */
-    static StrokeImpl stroke(float x0, float x1, float y) {
+    public static StrokeImpl stroke(float x0, float x1, float y) {
         StrokesFactory sf = new StrokesFactory();
         sf.setWidth(4);
         sf.moveTo(x0, y, 1f, 0);
@@ -54,7 +54,7 @@ public class InkObjectTest {
     }
 
     /** A small ink: two strokes, a red image and a text box. */
-    static InkObject makeInk() {
+    public static InkObject makeInk() {
         InkObject ink = (InkObject) InkFactory.createInkEx();
         ink.updateShapeNode(stroke(20, 120, 50), InkObject.ADD_ACTION);
         ink.updateShapeNode(stroke(20, 120, 150), InkObject.ADD_ACTION);
