@@ -1,0 +1,68 @@
+package com.elnovex.widget.inkBrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.Rect;
+
+import com.elnovex.pennable.content.ink.impl.InkObject;
+import com.elnovex.pennable.content.ink.impl.InkObjectTest;
+import com.elnovex.pennable.content.ink.impl.StrokeImpl;
+import com.elnovex.widget.inkBrowser.gvt.GraphicsNode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class InkBrowserTest {
+
+    @Test
+    public void drawsTheInkAndHitTestsItsStrokes() {
+        InkObject ink = InkObjectTest.makeInk();
+        StrokeImpl upper = (StrokeImpl) ink.getStrokes().getStrokeData().get(0);
+        InkBrowser browser = new InkBrowser();
+        browser.setCanvasSize(600, 400);
+        browser.setViewport(new Rect(0, 0, 600, 400));
+        browser.setInk(ink);
+        // The document is shown at twice its size.
+        Matrix view = new Matrix();
+        view.setScale(2, 2);
+        browser.getRenderer().setViewTransform(view);
+
+        Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        browser.draw(new Canvas(bitmap));
+        assertEquals(Color.BLACK, bitmap.getPixel(140, 100));
+        assertEquals(Color.BLACK, bitmap.getPixel(140, 300));
+        assertEquals(Color.RED, bitmap.getPixel(440, 100));
+        assertEquals(0, bitmap.getPixel(140, 200));
+
+        assertSame(upper, browser.getShapeNode(new PointF(140, 100)));
+        assertNull(browser.getShapeNode(new PointF(140, 200)));
+
+        // A lasso line across the upper stroke only.
+        Path lasso = new Path();
+        lasso.moveTo(100, 80);
+        lasso.lineTo(100, 120);
+        List<GraphicsNode> hit = browser.getIntersectingNodes(lasso, 4);
+        assertEquals(1, hit.size());
+        assertSame(upper, hit.get(0));
+
+        // A deleted stroke is repainted away through the cache; the other stays.
+        ink.deleteStroke(upper);
+        bitmap.eraseColor(0);
+        browser.draw(new Canvas(bitmap));
+        assertEquals(0, bitmap.getPixel(140, 100));
+        assertEquals(Color.BLACK, bitmap.getPixel(140, 300));
+        assertNull(browser.getShapeNode(new PointF(140, 100)));
+    }
+}
