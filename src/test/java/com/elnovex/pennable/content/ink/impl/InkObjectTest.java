@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.text.style.ForegroundColorSpan;
 
 import com.elnovex.epen.Strokes;
 import com.elnovex.epen.StrokesFactory;
@@ -19,6 +20,11 @@ import com.elnovex.pennable.content.ink.Stroke;
 import com.elnovex.util.eoxml.EoxmlFactory;
 import com.elnovex.util.eoxml.EoxmlReader;
 import com.elnovex.util.eoxml.EoxmlWriter;
+import com.elnovex.dom.Document;
+import com.elnovex.dom.Element;
+import com.elnovex.widget.inkBrowser.bridge.SVGUtilities;
+import com.elnovex.widget.inkBrowser.gvt.SpannedText;
+import com.elnovex.widget.inkBrowser.gvt.SpannedTextNode;
 import com.elnovex.widget.inkBrowser.gvt.CanvasGraphicsNode;
 import com.elnovex.widget.inkBrowser.gvt.GraphicsNode;
 import com.elnovex.widget.inkBrowser.gvt.ImageNode;
@@ -141,6 +147,40 @@ public class InkObjectTest {
         }
         assertEquals(2, pages);
         assertEquals(2, loaded.getStrokes().getStrokeData().size());
+    }
+
+    /** A text run as the pen layout makes one: coloured text starting at left, top. */
+    private static SpannedTextNode text(String s, int left, int top) {
+        SpannedText text = SpannedText.Factory.newInstance(s, 20, Color.BLUE, null);
+        text.setStartLeftTop(left, top);
+        SpannedTextNode node = new SpannedTextNode();
+        node.setSpanText(text);
+        return node;
+    }
+
+    @Test
+    public void keepsTheTextRunsOfItsTextLayer() throws Exception {
+        // A document with a text layer, as a file holds it.
+        Document doc = new Document();
+        Element svg = doc.add(doc.createElement(2048));
+        Element layer = svg.add(doc.createElement(2176));
+        layer.setAttribute(944, SVGUtilities.convertFloat(400));
+        layer.setAttribute(960, SVGUtilities.convertFloat(600));
+        InkObject ink = (InkObject) InkFactory.createInkEx();
+        ink.setDocument(doc);
+        ink.updateShapeNode(text("world", 0, 100), InkObject.ADD_ACTION);
+        ink.updateShapeNode(text("hello", 0, 0), InkObject.ADD_ACTION);
+        ink.updateShapeNode(text("again", 0, 100), InkObject.ADD_ACTION);
+        assertEquals("hello\nworldagain", ink.exportText());
+
+        InkObject loaded = (InkObject) InkFactory.createInkEx();
+        loaded.load(ink.save());
+        assertEquals(ink.exportText(), loaded.exportText());
+        SpannedText first = ((SpannedTextNode) loaded.getTextLayerNode().get(0)).getSpannedText();
+        ForegroundColorSpan[] colors = first.getSpans(0, first.length(), ForegroundColorSpan.class);
+        assertEquals(1, colors.length);
+        assertEquals(Color.BLUE, colors[0].getForegroundColor());
+        assertEquals(5, first.getSpanEnd(colors[0]));
     }
 
     @Test
