@@ -170,17 +170,18 @@ public class InkObjectTest {
         ink.setDocument(doc);
         ink.updateShapeNode(text("world", 0, 100), InkObject.ADD_ACTION);
         ink.updateShapeNode(text("hello", 0, 0), InkObject.ADD_ACTION);
-        ink.updateShapeNode(text("again", 0, 100), InkObject.ADD_ACTION);
-        assertEquals("hello\nworldagain", ink.exportText());
+        // DEL chars (127) mark deleted text, which is left out when saving.
+        ink.updateShapeNode(text("ag\u007fa\u007fin", 0, 100), InkObject.ADD_ACTION);
+        assertEquals("hello\nworldag\u007fa\u007fin", ink.exportText());
 
         InkObject loaded = (InkObject) InkFactory.createInkEx();
         loaded.load(ink.save());
-        assertEquals(ink.exportText(), loaded.exportText());
-        SpannedText first = ((SpannedTextNode) loaded.getTextLayerNode().get(0)).getSpannedText();
-        ForegroundColorSpan[] colors = first.getSpans(0, first.length(), ForegroundColorSpan.class);
+        assertEquals("hello\nworldagain", loaded.exportText());
+        SpannedText last = ((SpannedTextNode) loaded.getTextLayerNode().get(2)).getSpannedText();
+        ForegroundColorSpan[] colors = last.getSpans(0, last.length(), ForegroundColorSpan.class);
         assertEquals(1, colors.length);
         assertEquals(Color.BLUE, colors[0].getForegroundColor());
-        assertEquals(5, first.getSpanEnd(colors[0]));
+        assertEquals(5, last.getSpanEnd(colors[0]));
     }
 
     @Test
