@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.text.style.ForegroundColorSpan;
 
 import com.elnovex.epen.Strokes;
 import com.elnovex.epen.StrokesFactory;
@@ -19,6 +20,11 @@ import com.elnovex.pennable.content.ink.Stroke;
 import com.elnovex.util.eoxml.EoxmlFactory;
 import com.elnovex.util.eoxml.EoxmlReader;
 import com.elnovex.util.eoxml.EoxmlWriter;
+import com.elnovex.dom.Document;
+import com.elnovex.dom.Element;
+import com.elnovex.widget.inkBrowser.bridge.SVGUtilities;
+import com.elnovex.widget.inkBrowser.gvt.SpannedText;
+import com.elnovex.widget.inkBrowser.gvt.SpannedTextNode;
 import com.elnovex.widget.inkBrowser.gvt.CanvasGraphicsNode;
 import com.elnovex.widget.inkBrowser.gvt.GraphicsNode;
 import com.elnovex.widget.inkBrowser.gvt.ImageNode;
@@ -39,7 +45,7 @@ public class InkObjectTest {
     public TemporaryFolder mTmp = new TemporaryFolder();
 
     /** A horizontal stroke made the way the pen editor makes one. */
-    static StrokeImpl stroke(float x0, float x1, float y) {
+    public static StrokeImpl stroke(float x0, float x1, float y) {
         StrokesFactory sf = new StrokesFactory();
         sf.setWidth(4);
         sf.moveTo(x0, y, 1f, 0);
@@ -54,7 +60,7 @@ public class InkObjectTest {
     }
 
     /** A small ink: two strokes, a red image and a text box. */
-    static InkObject makeInk() {
+    public static InkObject makeInk() {
         InkObject ink = (InkObject) InkFactory.createInkEx();
         ink.updateShapeNode(stroke(20, 120, 50), InkObject.ADD_ACTION);
         ink.updateShapeNode(stroke(20, 120, 150), InkObject.ADD_ACTION);
@@ -141,6 +147,41 @@ public class InkObjectTest {
         }
         assertEquals(2, pages);
         assertEquals(2, loaded.getStrokes().getStrokeData().size());
+    }
+
+    /** A text run as the pen layout makes one: coloured text starting at left, top. */
+    private static SpannedTextNode text(String s, int left, int top) {
+        SpannedText text = SpannedText.Factory.newInstance(s, 20, Color.BLUE, null);
+        text.setStartLeftTop(left, top);
+        SpannedTextNode node = new SpannedTextNode();
+        node.setSpanText(text);
+        return node;
+    }
+
+    @Test
+    public void keepsTheTextRunsOfItsTextLayer() throws Exception {
+        // A document with a text layer, as a file holds it.
+        Document doc = new Document();
+        Element svg = doc.add(doc.createElement(2048));
+        Element layer = svg.add(doc.createElement(2176));
+        layer.setAttribute(944, SVGUtilities.convertFloat(400));
+        layer.setAttribute(960, SVGUtilities.convertFloat(600));
+        InkObject ink = (InkObject) InkFactory.createInkEx();
+        ink.setDocument(doc);
+        ink.updateShapeNode(text("world", 0, 100), InkObject.ADD_ACTION);
+        ink.updateShapeNode(text("hello", 0, 0), InkObject.ADD_ACTION);
+        // DEL chars (127) mark deleted text, which is left out when saving.
+        ink.updateShapeNode(text("ag\u007fa\u007fin", 0, 100), InkObject.ADD_ACTION);
+        assertEquals("hello\nworldag\u007fa\u007fin", ink.exportText());
+
+        InkObject loaded = (InkObject) InkFactory.createInkEx();
+        loaded.load(ink.save());
+        assertEquals("hello\nworldagain", loaded.exportText());
+        SpannedText last = ((SpannedTextNode) loaded.getTextLayerNode().get(2)).getSpannedText();
+        ForegroundColorSpan[] colors = last.getSpans(0, last.length(), ForegroundColorSpan.class);
+        assertEquals(1, colors.length);
+        assertEquals(Color.BLUE, colors[0].getForegroundColor());
+        assertEquals(5, last.getSpanEnd(colors[0]));
     }
 
     @Test
