@@ -57,10 +57,22 @@ public class PennableLayoutTest {
         return ((InkObject) mLayout.getInk()).getStrokes().getStrokeData();
     }
 
+    /** The highest alpha the view draws on the column x between y0 and y1. */
+    static int drawn(android.view.View v, int x, int y0, int y1) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888);
+        v.draw(new android.graphics.Canvas(bitmap));
+        int alpha = 0;
+        for (int y = y0; y <= y1; y++) {
+            alpha = Math.max(alpha, android.graphics.Color.alpha(bitmap.getPixel(x, y)));
+        }
+        return alpha;
+    }
+
     @Test
     public void writingAddsAStrokeAndTheEraserRemovesIt() {
         line(mLayout, 50, 50, 150, 120, MotionEvent.TOOL_TYPE_STYLUS, 0);
         assertEquals(1, strokes().size());
+        assertTrue(drawn(mLayout, 100, 80, 90) > 0);
         // a short tap is no stroke
         line(mLayout, 300, 300, 300, 300, MotionEvent.TOOL_TYPE_STYLUS, 0);
         assertEquals(1, strokes().size());
@@ -70,6 +82,7 @@ public class PennableLayoutTest {
 
         line(mLayout, 100, 20, 100, 200, MotionEvent.TOOL_TYPE_ERASER, 0);
         assertEquals(0, strokes().size());
+        assertEquals(0, drawn(mLayout, 100, 80, 90));
         mLayout.undo();
         assertEquals(1, strokes().size());
 
@@ -95,6 +108,8 @@ public class PennableLayoutTest {
         assertEquals(before.left + 60, after.left, 1f);
         assertEquals(before.top + 100, after.top, 1f);
         assertEquals(1, strokes().size());
+        assertTrue(drawn(mLayout, 160, 180, 190) > 0);
+        assertEquals(0, drawn(mLayout, 100, 80, 90));
 
         mLayout.undo();
         assertEquals(before.left, node.getGlobalBounds().left, 1f);
@@ -127,14 +142,8 @@ public class PennableLayoutTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((InkObject) other.getInk()).getStrokes().getStrokeData().size());
 
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888);
-        other.draw(new android.graphics.Canvas(bitmap));
-        int drawn = 0;
-        for (int y = 95; y <= 105; y++) {
-            drawn = Math.max(drawn, android.graphics.Color.alpha(bitmap.getPixel(150, y)));
-            assertEquals(0, bitmap.getPixel(150, y + 100));
-        }
-        assertTrue(drawn > 0);
+        assertTrue(drawn(other, 150, 95, 105) > 0);
+        assertEquals(0, drawn(other, 150, 195, 205));
     }
 
     @Test
