@@ -172,4 +172,23 @@ public class PennableLayoutTest {
         line(mLayout, 200, 50, 300, 120, MotionEvent.TOOL_TYPE_STYLUS, 0);
         assertEquals(3, strokes().size());
     }
+
+    @Test
+    public void theSouthEastHandleResizesTheSelectedStroke() {
+        mLayout.setEditable(true);
+        line(mLayout, 50, 50, 150, 120, MotionEvent.TOOL_TYPE_STYLUS, 0);
+        com.elnovex.widget.inkBrowser.gvt.GraphicsNode node =
+                (com.elnovex.widget.inkBrowser.gvt.GraphicsNode) strokes().get(0);
+        android.graphics.RectF before = new android.graphics.RectF(node.getGlobalBounds());
+        // a side-key tap on the stroke selects it
+        line(mLayout, 100, 85, 100, 85, MotionEvent.TOOL_TYPE_STYLUS, MotionEvent.BUTTON_SECONDARY);
+        assertEquals(1, mLayout.getInkCanvas().getSelection().getSelectionSize());
+        line(mLayout, before.right + 5, before.bottom + 5, before.right + 105, before.bottom + 75, MotionEvent.TOOL_TYPE_STYLUS, 0);
+        android.graphics.RectF after = node.getGlobalBounds();
+        // the corner follows the drag, the opposite corner stays
+        assertEquals(before.left, after.left, 1f);
+        assertEquals(before.top, after.top, 1f);
+        assertEquals(before.right + 100, after.right, 1f);
+        assertEquals(before.bottom + 70, after.bottom, 1f);
+    }
 }
