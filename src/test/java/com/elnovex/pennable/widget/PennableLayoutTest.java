@@ -191,4 +191,23 @@ public class PennableLayoutTest {
         assertEquals(before.right + 100, after.right, 1f);
         assertEquals(before.bottom + 70, after.bottom, 1f);
     }
+
+    @Test
+    public void drawingAttributesGiveTheColourAndWidthOfNewStrokes() {
+        com.elnovex.pennable.content.ink.impl.DrawingAttributesImpl attrs =
+                new com.elnovex.pennable.content.ink.impl.DrawingAttributesImpl();
+        attrs.setColor(android.graphics.Color.RED);
+        attrs.setWidth(4f);
+        mLayout.setDrawingAttributes(attrs);
+        line(mLayout, 50, 50, 150, 120, MotionEvent.TOOL_TYPE_STYLUS, 0);
+        com.elnovex.pennable.content.ink.impl.StrokeImpl stroke =
+                (com.elnovex.pennable.content.ink.impl.StrokeImpl) strokes().get(0);
+        assertEquals(android.graphics.Color.RED, stroke.getStrokeColor());
+        assertEquals(4f, stroke.getStrokeWidth(), 0f);
+        // a later change reaches the next stroke
+        mLayout.getDrawingAttributes().setColor(android.graphics.Color.BLUE);
+        line(mLayout, 50, 250, 150, 320, MotionEvent.TOOL_TYPE_STYLUS, 0);
+        assertEquals(android.graphics.Color.BLUE,
+                ((com.elnovex.pennable.content.ink.impl.StrokeImpl) strokes().get(1)).getStrokeColor());
+    }
 }
