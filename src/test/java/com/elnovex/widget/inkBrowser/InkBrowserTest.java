@@ -45,6 +45,9 @@ public class InkBrowserTest {
         assertEquals(Color.BLACK, bitmap.getPixel(140, 300));
         assertEquals(Color.RED, bitmap.getPixel(440, 100));
         assertEquals(0, bitmap.getPixel(140, 200));
+        // The cache exports a part of the screen.
+        Bitmap part = browser.getBitmap(new Rect(100, 80, 200, 120));
+        assertEquals(Color.BLACK, part.getPixel(40, 20));
 
         assertSame(upper, browser.getShapeNode(new PointF(140, 100)));
         assertNull(browser.getShapeNode(new PointF(140, 200)));

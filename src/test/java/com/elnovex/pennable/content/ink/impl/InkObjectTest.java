@@ -83,6 +83,8 @@ public class InkObjectTest {
         ink.deleteStroke(gone);
         assertTrue(gone.isDeleted());
         assertTrue(ink.isModified());
+        // A move goes into the document as the stroke's transform.
+        ink.getStrokes().getStrokeData().get(1).move(5, 10);
 
         File file = new File(mTmp.getRoot(), "ink.eoxml");
         EoxmlWriter writer = EoxmlFactory.getWriter(file.getPath(), "test");
@@ -102,6 +104,7 @@ public class InkObjectTest {
             assertSame(loaded, after.get(i).getInk());
             assertArrayEquals(((StrokeImpl) before.get(i)).getPoints(),
                     ((StrokeImpl) after.get(i)).getPoints(), 0f);
+            assertEquals(before.get(i).getBoundingBox(), after.get(i).getBoundingBox());
         }
         assertEquals(1, InkUtil.countImages(loaded));
         ImageNode image = null;
@@ -121,7 +124,7 @@ public class InkObjectTest {
         Bitmap bitmap = loaded.exportBitmap();
         assertEquals(Math.round(box.width() + 1), bitmap.getWidth());
         assertEquals(Color.BLACK, bitmap.getPixel(Math.round(70 - box.left), Math.round(50 - box.top)));
-        assertEquals(Color.BLACK, bitmap.getPixel(Math.round(70 - box.left), Math.round(150 - box.top)));
+        assertEquals(Color.BLACK, bitmap.getPixel(Math.round(75 - box.left), Math.round(160 - box.top)));
         assertEquals(Color.RED, bitmap.getPixel(Math.round(220 - box.left), Math.round(50 - box.top)));
         assertEquals(0, bitmap.getPixel(Math.round(70 - box.left), Math.round(100 - box.top)));
     }
