@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.text.style.ForegroundColorSpan;
 
 import com.elnovex.epen.Strokes;
+import com.elnovex.pennable.content.ink.StrokesEventListener;
 import com.elnovex.epen.StrokesFactory;
 import com.elnovex.pennable.content.ink.InkEx;
 import com.elnovex.pennable.content.ink.InkFactory;
@@ -37,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +77,20 @@ public class InkObjectTest {
     @Test
     public void savesAsEoxmlAndLoadsTheSameContent() throws Exception {
         InkObject ink = makeInk();
+        final List<String> events = new ArrayList<String>();
+        ink.setStrokesEventListener(new StrokesEventListener() {
+            public void onStrokesAdded(com.elnovex.pennable.content.ink.Strokes strokes, int[] ids) {
+                events.add("added " + Arrays.toString(ids));
+            }
+
+            public void onStrokesDeleted(com.elnovex.pennable.content.ink.Strokes strokes, int[] ids) {
+                events.add("deleted " + Arrays.toString(ids));
+            }
+
+            public void onStrokesModified(com.elnovex.pennable.content.ink.Strokes strokes, int[] ids) {
+                events.add("modified " + Arrays.toString(ids));
+            }
+        });
         StrokeImpl gone = stroke(20, 120, 250);
         ink.updateShapeNode(gone, InkObject.ADD_ACTION);
         // Added strokes belong to the ink and are numbered.
@@ -82,6 +99,7 @@ public class InkObjectTest {
         assertEquals(3, gone.getId());
         ink.deleteStroke(gone);
         assertTrue(gone.isDeleted());
+        assertEquals(Arrays.asList("added [3]", "deleted [3]"), events);
         assertTrue(ink.isModified());
         // A move goes into the document as the stroke's transform.
         ink.getStrokes().getStrokeData().get(1).move(5, 10);
