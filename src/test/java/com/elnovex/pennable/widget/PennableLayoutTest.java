@@ -109,4 +109,58 @@ public class PennableLayoutTest {
         assertFalse(mLayout.canRedo());
         assertTrue(mLayout.canUndo());
     }
+
+    @Test
+    public void setInkWithALoadedFileShowsItsStrokes() throws Exception {
+        line(mLayout, 50, 100, 250, 100, MotionEvent.TOOL_TYPE_STYLUS, 0);
+        java.io.File file = java.io.File.createTempFile("ink", ".eoxml");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), ((InkObject) mLayout.getInk()).save());
+
+        InkObject loaded = (InkObject) com.elnovex.pennable.content.ink.InkFactory.createInkEx();
+        loaded.load(java.nio.file.Files.readAllBytes(file.toPath()));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PennableLayout other = new PennableLayout(activity);
+        activity.setContentView(other, new ViewGroup.LayoutParams(400, 400));
+        shadowOf(Looper.getMainLooper()).idle();
+        other.setInk(loaded);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((InkObject) other.getInk()).getStrokes().getStrokeData().size());
+
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888);
+        other.draw(new android.graphics.Canvas(bitmap));
+        int drawn = 0;
+        for (int y = 95; y <= 105; y++) {
+            drawn = Math.max(drawn, android.graphics.Color.alpha(bitmap.getPixel(150, y)));
+            assertEquals(0, bitmap.getPixel(150, y + 100));
+        }
+        assertTrue(drawn > 0);
+    }
+
+    @Test
+    public void handwritingListenerDecidesOnEachStrokeAndWritingCanBeTurnedOff() {
+        final int[] result = { 2 };
+        final java.util.List<Integer> pending = new java.util.ArrayList<Integer>();
+        mLayout.setHandwritingEventListener(new AbstractHandwritingEventListener() {
+            @Override
+            public int onStrokeEnd(PendingStrokes pendingStrokes) {
+                pending.add(pendingStrokes.size());
+                return result[0];
+            }
+        });
+        // 2 keeps the strokes pending, out of the ink
+        line(mLayout, 50, 50, 150, 120, MotionEvent.TOOL_TYPE_STYLUS, 0);
+        line(mLayout, 50, 150, 150, 220, MotionEvent.TOOL_TYPE_STYLUS, 0);
+        assertEquals(java.util.Arrays.asList(1, 2), pending);
+        assertEquals(0, strokes().size());
+        // 0 leaves the pending strokes to the editor, which inserts them
+        result[0] = 0;
+        line(mLayout, 50, 250, 150, 320, MotionEvent.TOOL_TYPE_STYLUS, 0);
+        assertEquals(3, strokes().size());
+
+        mLayout.enableWritting(false);
+        assertFalse(mLayout.allowWritting());
+        line(mLayout, 200, 50, 300, 120, MotionEvent.TOOL_TYPE_STYLUS, 0);
+        assertEquals(3, strokes().size());
+    }
 }
