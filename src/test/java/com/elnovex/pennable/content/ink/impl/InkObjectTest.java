@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.text.style.ForegroundColorSpan;
 
 import com.elnovex.epen.Strokes;
+import com.elnovex.pennable.content.ink.StrokesEventListener;
 import com.elnovex.epen.StrokesFactory;
 import com.elnovex.pennable.content.ink.InkEx;
 import com.elnovex.pennable.content.ink.InkFactory;
@@ -37,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +77,20 @@ public class InkObjectTest {
     @Test
     public void savesAsEoxmlAndLoadsTheSameContent() throws Exception {
         InkObject ink = makeInk();
+        final List<String> events = new ArrayList<String>();
+        ink.setStrokesEventListener(new StrokesEventListener() {
+            public void onStrokesAdded(com.elnovex.pennable.content.ink.Strokes strokes, int[] ids) {
+                events.add("added " + Arrays.toString(ids));
+            }
+
+            public void onStrokesDeleted(com.elnovex.pennable.content.ink.Strokes strokes, int[] ids) {
+                events.add("deleted " + Arrays.toString(ids));
+            }
+
+            public void onStrokesModified(com.elnovex.pennable.content.ink.Strokes strokes, int[] ids) {
+                events.add("modified " + Arrays.toString(ids));
+            }
+        });
         StrokeImpl gone = stroke(20, 120, 250);
         ink.updateShapeNode(gone, InkObject.ADD_ACTION);
         // Added strokes belong to the ink and are numbered.
@@ -82,7 +99,10 @@ public class InkObjectTest {
         assertEquals(3, gone.getId());
         ink.deleteStroke(gone);
         assertTrue(gone.isDeleted());
+        assertEquals(Arrays.asList("added [3]", "deleted [3]"), events);
         assertTrue(ink.isModified());
+        // A move goes into the document as the stroke's transform.
+        ink.getStrokes().getStrokeData().get(1).move(5, 10);
 
         File file = new File(mTmp.getRoot(), "ink.eoxml");
         EoxmlWriter writer = EoxmlFactory.getWriter(file.getPath(), "test");
@@ -102,6 +122,7 @@ public class InkObjectTest {
             assertSame(loaded, after.get(i).getInk());
             assertArrayEquals(((StrokeImpl) before.get(i)).getPoints(),
                     ((StrokeImpl) after.get(i)).getPoints(), 0f);
+            assertEquals(before.get(i).getBoundingBox(), after.get(i).getBoundingBox());
         }
         assertEquals(1, InkUtil.countImages(loaded));
         ImageNode image = null;
@@ -121,7 +142,7 @@ public class InkObjectTest {
         Bitmap bitmap = loaded.exportBitmap();
         assertEquals(Math.round(box.width() + 1), bitmap.getWidth());
         assertEquals(Color.BLACK, bitmap.getPixel(Math.round(70 - box.left), Math.round(50 - box.top)));
-        assertEquals(Color.BLACK, bitmap.getPixel(Math.round(70 - box.left), Math.round(150 - box.top)));
+        assertEquals(Color.BLACK, bitmap.getPixel(Math.round(75 - box.left), Math.round(160 - box.top)));
         assertEquals(Color.RED, bitmap.getPixel(Math.round(220 - box.left), Math.round(50 - box.top)));
         assertEquals(0, bitmap.getPixel(Math.round(70 - box.left), Math.round(100 - box.top)));
     }
