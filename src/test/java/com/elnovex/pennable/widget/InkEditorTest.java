@@ -73,6 +73,10 @@ public class InkEditorTest {
         assertEquals(node, edit.getShapeNode());
         edit.setText("hello");
         assertEquals("hello", node.getTextContent().mContent);
+        // the north-east handle moves the box, and its editor opens again there
+        line(mEditor, 228, 12, 278, 72, MotionEvent.TOOL_TYPE_STYLUS, 0);
+        assertEquals(new RectF(70, 80, 270, 180), node.getTextContent().mArea);
+        assertEquals(node, find(mEditor, SvgTextEditor.class).getShapeNode());
         mEditor.endEdit();
         assertNull(find(mEditor, SvgTextEditor.class));
         assertEquals("hello", node.getTextContent().mContent);

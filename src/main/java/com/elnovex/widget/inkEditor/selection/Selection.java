@@ -548,6 +548,11 @@ public class Selection {
 			svgCanvas.getUndoRedo().addActionList(list, false);
 		}
 		refreshSelection(true);
+		// The nodes are selected again where they now are, so a shape that edits them in place
+		// (the text box editor) follows them.
+		if (action == ACTION_TRANSLATE || isTransformItem(mCurrentSelectionItem)) {
+			fireSelectionChanged();
+		}
 		return true;
 	}
 
