@@ -48,13 +48,18 @@ public class RemoteRecognitionTest {
     private RecognizerFactory mFactory;
     private Application mApp;
 
+    /** Lets the client's bindService reach the stand-in engine's service, as PROJECT.md shows. */
+    public static void bindStandIn(Application app) {
+        StandInRecognitionService service = Robolectric.buildService(StandInRecognitionService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.elnovex.recognizer.vo.service", StandInRecognitionService.class.getName()),
+                service.onBind(new Intent("elnovex.intent.action.GET_RECOGNIZER")));
+    }
+
     @Before
     public void bind() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        StandInRecognitionService service = Robolectric.buildService(StandInRecognitionService.class).create().get();
-        shadowOf(mApp).setComponentNameAndServiceForBindService(
-                new ComponentName("com.elnovex.recognizer.vo.service", StandInRecognitionService.class.getName()),
-                service.onBind(new Intent("elnovex.intent.action.GET_RECOGNIZER")));
+        bindStandIn(mApp);
         mFactory = RecognizerImplementations.getRemoteImplementation();
         mFactory.installEngine(mApp);
         shadowOf(Looper.getMainLooper()).idle();
