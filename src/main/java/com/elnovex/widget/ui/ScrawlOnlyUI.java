@@ -227,8 +227,9 @@ public class ScrawlOnlyUI extends UI.AbstractUI {
         	// InkView later is used.
         	resetHandwritingEventListener(getInkView());
             int ret = super.dispatchStrokeStart(event);
-            // The UI's own handler runs only when the base dispatch did not return 1.
-            if (ret != 1) {
+            // The UI's own handler runs after the InkView's listener when that did not return 1;
+            // DrawingEventHandler has run it already.
+            if (ret != 1 && mHandListener != null) {
                 handStrokeStart(event);
             }
             return ret;
@@ -244,7 +245,7 @@ public class ScrawlOnlyUI extends UI.AbstractUI {
 
         protected int dispatchStrokeEnd(StrokesRenderer strokes){
             int ret = super.dispatchStrokeEnd(strokes);
-            if (ret != 1) {
+            if (ret != 1 && mHandListener != null) {
                 ret = handStrokeEnd(strokes);
             }
             return ret;

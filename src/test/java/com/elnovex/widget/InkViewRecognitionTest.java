@@ -1,0 +1,57 @@
+package com.elnovex.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.elnovex.eink.data.Flattenable;
+import com.elnovex.eink.data.HandwritingTextNode;
+import com.elnovex.eink.data.NodeSequence;
+import com.elnovex.eink.data.SpanTextNode;
+import com.elnovex.recognizer.latest.impl.remote.RemoteRecognitionTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Handwriting recognised inside an InkView, through the stand-in recognition service. */
+@RunWith(RobolectricTestRunner.class)
+public class InkViewRecognitionTest {
+    private Activity mActivity;
+    private InkView mView;
+
+    @Before
+    public void setUp() {
+        RemoteRecognitionTest.bindStandIn(RuntimeEnvironment.getApplication());
+        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        mView = new InkView(mActivity);
+        mActivity.setContentView(mView, new FrameLayout.LayoutParams(600, 800));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The characters of the handwritten words in a span. */
+    static String text(SpanTextNode span) {
+        StringBuilder sb = new StringBuilder();
+        NodeSequence words = ((Flattenable) span).select(HandwritingTextNode.class);
+        for (int i = 0; i < words.length(); i++) {
+            sb.append(((HandwritingTextNode) words.nodeAt(i)).getCharNode().getText());
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void spanTextModeTurnsHandwritingIntoSpanText() throws Exception {
+        mView.setRecognizeUI();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecognisingViewsTest.write(mView, 100, 300, 120);
+        RecognisingViewsTest.waitFor(() -> InkViewTest.nodes(mView, SpanTextNode.class).size() > 0);
+        assertEquals(1, InkViewTest.nodes(mView, SpanTextNode.class).size());
+        assertEquals("-", text((SpanTextNode) InkViewTest.nodes(mView, SpanTextNode.class).get(0)));
+    }
+}
