@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
@@ -11,6 +12,8 @@ import com.elnovex.eink.data.Flattenable;
 import com.elnovex.eink.data.HandwritingTextNode;
 import com.elnovex.eink.data.NodeSequence;
 import com.elnovex.eink.data.SpanTextNode;
+import com.elnovex.eink.data.draft.ParagraphNode;
+import com.elnovex.eink.data.draft.TextBlockNode;
 import com.elnovex.recognizer.latest.impl.remote.RemoteRecognitionTest;
 
 import org.junit.Before;
@@ -53,5 +56,19 @@ public class InkViewRecognitionTest {
         RecognisingViewsTest.waitFor(() -> InkViewTest.nodes(mView, SpanTextNode.class).size() > 0);
         assertEquals(1, InkViewTest.nodes(mView, SpanTextNode.class).size());
         assertEquals("-", text((SpanTextNode) InkViewTest.nodes(mView, SpanTextNode.class).get(0)));
+    }
+
+    @Test
+    public void handwritingInATextBlockAddsItsCharacters() throws Exception {
+        mView.insertTextBlock(new RectF(50, 50, 550, 400));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecognisingViewsTest.write(mView, 100, 300, 120);
+        final TextBlockNode block = (TextBlockNode) InkViewTest.nodes(mView, TextBlockNode.class).get(0);
+        RecognisingViewsTest.waitFor(() -> !"\n".equals(text(block)));
+        assertEquals("-\n", text(block));
+    }
+
+    private String text(TextBlockNode block) {
+        return mView.getPatternString(((Flattenable) block).select(ParagraphNode.class));
     }
 }

@@ -199,7 +199,10 @@ public class TextBlockInputUI extends FullScreenWritingUI {
         }
         else
         {
-            return onTouchTrueForCursor(event);
+            onTouchForCursor(event);
+            // A tap only moves the cursor; a drag reaches the painter from its first move past
+            // the click threshold, which onTouchForCursor turned into ACTION_DOWN.
+            return mClickFristChange ? super.handlePenEvent(event) : true;
         }
     }
 
