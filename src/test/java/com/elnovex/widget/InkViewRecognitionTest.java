@@ -52,10 +52,12 @@ public class InkViewRecognitionTest {
     public void spanTextModeTurnsHandwritingIntoSpanText() throws Exception {
         mView.setRecognizeUI();
         shadowOf(Looper.getMainLooper()).idle();
-        RecognisingViewsTest.write(mView, 100, 300, 120);
+        // a flat stroke, then a tall one: each reaches the recognizer once
+        InkViewTest.write(mView, 100, 120, 150, 121, 200, 122);
+        InkViewTest.write(mView, 250, 100, 251, 130, 252, 160);
         RecognisingViewsTest.waitFor(() -> InkViewTest.nodes(mView, SpanTextNode.class).size() > 0);
         assertEquals(1, InkViewTest.nodes(mView, SpanTextNode.class).size());
-        assertEquals("-", text((SpanTextNode) InkViewTest.nodes(mView, SpanTextNode.class).get(0)));
+        assertEquals("-l", text((SpanTextNode) InkViewTest.nodes(mView, SpanTextNode.class).get(0)));
     }
 
     @Test
