@@ -14,6 +14,10 @@ import com.elnovex.eink.data.NodeSequence;
 import com.elnovex.eink.data.SpanTextNode;
 import com.elnovex.eink.data.draft.ParagraphNode;
 import com.elnovex.eink.data.draft.TextBlockNode;
+import com.elnovex.eink.api.StrokeRecognizer;
+import com.elnovex.epen.Strokes;
+import com.elnovex.epen.StrokesFactory;
+import com.elnovex.recognizer.latest.Result;
 import com.elnovex.recognizer.latest.impl.remote.RemoteRecognitionTest;
 
 import org.junit.Before;
@@ -72,5 +76,28 @@ public class InkViewRecognitionTest {
 
     private String text(TextBlockNode block) {
         return mView.getPatternString(((Flattenable) block).select(ParagraphNode.class));
+    }
+
+    @Test
+    public void strokeRecognizerGivesAResult() throws Exception {
+        StrokeRecognizer recognizer = new StrokeRecognizer(mActivity);
+        final Result[] result = new Result[1];
+        recognizer.setOnResultListener(new StrokeRecognizer.OnResultListener() {
+            public void onComplete(int channelId, Result r) {
+                result[0] = r;
+            }
+
+            public void onCancel(int channelId) {
+            }
+        });
+        StrokesFactory factory = new StrokesFactory();
+        factory.moveTo(10, 10, 0.5f, 1);
+        factory.lineTo(60, 12, 0.5f, 2);
+        factory.lineTo(110, 14, 0.5f, 3);
+        recognizer.addStroke(factory.getStrokes(new Strokes()));
+        recognizer.submit();
+        RecognisingViewsTest.waitFor(() -> result[0] != null);
+        assertEquals("-", result[0].getBestCandidate());
+        recognizer.dispose();
     }
 }
