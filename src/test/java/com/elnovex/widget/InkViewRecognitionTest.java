@@ -8,13 +8,13 @@ import android.graphics.RectF;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.elnovex.eink.api.StrokeRecognizer;
 import com.elnovex.eink.data.Flattenable;
 import com.elnovex.eink.data.HandwritingTextNode;
 import com.elnovex.eink.data.NodeSequence;
 import com.elnovex.eink.data.SpanTextNode;
 import com.elnovex.eink.data.draft.ParagraphNode;
 import com.elnovex.eink.data.draft.TextBlockNode;
-import com.elnovex.eink.api.StrokeRecognizer;
 import com.elnovex.epen.Strokes;
 import com.elnovex.epen.StrokesFactory;
 import com.elnovex.recognizer.latest.Result;
