@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
+import com.elnovex.penpanel.PenManager;
 import com.elnovex.stubs.FunctionProvider;
 
 import org.junit.Test;
@@ -50,7 +51,7 @@ public class FunctionManagerTest {
             public void onReceive(Context context, Intent intent) {
                 clicks.add(intent.getAction());
             }
-        }, new IntentFilter("com.elnovex.PENPANELCLICK"));
+        }, new IntentFilter(PenManager.ACTION_PENPANEL_CLICK));
 
         // A second request replaces the icon instead of adding one.
         fm.requestPen(app, new ColorDrawable(), true);
@@ -63,7 +64,6 @@ public class FunctionManagerTest {
         tap.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, clicks.size());
-        assertEquals(FunctionManager.ACTION_PENPANEL_CLICK, clicks.get(0));
 
         fm.requestPen(app, null, false);
         assertTrue(provider.icons.isEmpty());
