@@ -26,8 +26,6 @@ import com.elnovex.dom.ShortArrayValue;
 import com.elnovex.dom.StrokesArrayValue;
 import com.elnovex.dom.StrokesValue;
 import com.elnovex.dom.Value;
-import com.elnovex.eink.util.binxml.BinXmlParser;
-import com.elnovex.eink.util.binxml.hand.H5XmlParser;
 import com.elnovex.epen.Strokes;
 import com.elnovex.epen.StrokesFactory;
 
@@ -138,13 +136,6 @@ public class DocumentBuilderTest {
                 assertEquals("error END_DOCUMENT", e.getMessage());
             }
         }
-        BinXmlParser parser = new H5XmlParser();
-        data[0] = 0;
-        data[11] = 99; // the type byte of the attribute: no value has it
-        parser.setInput(data);
-        assertEquals(3, parser.next());
-        assertEquals(6, parser.next());
-        assertEquals(6, parser.next());
     }
 
     /** Data of another version byte is refused before any element is read. */

@@ -76,7 +76,7 @@ public class RemoteRecognitionTest {
         recognizer.setLanguage(HandwritingContext.Language.SIMPLIFIED_CHINESE);
         FloatArrayStroke.addStrokesTo(recognizer, STROKES);
         Result result = recognizer.getResult();
-        // language 0 reads like an absent key, and must still reach the engine
+        // language 0, which Bundle.getInt also gives for an absent key, must still reach the engine
         assertEquals("一丨一", result.getBestCandidate());
         assertEquals(3, result.getCharCandidates().length);
         InputRange[] ranges = result.splitStrokesByCharacters();
