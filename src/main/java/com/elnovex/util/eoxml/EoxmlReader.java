@@ -1,12 +1,16 @@
 package com.elnovex.util.eoxml;
 
+import android.content.ContentValues;
+
 import com.elnovex.util.zip.ZipReader;
 
+import java.io.IOException;
 import java.util.Date;
 import java.util.Map;
 
 /**
- * A ZipReader that also reads the document properties of the file (document.xml).
+ * A ZipReader that also reads the document properties of the file (document.xml) and entries
+ * written as flat xml.
  */
 public interface EoxmlReader extends ZipReader {
 	/**
@@ -28,4 +32,11 @@ public interface EoxmlReader extends ZipReader {
 	 * has none or they can't be read.
 	 */
 	public Map<String, String> getDocumentInfo();
+
+	/**
+	 * Reads an entry written by EoxmlWriter.write(String, ContentValues); null when it is missing.
+	 */
+	public ContentValues read(String entryName, ContentValues wares) throws IOException;
+
+	public Map<String, String> read(String entryName, Map<String, String> wares) throws IOException;
 }

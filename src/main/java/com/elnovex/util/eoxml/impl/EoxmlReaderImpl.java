@@ -1,5 +1,7 @@
 package com.elnovex.util.eoxml.impl;
 
+import android.content.ContentValues;
+
 import com.elnovex.util.eoxml.EoxmlConst;
 import com.elnovex.util.eoxml.EoxmlReader;
 import com.elnovex.util.eoxml.EoxmlUtils;
@@ -54,5 +56,15 @@ public class EoxmlReaderImpl extends FilterReader implements EoxmlReader, EoxmlC
 			}
 		}
 		return mDocument;
+	}
+
+	public ContentValues read(String entryName, ContentValues wares) throws IOException {
+		byte[] dat = read(entryName);
+		return dat == null ? null : EoxmlUtils.fromXml(dat, wares);
+	}
+
+	public Map<String, String> read(String entryName, Map<String, String> wares) throws IOException {
+		byte[] dat = read(entryName);
+		return dat == null ? null : EoxmlUtils.fromXml(dat, wares);
 	}
 }

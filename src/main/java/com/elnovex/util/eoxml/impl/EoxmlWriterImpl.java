@@ -1,5 +1,7 @@
 package com.elnovex.util.eoxml.impl;
 
+import android.content.ContentValues;
+
 import com.elnovex.util.eoxml.EoxmlConst;
 import com.elnovex.util.eoxml.EoxmlUtils;
 import com.elnovex.util.eoxml.EoxmlWriter;
@@ -92,5 +94,15 @@ public class EoxmlWriterImpl extends FilterWriter implements EoxmlWriter, EoxmlC
 
 	public String getNameSpace() {
 		return EoxmlUtils.getNameSpace(mAppName, mFormatName, mVersion);
+	}
+
+	public void write(String entryName, ContentValues wares) throws IOException {
+		wares.put(TAG_CONFIG, getNameSpace());
+		write(entryName, EoxmlUtils.toXml(TAG_CONFIG, wares));
+	}
+
+	public void write(String entryName, Map<String, String> wares) throws IOException {
+		wares.put(TAG_CONFIG, getNameSpace());
+		write(entryName, EoxmlUtils.toXml(TAG_CONFIG, wares));
 	}
 }
