@@ -4,12 +4,9 @@ import com.elnovex.eink.data.GraphicsNode;
 import com.elnovex.eink.data.NodeSequence;
 
 /**
- * 属性变化事件; its changed type is one of the constants below.
+ * 属性变化事件; its changed type is 1 when attributes were set, 2 when they were removed.
  */
 public interface AttributeEvent extends Event {
-    short SET = 1;
-    short REMOVE = 2;
-
     short getChangedType();
 
     /** The node whose attributes changed, or null for a sequence. */

@@ -1,19 +1,17 @@
 package com.elnovex.eink.data.event;
 
 /**
- * 数据树上的事件. Its type is one of the constants below.
+ * 数据树上的事件. Its type is one of the constants below, or 3 when children are about to change
+ * ({@link BeforeChangedEvent}), or 5 when the attributes of a sequence of nodes changed
+ * ({@link AttributeEvent}).
  */
 public interface Event {
     /** A node's attributes changed ({@link AttributeEvent}). */
     short ATTRIBUTE_CHANGED = 1;
     /** A composite's children changed ({@link MutationEvent}). */
     short MUTATION = 2;
-    /** Children are about to change ({@link BeforeChangedEvent}). */
-    short BEFORE_CHANGED = 3;
     /** Attributes are about to change ({@link BeforeChangedEvent}). */
     short BEFORE_ATTRIBUTE_CHANGED = 4;
-    /** The attributes of a sequence of nodes changed ({@link AttributeEvent}). */
-    short BATCH_ATTRIBUTE_CHANGED = 5;
 
     /** 返回事件类型 */
     short getEventType();

@@ -7,15 +7,9 @@ import com.elnovex.eink.data.NodeSequence;
 import java.util.HashMap;
 
 /**
- * 子节点变化事件; its changed type is one of the constants below.
+ * 子节点变化事件; its changed type is 1 append, 2 insert, 3 remove, 4 replace or 5 move.
  */
 public interface MutationEvent extends Event {
-    short APPEND = 1;
-    short INSERT = 2;
-    short REMOVE = 3;
-    short REPLACE = 4;
-    short MOVE = 5;
-
     short getChangedType();
 
     NodeSequence getOldChildrenChanged();
