@@ -1,14 +1,11 @@
 package com.elnovex.eink.style;
 
 /**
- * Holds ALIGN_LEFT, ALIGN_CENTER, ALIGN_RIGHT or ALIGN_JUSTIFY, though any integer is accepted.
+ * Holds 0 (left), ALIGN_CENTER, 2 (right) or 3 (justify), though any integer is accepted.
  */
 public class ParagraphAlignmentSpan implements ParagraphStyle {
 
-    public static final int ALIGN_LEFT = 0;
     public static final int ALIGN_CENTER = 1;
-    public static final int ALIGN_RIGHT = 2;
-    public static final int ALIGN_JUSTIFY = 3;
 
     private int mAlign;
 
