@@ -16,16 +16,8 @@ public class PenImageView extends ImageView implements PenPanel.Pen {
     private int mPenColor;
     private float mPenWidth;
 
-    public PenImageView(Context context) {
-        super(context);
-    }
-
     public PenImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PenImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public int getPenIndex() {
