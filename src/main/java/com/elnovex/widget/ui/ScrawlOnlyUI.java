@@ -228,7 +228,7 @@ public class ScrawlOnlyUI extends UI.AbstractUI {
         	resetHandwritingEventListener(getInkView());
             int ret = super.dispatchStrokeStart(event);
             // The UI's own handler runs after the InkView's listener when that did not return 1;
-            // DrawingEventHandler has run it already.
+            // without such a listener, DrawingEventHandler has run it already.
             if (ret != 1 && mHandListener != null) {
                 handStrokeStart(event);
             }
