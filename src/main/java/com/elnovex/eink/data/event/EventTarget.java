@@ -5,4 +5,9 @@ package com.elnovex.eink.data.event;
  */
 public interface EventTarget {
     void addEventListener(EventListener listener, boolean capture);
+
+    /** Removes the listener from both the capture and the normal list. */
+    void removeEventListener(EventListener listener);
+
+    void dispatchEvent(Event evt);
 }
