@@ -44,10 +44,6 @@ public class Element {
         mAttributes.put(name, value);
     }
 
-    public final void removeAttribute(int name) {
-        mAttributes.remove(name);
-    }
-
     /**
      * Appends the child and returns it.
      */
@@ -79,9 +75,5 @@ public class Element {
 
     public final boolean remove(Element child) {
         return mChildren.remove(child);
-    }
-
-    public final Element remove(int index) {
-        return mChildren.remove(index);
     }
 }
