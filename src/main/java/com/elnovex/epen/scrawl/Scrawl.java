@@ -1,7 +1,6 @@
 package com.elnovex.epen.scrawl;
 
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
@@ -44,10 +43,6 @@ public interface Scrawl {
 		}
 	}
 
-	int getColor();
-
-	void setColor(int color);
-
 	float getStrokeWidth();
 
 	void setStrokeWidth(float strokeWidth);
@@ -73,8 +68,6 @@ public interface Scrawl {
 	void addStrokes(StrokesRenderer[] strokes);
 
 	void addStrokes(StrokesRenderer[] strokes, RectF canvasRect);
-
-	void addStrokes(StrokesRenderer[] strokes, Matrix matrix);
 
 	void setContentMode(int contentMode);
 
