@@ -40,11 +40,7 @@ public class EditableImpl implements CharSequence, GetChars, Editable, Appendabl
 	private static final int START_SHIFT = 4;
 
 	public EditableImpl() {
-		this("");
-	}
-
-	public EditableImpl(CharSequence text) {
-		this(text, 0, text.length());
+		this("", 0, 0);
 	}
 
 	/**
