@@ -9,10 +9,8 @@ import com.elnovex.utils.latest.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Map;
@@ -50,22 +48,15 @@ public final class EoxmlHelper {
 
 	public static boolean copyFile(File from, File to) {
 		InputStream in = null;
-		OutputStream out = null;
 		try {
 			in = new FileInputStream(from);
-			out = new FileOutputStream(to);
-			byte[] buffer = new byte[BUFFER_SIZE];
-			for (int n; (n = in.read(buffer)) > 0;)
-				out.write(buffer, 0, n);
-			out.close();
-			out = null;
+			IOUtils.copy(to, in);
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
 		} finally {
 			IOUtils.closeQuietly(in);
-			IOUtils.closeQuietly(out);
 		}
 	}
 
