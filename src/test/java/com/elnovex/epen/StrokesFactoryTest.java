@@ -2,6 +2,7 @@ package com.elnovex.epen;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -169,5 +170,28 @@ public class StrokesFactoryTest {
             assertArrayEquals(PRESSURES, s.getPressures(), 0f);
             assertArrayEquals(TIMES, s.getEventTimes());
         }
+    }
+
+    @Test
+    public void subRangeAndMergeGiveTheRightPoints() {
+        final Strokes s = strokes(0, 0, 1, 1, 2, 2, 3, 3, 4, 4);
+        assertArrayEquals(new float[] {1, 1, 2, 2, 3, 3}, s.subStrokes(1, 4).getPoints(), 0f);
+        // The end is clamped to the point count; an empty range gives an empty list.
+        assertArrayEquals(new float[] {3, 3, 4, 4}, s.subStrokes(3, 99).getPoints(), 0f);
+        assertTrue(s.subStrokes(3, 3).isEmpty());
+
+        final Strokes m = new Strokes(s.subStrokes(0, 2));
+        m.merge(strokes(7, 7, 8, 8));
+        m.merge(s, 4, 5);
+        assertArrayEquals(new float[] {0, 0, 1, 1, 7, 7, 8, 8, 4, 4}, m.getPoints(), 0f);
+        // Merging a list into itself doubles it.
+        final Strokes d = strokes(5, 6);
+        d.merge(d);
+        assertArrayEquals(new float[] {5, 6, 5, 6}, d.getPoints(), 0f);
+        m.set(d);
+        assertEquals(2, m.getPointCount());
+        m.rewind();
+        assertTrue(m.isEmpty());
+        assertFalse(s.isEmpty());
     }
 }

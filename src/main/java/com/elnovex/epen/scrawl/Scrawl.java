@@ -1,6 +1,7 @@
 package com.elnovex.epen.scrawl;
 
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
@@ -43,6 +44,10 @@ public interface Scrawl {
 		}
 	}
 
+	int getColor();
+
+	void setColor(int color);
+
 	float getStrokeWidth();
 
 	void setStrokeWidth(float strokeWidth);
@@ -68,6 +73,8 @@ public interface Scrawl {
 	void addStrokes(StrokesRenderer[] strokes);
 
 	void addStrokes(StrokesRenderer[] strokes, RectF canvasRect);
+
+	void addStrokes(StrokesRenderer[] strokes, Matrix matrix);
 
 	void setContentMode(int contentMode);
 
