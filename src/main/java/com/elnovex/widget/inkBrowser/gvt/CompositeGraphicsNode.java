@@ -5,7 +5,6 @@ import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.graphics.Region;
 
 import com.elnovex.util.HaltingThread;
 
@@ -222,30 +221,9 @@ public class CompositeGraphicsNode extends GraphicsNode implements List {
 	}
 
 	@Override
-	public void getNodesEntirelyInArea(RectF rect, ArrayList<GraphicsNode> result) {
-		for (int i = 0; i < count; i++) {
-			children[i].getNodesEntirelyInArea(rect, result);
-		}
-	}
-
-	@Override
 	public void getNodesMostlyInArea(RectF rect, ArrayList<GraphicsNode> result) {
 		for (int i = 0; i < count; i++) {
 			children[i].getNodesMostlyInArea(rect, result);
-		}
-	}
-
-	@Override
-	public void getIntersectingNodes(Region r, ArrayList<GraphicsNode> result) {
-		for (int i = 0; i < count; i++) {
-			children[i].getIntersectingNodes(r, result);
-		}
-	}
-
-	@Override
-	protected void getAllNodes(ArrayList<GraphicsNode> result) {
-		for (int i = 0; i < count; i++) {
-			children[i].getAllNodes(result);
 		}
 	}
 

@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class Selection {
 
-	/** The 10x10 square that the dashed zone and outline painters scale to their bounds. */
+	/** The 10x10 square that the dashed zone painter scales to its bounds. */
 	static final Path ZONE_GHOST_SHAPE = new Path();
 
 	private static final int ZONE_GHOST_TEMPLATE_WIDTH = 10;
