@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.elnovex.pennable.content.ink.impl.InkObject;
 import com.elnovex.widget.inkBrowser.gvt.GraphicsNode;
 import com.elnovex.widget.inkBrowser.gvt.ImageNode;
 import com.elnovex.widget.inkBrowser.gvt.TextBoxNode;
+import com.elnovex.widget.inkEditor.resource.Res;
 import com.elnovex.widget.inkEditor.shapes.SvgTextEditor;
 
 import org.junit.Before;
@@ -124,7 +126,7 @@ public class InkEditorTest {
         assertEquals(2, mEditor.getInkCanvas().getSelection().getSelectionSize());
 
         // a tap on the north-west handle, above and left of the selection, deletes it
-        android.graphics.drawable.Drawable handle = com.elnovex.widget.inkEditor.resource.Res.northwest_up;
+        Drawable handle = Res.northwest_up;
         float x = left + 30 - handle.getIntrinsicWidth() / 2f;
         float y = top + 30 - handle.getIntrinsicHeight() / 2f;
         line(mEditor, x, y, x, y, MotionEvent.TOOL_TYPE_STYLUS, 0);

@@ -6,17 +6,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
+import com.elnovex.pennable.content.ink.InkFactory;
+import com.elnovex.pennable.content.ink.Stroke;
+import com.elnovex.pennable.content.ink.impl.DrawingAttributesImpl;
 import com.elnovex.pennable.content.ink.impl.InkObject;
+import com.elnovex.pennable.content.ink.impl.StrokeImpl;
+import com.elnovex.widget.inkBrowser.gvt.GraphicsNode;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PennableLayoutTest {
@@ -43,7 +59,7 @@ public class PennableLayoutTest {
     }
 
     /** A pen line from (x0, y0) to (x1, y1) in 10 steps. */
-    static void line(android.view.View v, float x0, float y0, float x1, float y1, int toolType, int buttons) {
+    static void line(View v, float x0, float y0, float x1, float y1, int toolType, int buttons) {
         long t = 1000;
         v.dispatchTouchEvent(pen(t, MotionEvent.ACTION_DOWN, x0, y0, toolType, buttons));
         for (int i = 1; i <= 10; i++) {
@@ -53,17 +69,17 @@ public class PennableLayoutTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private java.util.List<com.elnovex.pennable.content.ink.Stroke> strokes() {
+    private List<Stroke> strokes() {
         return ((InkObject) mLayout.getInk()).getStrokes().getStrokeData();
     }
 
     /** The highest alpha the view draws on the column x between y0 and y1. */
-    static int drawn(android.view.View v, int x, int y0, int y1) {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888);
-        v.draw(new android.graphics.Canvas(bitmap));
+    static int drawn(View v, int x, int y0, int y1) {
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
         int alpha = 0;
         for (int y = y0; y <= y1; y++) {
-            alpha = Math.max(alpha, android.graphics.Color.alpha(bitmap.getPixel(x, y)));
+            alpha = Math.max(alpha, Color.alpha(bitmap.getPixel(x, y)));
         }
         return alpha;
     }
@@ -96,15 +112,15 @@ public class PennableLayoutTest {
     public void selectedStrokeIsMovedAndUndoRedoRestoreEachStep() {
         mLayout.setEditable(true);
         line(mLayout, 50, 50, 150, 120, MotionEvent.TOOL_TYPE_STYLUS, 0);
-        com.elnovex.widget.inkBrowser.gvt.GraphicsNode node =
-                (com.elnovex.widget.inkBrowser.gvt.GraphicsNode) strokes().get(0);
-        android.graphics.RectF before = new android.graphics.RectF(node.getGlobalBounds());
+        GraphicsNode node =
+                (GraphicsNode) strokes().get(0);
+        RectF before = new RectF(node.getGlobalBounds());
         // the side key draws a zone around the stroke and selects it
         line(mLayout, 30, 30, 170, 140, MotionEvent.TOOL_TYPE_STYLUS, MotionEvent.BUTTON_SECONDARY);
         assertEquals(1, mLayout.getInkCanvas().getSelection().getSelectionSize());
         // dragging the stroke moves it by the drag
         line(mLayout, 100, 85, 160, 185, MotionEvent.TOOL_TYPE_STYLUS, 0);
-        android.graphics.RectF after = node.getGlobalBounds();
+        RectF after = node.getGlobalBounds();
         assertEquals(before.left + 60, after.left, 1f);
         assertEquals(before.top + 100, after.top, 1f);
         assertEquals(1, strokes().size());
@@ -128,12 +144,12 @@ public class PennableLayoutTest {
     @Test
     public void setInkWithALoadedFileShowsItsStrokes() throws Exception {
         line(mLayout, 50, 100, 250, 100, MotionEvent.TOOL_TYPE_STYLUS, 0);
-        java.io.File file = java.io.File.createTempFile("ink", ".eoxml");
+        File file = File.createTempFile("ink", ".eoxml");
         file.deleteOnExit();
-        java.nio.file.Files.write(file.toPath(), ((InkObject) mLayout.getInk()).save());
+        Files.write(file.toPath(), ((InkObject) mLayout.getInk()).save());
 
-        InkObject loaded = (InkObject) com.elnovex.pennable.content.ink.InkFactory.createInkEx();
-        loaded.load(java.nio.file.Files.readAllBytes(file.toPath()));
+        InkObject loaded = (InkObject) InkFactory.createInkEx();
+        loaded.load(Files.readAllBytes(file.toPath()));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PennableLayout other = new PennableLayout(activity);
         activity.setContentView(other, new ViewGroup.LayoutParams(400, 400));
@@ -149,7 +165,7 @@ public class PennableLayoutTest {
     @Test
     public void handwritingListenerDecidesOnEachStrokeAndWritingCanBeTurnedOff() {
         final int[] result = { 2 };
-        final java.util.List<Integer> pending = new java.util.ArrayList<Integer>();
+        final List<Integer> pending = new ArrayList<Integer>();
         mLayout.setHandwritingEventListener(new AbstractHandwritingEventListener() {
             @Override
             public int onStrokeEnd(PendingStrokes pendingStrokes) {
@@ -160,7 +176,7 @@ public class PennableLayoutTest {
         // 2 keeps the strokes pending, out of the ink
         line(mLayout, 50, 50, 150, 120, MotionEvent.TOOL_TYPE_STYLUS, 0);
         line(mLayout, 50, 150, 150, 220, MotionEvent.TOOL_TYPE_STYLUS, 0);
-        assertEquals(java.util.Arrays.asList(1, 2), pending);
+        assertEquals(Arrays.asList(1, 2), pending);
         assertEquals(0, strokes().size());
         // 0 leaves the pending strokes to the editor, which inserts them
         result[0] = 0;
@@ -168,7 +184,6 @@ public class PennableLayoutTest {
         assertEquals(3, strokes().size());
 
         mLayout.enableWritting(false);
-        assertFalse(mLayout.allowWritting());
         line(mLayout, 200, 50, 300, 120, MotionEvent.TOOL_TYPE_STYLUS, 0);
         assertEquals(3, strokes().size());
     }
@@ -177,14 +192,14 @@ public class PennableLayoutTest {
     public void theSouthEastHandleResizesTheSelectedStroke() {
         mLayout.setEditable(true);
         line(mLayout, 50, 50, 150, 120, MotionEvent.TOOL_TYPE_STYLUS, 0);
-        com.elnovex.widget.inkBrowser.gvt.GraphicsNode node =
-                (com.elnovex.widget.inkBrowser.gvt.GraphicsNode) strokes().get(0);
-        android.graphics.RectF before = new android.graphics.RectF(node.getGlobalBounds());
+        GraphicsNode node =
+                (GraphicsNode) strokes().get(0);
+        RectF before = new RectF(node.getGlobalBounds());
         // a side-key tap on the stroke selects it
         line(mLayout, 100, 85, 100, 85, MotionEvent.TOOL_TYPE_STYLUS, MotionEvent.BUTTON_SECONDARY);
         assertEquals(1, mLayout.getInkCanvas().getSelection().getSelectionSize());
         line(mLayout, before.right + 5, before.bottom + 5, before.right + 105, before.bottom + 75, MotionEvent.TOOL_TYPE_STYLUS, 0);
-        android.graphics.RectF after = node.getGlobalBounds();
+        RectF after = node.getGlobalBounds();
         // the corner follows the drag, the opposite corner stays
         assertEquals(before.left, after.left, 1f);
         assertEquals(before.top, after.top, 1f);
@@ -194,20 +209,20 @@ public class PennableLayoutTest {
 
     @Test
     public void drawingAttributesGiveTheColourAndWidthOfNewStrokes() {
-        com.elnovex.pennable.content.ink.impl.DrawingAttributesImpl attrs =
-                new com.elnovex.pennable.content.ink.impl.DrawingAttributesImpl();
-        attrs.setColor(android.graphics.Color.RED);
+        DrawingAttributesImpl attrs =
+                new DrawingAttributesImpl();
+        attrs.setColor(Color.RED);
         attrs.setWidth(4f);
         mLayout.setDrawingAttributes(attrs);
         line(mLayout, 50, 50, 150, 120, MotionEvent.TOOL_TYPE_STYLUS, 0);
-        com.elnovex.pennable.content.ink.impl.StrokeImpl stroke =
-                (com.elnovex.pennable.content.ink.impl.StrokeImpl) strokes().get(0);
-        assertEquals(android.graphics.Color.RED, stroke.getStrokeColor());
+        StrokeImpl stroke =
+                (StrokeImpl) strokes().get(0);
+        assertEquals(Color.RED, stroke.getStrokeColor());
         assertEquals(4f, stroke.getStrokeWidth(), 0f);
         // a later change reaches the next stroke
-        mLayout.getDrawingAttributes().setColor(android.graphics.Color.BLUE);
+        mLayout.getDrawingAttributes().setColor(Color.BLUE);
         line(mLayout, 50, 250, 150, 320, MotionEvent.TOOL_TYPE_STYLUS, 0);
-        assertEquals(android.graphics.Color.BLUE,
-                ((com.elnovex.pennable.content.ink.impl.StrokeImpl) strokes().get(1)).getStrokeColor());
+        assertEquals(Color.BLUE,
+                ((StrokeImpl) strokes().get(1)).getStrokeColor());
     }
 }

@@ -12,12 +12,12 @@ import android.graphics.RectF;
 import android.text.style.ForegroundColorSpan;
 
 import com.elnovex.epen.Strokes;
-import com.elnovex.pennable.content.ink.StrokesEventListener;
 import com.elnovex.epen.StrokesFactory;
 import com.elnovex.pennable.content.ink.InkEx;
 import com.elnovex.pennable.content.ink.InkFactory;
 import com.elnovex.pennable.content.ink.InkUtil;
 import com.elnovex.pennable.content.ink.Stroke;
+import com.elnovex.pennable.content.ink.StrokesEventListener;
 import com.elnovex.util.eoxml.EoxmlFactory;
 import com.elnovex.util.eoxml.EoxmlReader;
 import com.elnovex.util.eoxml.EoxmlWriter;
