@@ -19,7 +19,6 @@ import com.elnovex.widget.inkEditor.undoRedo.UndoRedoActionList;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 public class NearestLayout extends AbstractLayout{
 
