@@ -7,8 +7,9 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 
 import com.elnovex.eink.util.Helper;
+import com.elnovex.pennable.content.ink.Stroke;
+import com.elnovex.pennable.content.ink.Strokes;
 import com.elnovex.widget.inkBrowser.InkBrowser;
-import com.elnovex.widget.inkBrowser.gvt.CompositeGraphicsNode;
 import com.elnovex.widget.inkBrowser.gvt.GraphicsNode;
 import com.elnovex.widget.inkEditor.canvas.InkCanvas;
 import com.elnovex.widget.inkEditor.canvas.ShapeCanvasPainter;
@@ -20,7 +21,6 @@ import com.elnovex.widget.inkEditor.undoRedo.UndoRedoActionList;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
-import java.util.List;
 
 /**
  * The centre of the editor. It installs the touch listener of its InkCanvas, keeps the selected
@@ -314,23 +314,16 @@ public class Selection {
 	 * Selects every stroke of the ink, or clears the selection.
 	 */
 	public void setStrokesSelected(boolean selected) {
-		if (!selected || svgCanvas.getInk() == null) {
+		Strokes all = svgCanvas.getInk() == null ? null : svgCanvas.getInk().getStrokes();
+		if (!selected || all == null) {
 			clearSelection();
 			return;
 		}
 		ArrayList<GraphicsNode> strokes = new ArrayList<GraphicsNode>();
-		collectStrokes(svgCanvas.getInk().getGVTTree(), strokes);
-		handleSelection(strokes, true);
-	}
-
-	private static void collectStrokes(GraphicsNode node, List<GraphicsNode> strokes) {
-		if (node instanceof CompositeGraphicsNode) {
-			for (GraphicsNode child : ((CompositeGraphicsNode) node).getChildren()) {
-				collectStrokes(child, strokes);
-			}
-		} else if (node != null && node.getNodeType() == GraphicsNode.TYPE_STROKE) {
-			strokes.add(node);
+		for (Stroke stroke : all.getStrokeData()) {
+			strokes.add((GraphicsNode) stroke);
 		}
+		handleSelection(strokes, true);
 	}
 
 	public void clearSelection() {
