@@ -10,7 +10,7 @@ import com.elnovex.pennable.content.ink.impl.RendererImpl;
  */
 public interface InkBrowserListener {
 	/**
-	 * A null area means the whole view.
+	 * The area of the view to repaint.
 	 */
 	public void invalidate(RectF area);
 

@@ -1,8 +1,10 @@
 package com.elnovex.widget.inkBrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,9 +13,11 @@ import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.RectF;
 
 import com.elnovex.pennable.content.ink.impl.InkObject;
 import com.elnovex.pennable.content.ink.impl.InkObjectTest;
+import com.elnovex.pennable.content.ink.impl.RendererImpl;
 import com.elnovex.pennable.content.ink.impl.StrokeImpl;
 import com.elnovex.widget.inkBrowser.gvt.GraphicsNode;
 
@@ -60,8 +64,18 @@ public class InkBrowserTest {
         assertEquals(1, hit.size());
         assertSame(upper, hit.get(0));
 
-        // A deleted stroke is repainted away through the cache; the other stays.
+        // A deleted stroke is repainted away through the cache, which asks the owner to repaint
+        // its area on screen; the other stays.
+        final RectF[] repaint = new RectF[1];
+        browser.setInkBrowserListener(new InkBrowserListener() {
+            public void invalidate(RectF area) { repaint[0] = area; }
+            public void onInkChange(InkBrowser b, InkObject oldInk, InkObject newInk) { }
+            public void onRendererChange(InkBrowser b, RendererImpl oldR, RendererImpl newR) { }
+            public void onRendererModified(InkBrowser b) { }
+        });
         ink.deleteStroke(upper);
+        assertTrue(repaint[0].contains(140, 100));
+        assertFalse(repaint[0].contains(140, 300));
         bitmap.eraseColor(0);
         browser.draw(new Canvas(bitmap));
         assertEquals(0, bitmap.getPixel(140, 100));

@@ -172,6 +172,12 @@ public class FullCache extends AbstractCache {
                 mPendingDirtyRegion.union(doc);
             }
         }
+        // Tells the owner which part of the screen to repaint: all of it, or the area in view.
+        RectF screen = new RectF(doc == null ? mViewport : doc);
+        if (doc != null) {
+            mRendererImpl.getDoc2ScreenTransform().mapRect(screen);
+        }
+        refresh(screen);
     }
 
     /**
