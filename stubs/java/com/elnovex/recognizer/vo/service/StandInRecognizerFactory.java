@@ -19,6 +19,7 @@ import com.elnovex.recognizer.latest.impl.FloatArrayHandwritingContext;
 import com.elnovex.recognizer.latest.search.IndexBuilder;
 import com.elnovex.recognizer.latest.search.SearchResult;
 import com.elnovex.recognizer.latest.search.Searcher;
+import com.elnovex.utils.latest.IOUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -184,16 +185,7 @@ public class StandInRecognizerFactory implements RecognizerFactory {
         }
 
         public void setIndex(InputStream in) {
-            try {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    bytes.write(buf, 0, n);
-                }
-                mIndex = bytes.toByteArray();
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
+            mIndex = IOUtils.readBytes(in);
         }
 
         public void setIndex(String filename) {
