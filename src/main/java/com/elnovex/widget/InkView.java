@@ -2690,7 +2690,7 @@ public class InkView extends FrameLayout implements Disposable {
         for (int i = 0; i < c; i++) {
             Matrix t = ats[i].getValue();
             if (matrix == null) {
-                matrix = t;
+                matrix = new Matrix(t);
             } else {
                 // A new Matrix is made before concatenating, so the attribute's own matrix is not
                 // modified. Several Transform attributes are combined in order with preConcat. The

@@ -185,6 +185,24 @@ public class InkViewTest {
     }
 
     @Test
+    public void undoOfAFirstMoveBringsTheStrokeBack() {
+        write(view, 200, 300, 250, 300, 300, 300);
+        gesture(view, MotionEvent.TOOL_TYPE_STYLUS, MotionEvent.BUTTON_SECONDARY,
+                150, 250, 250, 300, 350, 350, 350, 350);
+        android.graphics.Rect r = view.getSelectionBounds();
+        write(view, r.centerX(), r.centerY(), r.centerX(), r.centerY() + 50,
+                r.centerX(), r.centerY() + 100);
+        view.undo();
+        Bitmap b = screen(view);
+        assertTrue(dark(b, 200, 290, 300, 310) > 50);
+        assertEquals(0, dark(b, 200, 390, 300, 410));
+        view.redo();
+        b = screen(view);
+        assertEquals(0, dark(b, 200, 290, 300, 310));
+        assertTrue(dark(b, 200, 390, 300, 410) > 50);
+    }
+
+    @Test
     public void undoAndRedoRestoreEachStep() {
         write(view, 100, 200, 200, 200, 300, 200);
         write(view, 100, 400, 200, 400, 300, 400);

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.elnovex.eink.data.GraphicsNode;
+import com.elnovex.eink.style.Transform;
 import com.elnovex.epen.Strokes;
 import com.elnovex.penpanel.PenManager;
 import com.elnovex.penpanel.PenPanel;
@@ -95,6 +98,17 @@ public class PennableLayoutTest {
         RectF kept = new RectF();
         DataUtils.getStrokes(node).getBounds(kept);
         assertEquals(written, kept);
+    }
+
+    @Test
+    public void movingTheExportOfAMovedStrokeLeavesTheDocument() {
+        layout.setSelectionMode(true);
+        InkViewTest.write(layout, 50, 150, 200, 200, 350, 260, 350, 260);
+        InkViewTest.write(layout, 200, 205, 200, 255, 200, 305);
+        GraphicsNode node = (GraphicsNode) layout.getData()[0];
+        Matrix moved = new Matrix(node.getAttribute(Transform.class).getValue());
+        DataUtils.move(layout.exportData(new RectF(0, 0, 600, 800)), 10, 20);
+        assertEquals(moved, node.getAttribute(Transform.class).getValue());
     }
 
     @Test

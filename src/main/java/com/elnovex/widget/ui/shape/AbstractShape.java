@@ -299,7 +299,8 @@ public abstract class AbstractShape {
         final Transform[] oldTransforms = new Transform[elements.length];
         Object[] newTansforms = new Object[elements.length];
         for (int i = 0; i < elements.length; i++) {
-            oldTransforms[i] = elements[i].getAttribute(Transform.class);
+            Transform t = elements[i].getAttribute(Transform.class);
+            oldTransforms[i] = t != null ? t : new Transform(new Matrix());
         }
         boolean ispreCon = false;
         // Pre-concatenation is only used for a single node. With several nodes, scaling is always

@@ -23,6 +23,7 @@ import com.elnovex.eink.data.StrokesNode;
 import com.elnovex.eink.data.draft.CharNode;
 import com.elnovex.eink.data.draft.ParagraphNode;
 import com.elnovex.eink.data.draft.TextBlockNode;
+import com.elnovex.eink.data.impl.ArrayNodeSequence;
 import com.elnovex.eink.style.ForegroundColor;
 import com.elnovex.eink.style.LayoutRectF;
 import com.elnovex.eink.style.ParagraphAlignmentSpan;
@@ -180,6 +181,26 @@ public class HandInkBuilderTest {
         assertEquals(12, paragraphs.get(1).getAttribute(TextIndent.class).getValue(), 0);
         assertEquals(ParagraphAlignmentSpan.ALIGN_CENTER,
                 block.getAttribute(ParagraphAlignmentSpan.class).getValue());
+    }
+
+    @Test
+    public void fragmentComesBackWithEveryNode() throws Exception {
+        List<GraphicsNode> original = children(newDocument().getFocusNode());
+        StrokesNode strokes = (StrokesNode) original.get(0);
+        File file = mTmp.newFile("fragment.enote");
+        InkBuilder builder = new BasicInkEditor().newInkBuilder();
+        ZipInkOutputStream out = new ZipInkOutputStream(file, "enote");
+        builder.serialize(new ArrayNodeSequence(new GraphicsNode[] {strokes,
+                strokes.clone(), original.get(2)}), out);
+        out.close();
+        ZipInkInputStream in = new ZipInkInputStream(file);
+        GraphicsNode[] nodes = builder.buildFragment(in).toArray();
+        in.close();
+        assertEquals(3, nodes.length);
+        assertArrayEquals(strokes.getStrokeData().getPoints(),
+                ((StrokesNode) nodes[1]).getStrokeData().getPoints(), 0);
+        assertEquals(Color.BLUE, nodes[1].getAttribute(ForegroundColor.class).getValue());
+        assertEquals("xyz", text(children(nodes[2]).get(1)));
     }
 
     @Test
