@@ -259,7 +259,7 @@ public class HandwritingTextEditor extends FrameLayout implements Disposable {
 			
 			// Commits through the editor's input connection, then clears both the ink and the
 			// recognizer so the next word starts empty.
-			mInputConnection.commitText(mResult, 0);
+			mInputConnection.commitText(mResult, 1);
 			mResult = null;
 			mInkCanvas.clear();
 			mRecognizer.clear();

@@ -68,7 +68,7 @@ public class InkViewRecognitionTest {
     public void handwritingInATextBlockAddsItsCharacters() throws Exception {
         mView.insertTextBlock(new RectF(50, 50, 550, 400));
         shadowOf(Looper.getMainLooper()).idle();
-        RecognisingViewsTest.write(mView, 100, 300, 120);
+        RecognisingViewsTest.write(mView, 100, 120, 300, 120);
         final TextBlockNode block = (TextBlockNode) InkViewTest.nodes(mView, TextBlockNode.class).get(0);
         RecognisingViewsTest.waitFor(() -> !"\n".equals(text(block)));
         assertEquals("-\n", text(block));

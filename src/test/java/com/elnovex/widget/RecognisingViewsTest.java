@@ -40,15 +40,15 @@ public class RecognisingViewsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A flat stylus stroke from (x0, y) to (x1, y). */
-    static void write(View v, float x0, float x1, float y) {
+    /** A straight stylus stroke from (x0, y0) to (x1, y1). */
+    static void write(View v, float x0, float y0, float x1, float y1) {
         MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties() };
         props[0].toolType = MotionEvent.TOOL_TYPE_STYLUS;
         for (int i = 0; i <= 11; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords() };
             coords[0].x = x0 + (x1 - x0) * Math.min(i, 10) / 10;
-            coords[0].y = y;
+            coords[0].y = y0 + (y1 - y0) * Math.min(i, 10) / 10;
             coords[0].pressure = 0.8f;
             MotionEvent e = MotionEvent.obtain(1000, 1000 + 10 * i, action, 1, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
             v.dispatchTouchEvent(e);
@@ -77,7 +77,7 @@ public class RecognisingViewsTest {
             }
         });
         host(view);
-        write(view, 50, 250, 100);
+        write(view, 50, 100, 250, 100);
         waitFor(() -> result[0] != null);
         assertEquals("-", result[0].getBestCandidate());
         // the pad is cleared for the next word
@@ -89,9 +89,14 @@ public class RecognisingViewsTest {
     public void handwritingTextEditorTypesTheRecognisedText() throws Exception {
         final HandwritingTextEditor editor = new HandwritingTextEditor(mActivity);
         host(editor);
-        write(editor, 50, 250, 100);
+        write(editor, 100, 50, 100, 250);
         waitFor(() -> editor.getEditText().length() > 0);
-        assertEquals("-", editor.getEditText().getText().toString());
+        assertEquals("l", editor.getEditText().getText().toString());
+        // the next word follows the last, and the cursor follows it
+        write(editor, 50, 100, 250, 100);
+        waitFor(() -> editor.getEditText().length() > 1);
+        assertEquals("l-", editor.getEditText().getText().toString());
+        assertEquals(2, editor.getEditText().getSelectionStart());
         editor.dispose();
     }
 }

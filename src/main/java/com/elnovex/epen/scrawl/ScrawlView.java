@@ -296,6 +296,7 @@ public class ScrawlView extends View implements Scrawl {
 		
 		if (cutBlankEdge) {
 			bounds = mScrawlBoard.getBounds(new Rect());
+			bounds.intersect(0, 0, getWidth(), getHeight());
 		} else {
 			bounds = new Rect(0, 0, getWidth(), getHeight());
 		}

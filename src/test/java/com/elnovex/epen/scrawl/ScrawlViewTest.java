@@ -71,6 +71,18 @@ public class ScrawlViewTest {
     }
 
     @Test
+    public void strokeAtThePadsEdgeExportsOnThePad() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ScrawlView pad = host(new ScrawlView(activity));
+        pad.setStrokeWidth(6);
+        stroke(pad, MotionEvent.TOOL_TYPE_STYLUS, 200, 299, 100);
+        Bitmap bitmap = pad.export(true);
+        // from the outline's left edge (200 less half the width) to the pad's right edge
+        assertEquals(true, bitmap.getWidth() <= 104);
+        assertNotEquals(0, alphaAround(bitmap, bitmap.getWidth() - 1, bitmap.getHeight() / 2));
+    }
+
+    @Test
     public void writeEraseSaveLoadAndExport() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ScrawlView pad = host(new ScrawlView(activity));
