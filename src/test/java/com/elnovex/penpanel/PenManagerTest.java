@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
@@ -63,6 +66,16 @@ public class PenManagerTest {
         ((SeekBar) panel.findViewById(R.id.ebenap_penset_seekbar_width)).setProgress(40);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(heard > 0);
+        // each swatch shows its own colour through its frame, inside the panel
+        Bitmap shown = Bitmap.createBitmap(palette.getWidth(), palette.getHeight(),
+                Bitmap.Config.ARGB_8888);
+        palette.draw(new Canvas(shown));
+        for (int i = 0; i < palette.getChildCount(); i++) {
+            View item = palette.getChildAt(i);
+            PenImageView swatch = item.findViewById(R.id.ebenap_penset_color_choose_item);
+            assertEquals(swatch.getPenColor(), shown.getPixel(
+                    (item.getLeft() + item.getRight()) / 2, (item.getTop() + item.getBottom()) / 2));
+        }
 
         PenUtils.requestPen(activity, PKG, false);
         PenUtils.requestPen(activity, PKG, true);
