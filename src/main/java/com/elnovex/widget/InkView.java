@@ -2690,12 +2690,11 @@ public class InkView extends FrameLayout implements Disposable {
         for (int i = 0; i < c; i++) {
             Matrix t = ats[i].getValue();
             if (matrix == null) {
+                // A copy, so the caller's changes leave the attribute's own matrix alone.
                 matrix = new Matrix(t);
             } else {
-                // A new Matrix is made before concatenating, so the attribute's own matrix is not
-                // modified. Several Transform attributes are combined in order with preConcat. The
-                // result is null when the node has none.
-                matrix = new Matrix(matrix);
+                // Several Transform attributes are combined in order with preConcat. The result is
+                // null when the node has none.
                 matrix.preConcat(t);
             }
         }

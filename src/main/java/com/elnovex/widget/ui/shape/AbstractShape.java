@@ -309,11 +309,7 @@ public abstract class AbstractShape {
             ispreCon = item.mPosition == SelectionItem.RIGHT_BOTTOM;
         }
         for (int i = 0; i < elements.length; i++) {
-            Matrix matrix = new Matrix();
-            Transform oldTransform = oldTransforms[i];
-            if (oldTransform != null) {
-                matrix.set(oldTransform.getValue());
-            }
+            Matrix matrix = new Matrix(oldTransforms[i].getValue());
             if (ispreCon) {
                 matrix.preConcat(actionTransform);
             } else {
