@@ -25,7 +25,9 @@ import com.elnovex.eink.data.AudioNode;
 import com.elnovex.eink.data.GraphicsNode;
 import com.elnovex.eink.data.ImageNode;
 import com.elnovex.eink.data.StrokesNode;
+import com.elnovex.eink.data.impl.ArrayNodeSequence;
 import com.elnovex.eink.data.draft.TextBlockNode;
+import com.elnovex.eink.style.LayoutRectF;
 import com.elnovex.eink.style.Transform;
 import com.elnovex.widget.ui.ConnectionOfNodeWithView;
 
@@ -200,6 +202,27 @@ public class InkViewTest {
         b = screen(view);
         assertEquals(0, dark(b, 200, 290, 300, 310));
         assertTrue(dark(b, 200, 390, 300, 410) > 50);
+    }
+
+    @Test
+    public void undoOfATextBlocksResizeGivesBackItsSize() {
+        view.insertTextBlock(new RectF(100, 100, 300, 200), "ab");
+        view.endEdit();
+        GraphicsNode block = nodes(view, TextBlockNode.class).get(0);
+        view.selectGraphicNodes(new ArrayNodeSequence(new GraphicsNode[] {block}));
+        idle();
+        android.graphics.Rect r = view.getSelectionBounds();
+        write(view, r.right, r.bottom, r.right + 40, r.bottom + 30, r.right + 80, r.bottom + 60);
+        RectF resized = layout(view);
+        assertEquals(r.width() + 80, resized.width(), 1);
+        view.undo();
+        assertEquals(new RectF(100, 100, 300, 200), layout(view));
+        view.redo();
+        assertEquals(resized, layout(view));
+    }
+
+    static RectF layout(InkView v) {
+        return nodes(v, TextBlockNode.class).get(0).getAttribute(LayoutRectF.class).getValue();
     }
 
     @Test

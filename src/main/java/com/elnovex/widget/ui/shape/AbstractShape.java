@@ -292,11 +292,12 @@ public abstract class AbstractShape {
 
     /**
      * Old transforms are captured before building new ones so that undo can restore them. A node
-     * with no Transform starts from identity.
+     * with no Transform starts from identity. A text block resized by its layout rectangle keeps
+     * its old LayoutRectF instead.
      */
     private Action applyTransform(SelectionItem item,
             GraphicsNode[] elements, Matrix actionTransform) {
-        final Transform[] oldTransforms = new Transform[elements.length];
+        final Object[] oldTransforms = new Object[elements.length];
         Object[] newTansforms = new Object[elements.length];
         for (int i = 0; i < elements.length; i++) {
             Transform t = elements[i].getAttribute(Transform.class);
@@ -309,7 +310,7 @@ public abstract class AbstractShape {
             ispreCon = item.mPosition == SelectionItem.RIGHT_BOTTOM;
         }
         for (int i = 0; i < elements.length; i++) {
-            Matrix matrix = new Matrix(oldTransforms[i].getValue());
+            Matrix matrix = new Matrix(((Transform) oldTransforms[i]).getValue());
             if (ispreCon) {
                 matrix.preConcat(actionTransform);
             } else {
@@ -319,8 +320,9 @@ public abstract class AbstractShape {
             // which keeps the glyphs unscaled.
             if (item.mPosition == SelectionItem.RIGHT_BOTTOM
                     && elements[i] instanceof TextBlockNode) {
+                oldTransforms[i] = elements[i].getAttribute(LayoutRectF.class);
                 newTansforms[i] = mapLayoutRectF(actionTransform,
-                        elements[i].getAttribute(LayoutRectF.class));
+                        (LayoutRectF) oldTransforms[i]);
             } else {
                 newTansforms[i] = new Transform(matrix);
             }
@@ -333,7 +335,7 @@ public abstract class AbstractShape {
      * follows the replaced nodes. An empty result sets mNodes to null.
      */
     private Action getAction(final GraphicsNode[] elements,
-            final Transform[] oldTransforms, final Object[] newTransforms) {
+            final Object[] oldTransforms, final Object[] newTransforms) {
         InkEditor ink = mUI.getInkView().getInkEditor();
         final Editable editor = (Editable) ink.getInkData().getNodeSequence();
         final ArrayNodeSequence seq = new ArrayNodeSequence(elements);
