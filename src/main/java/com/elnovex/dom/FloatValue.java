@@ -27,7 +27,7 @@ public final class FloatValue extends Value {
     public boolean equals(Object ob) {
         if (ob instanceof FloatValue) {
             FloatValue b = (FloatValue) ob;
-            if (Math.abs(mValue - b.mValue) < 1f) {
+            if (Float.floatToIntBits(mValue) == Float.floatToIntBits(b.mValue)) {
                 return true;
             } else {
                 return false;
