@@ -175,8 +175,12 @@ public class PennableLayout extends InkView {
             registerPenChangedReceiver();
         } else {
             // Calling this with false without an earlier true makes unregisterReceiver throw
-            // IllegalArgumentException, since the receiver was never registered.
-            unregisterPenChangedReceiver();
+            // IllegalArgumentException, since the receiver was never registered; that is ignored.
+            try {
+                unregisterPenChangedReceiver();
+            } catch (IllegalArgumentException e) {
+                // receiver was not registered
+            }
         }
     }
     
