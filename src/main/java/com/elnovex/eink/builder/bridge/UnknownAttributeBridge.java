@@ -17,7 +17,7 @@ public class UnknownAttributeBridge extends AbstractBridge {
     }
 
     public UnknownAttribute buildAttribute(Value value) {
-        // The rebuilt attribute always carries id 688, not the id it was read under.
-        return new UnknownAttribute(688, value);
+        // The rebuilt attribute carries the id it was read under.
+        return new UnknownAttribute(getLocalName(), value);
     }
 }
