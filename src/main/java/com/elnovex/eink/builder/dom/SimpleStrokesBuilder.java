@@ -141,22 +141,21 @@ public class SimpleStrokesBuilder {
             r.setColor(v.getInt());
     }
     /**
-     * Unlike DocumentBuilder, a leading byte other than 0x00 or 0x01 is rejected, but only when no
-     * parser is held yet.
+     * Unlike DocumentBuilder, a leading byte other than 0x00 or 0x01 is rejected.
      */
     public Document load(byte[] main) throws SAXException, DataFormatException {
         // Null or empty input returns null, never an empty document.
         if (main == null || main.length == 0)
             return null;
 
-        if (mParser == null) {
-            if (main[0] == 0x00) {
+        if (main[0] == 0x00) {
+            if (mParser == null || mParser.getClass() != H5XmlParser.class)
                 mParser = new H5XmlParser();
-            } else if (main[0] == 0x01) {
+        } else if (main[0] == 0x01) {
+            if (mParser == null || mParser.getClass() != H8XmlParser.class)
                 mParser = new H8XmlParser();
-            } else {
-                throw new DataFormatException("format err:" + main[0]);
-            }
+        } else {
+            throw new DataFormatException("format err:" + main[0]);
         }
         Document doc = new Document();
         Element current = null;

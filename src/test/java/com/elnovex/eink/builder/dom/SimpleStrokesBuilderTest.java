@@ -8,8 +8,12 @@ import android.graphics.RectF;
 import com.elnovex.epen.Strokes;
 import com.elnovex.epen.StrokesFactory;
 import com.elnovex.epen.StrokesRenderer;
+import com.elnovex.tool.translator.Translator;
+import com.elnovex.tool.translator.Translator.DataFormat;
 
 import java.io.File;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,5 +68,30 @@ public class SimpleStrokesBuilderTest {
         byte[] data = new SimpleStrokesBuilder().save(new RectF(0, 0, 10, 10), in);
         assertEquals(0, new SimpleStrokesBuilder().load(new byte[] {5, 2}, new RectF()).length);
         assertEquals(0, new SimpleStrokesBuilder().load(java.util.Arrays.copyOf(data, data.length - 3), new RectF()).length);
+    }
+
+    /** One builder reads a file of each binary format in turn, and still refuses any other. */
+    @Test
+    public void oneBuilderLoadsEachFormatInTurn() throws Exception {
+        StrokesRenderer[] in = {stroke(new StrokesFactory(), 0xff0000ff, 2f, 10)};
+        SimpleStrokesBuilder builder = new SimpleStrokesBuilder();
+        byte[] h8 = builder.save(new RectF(0, 0, 10, 10), in);
+        byte[] h5 = Translator.translate(h8, null, null, DataFormat.EOXML2, DataFormat.EOXML1);
+        assertEquals(0x00, h5[0]);
+        for (byte[] data : new byte[][] {h8, h5, h8, {5, 2}}) {
+            // A parser of the wrong format never reaches the end, so each load gets its own thread.
+            FutureTask<StrokesRenderer[]> load = new FutureTask<>(() -> builder.load(data, new RectF()));
+            Thread thread = new Thread(load);
+            thread.setDaemon(true);
+            thread.start();
+            StrokesRenderer[] out = load.get(10, TimeUnit.SECONDS);
+            if (data[0] == 5) {
+                assertEquals(0, out.length);
+                continue;
+            }
+            assertEquals(1, out.length);
+            assertEquals(0xff0000ff, out[0].getColor());
+            assertArrayEquals(in[0].getData().getPoints(), out[0].getData().getPoints(), 0f);
+        }
     }
 }
