@@ -94,9 +94,8 @@ public class ClipBoard
                 // with offsetX 100 gives dx 60.
                 float dx = offsetX - r.left, dy = offsetY - r.top;
                 matrix.setTranslate(dx, dy);
-                // One Transform instance is shared by every node that had none, so changing it
-                // later moves all of them.
-                Transform transform = new Transform(matrix);
+                // Each node that had none gets its own Transform built from this matrix, so
+                // changing one later moves only that node.
                 for (GraphicsNode gn : nodea) {
                     Transform t = gn.getAttribute(Transform.class);
                     if (t != null) {
@@ -104,7 +103,7 @@ public class ClipBoard
                         // after it.
                         t.getValue().postTranslate(dx, dy);
                     } else {
-                        gn.setAttribute(transform);
+                        gn.setAttribute(new Transform(new Matrix(matrix)));
                     }
                 }
             }
