@@ -47,8 +47,8 @@ public class EventSupport{
 
     public boolean isEmptyEventListener(){
         // lists are created lazily, so a missing list counts as empty
-        if (mCaptureListenerlist != null && mNormalListenerlist != null
-                && mCaptureListenerlist.size() != 0 && mNormalListenerlist.size() != 0) {
+        if ((mCaptureListenerlist != null && mCaptureListenerlist.size() != 0)
+                || (mNormalListenerlist != null && mNormalListenerlist.size() != 0)) {
             return false;
         }
         return true;
