@@ -65,7 +65,10 @@ public class InkRecognizerFactory {
 
         @Override
         public void setEventListener(InkEventListener eventListener) {
-            getBackgroundRecognizer().setEventListener(new EventListenerAdaptor(eventListener));
+            BackgroundRecognizer recognizer = getBackgroundRecognizer();
+            if (recognizer != null) {
+                recognizer.setEventListener(new EventListenerAdaptor(eventListener));
+            }
         }
 
         private BackgroundRecognizer getBackgroundRecognizer() {
@@ -182,23 +185,36 @@ public class InkRecognizerFactory {
         public int addStroke(float[] stroke) {
             // Each stroke is submitted at once, so every addStroke starts recognition and returns
             // the engine's session id.
-            getBackgroundRecognizer().addStroke(new FloatArrayStroke(stroke));
-            return getBackgroundRecognizer().submit();
+            BackgroundRecognizer recognizer = getBackgroundRecognizer();
+            if (recognizer == null) {
+                return INVALID_SESSION_ID;
+            }
+            recognizer.addStroke(new FloatArrayStroke(stroke));
+            return recognizer.submit();
         }
 
         @Override
         public void clear() {
-            getBackgroundRecognizer().clear();
+            BackgroundRecognizer recognizer = getBackgroundRecognizer();
+            if (recognizer != null) {
+                recognizer.clear();
+            }
         }
 
         @Override
         public void stop() {
-            getBackgroundRecognizer().cancel();
+            BackgroundRecognizer recognizer = getBackgroundRecognizer();
+            if (recognizer != null) {
+                recognizer.cancel();
+            }
         }
 
         @Override
         public InkResult recognizeSynchronous(List<float[]> strokes) {
             SimpleRecognizer simpleRecognizer = getSimpleRecognizer();
+            if (simpleRecognizer == null) {
+                return null;
+            }
             // Clearing first keeps strokes from a previous synchronous call out of this result.
             simpleRecognizer.clear();
             FloatArrayStroke.addStrokesTo(simpleRecognizer, strokes
