@@ -127,6 +127,9 @@ public class CompositeGraphicsNodeRI extends GraphicsNodeRI implements Composite
         List<GraphicsNodeRenderer> result = new ArrayList<GraphicsNodeRenderer>(data.length());
         for(int i = 0; i < data.length(); i++) {
             GraphicsNodeRenderer r = RendererFactory.newNodeRenderer(data.nodeAt(i));
+            if (r == null) {
+                continue;
+            }
             result.add(r);
             mRenderListener.put(data.nodeAt(i), r);
             ((GraphicsNodeRI)r).mParent = this;
@@ -197,6 +200,9 @@ public class CompositeGraphicsNodeRI extends GraphicsNodeRI implements Composite
             for(int j = 0; j < length; j++) {
                 if(g.equals(oldData.nodeAt(j))) {
                     GraphicsNodeRenderer newRenderer = RendererFactory.newNodeRenderer(newData.nodeAt(j));
+                    if (newRenderer == null) {
+                        break;
+                    }
                     ((GraphicsNodeRI)newRenderer).mParent = this;
                     mRenderListener.put(newData.nodeAt(j), newRenderer);
                     mRenderListener.remove(oldData.nodeAt(j));
@@ -224,7 +230,10 @@ public class CompositeGraphicsNodeRI extends GraphicsNodeRI implements Composite
             for(int i = 0; i < data.length(); i++) {
                 g = data.nodeAt(i);
                 if(g.equals(indexMap.get((Integer)key))) {
-                    mChildren.add((Integer)key, result.get(i));    
+                    GraphicsNodeRI moved = getChild(g, result.listIterator());
+                    if (moved != null) {
+                        mChildren.add((Integer)key, moved);
+                    }
                 }
             }
         }
