@@ -16,12 +16,12 @@ import com.elnovex.eink.style.InkPaint;
 public class HandwritingWordNodeRI extends CompositeGraphicsNodeRI implements Layoutable {
     
     /**
-     * Sentinel until measure() runs; getBounds() builds a rectangle from these, so bounds read
-     * before measuring have negative size.
+     * Sentinel until measure() runs; getBounds() builds a rectangle from these and measures
+     * first when a measure is pending.
      */
     private float mDesireWidth = -1;
     private float mDesireHeight = -1;
-    private boolean mIsNeedMeasure;
+    private boolean mIsNeedMeasure = true;
     private float mLeft;
     private float mTop;
     private Path mOutline;
@@ -42,6 +42,7 @@ public class HandwritingWordNodeRI extends CompositeGraphicsNodeRI implements La
 	
 	protected void onGraphicsNodeAttributeChange(GraphicsNode node) {
         super.onGraphicsNodeAttributeChange(node);
+        mIsNeedMeasure = true;
         GraphicsNodeRenderer parent = getParent();
         // A parent that lays out its children must reposition siblings when this node's attributes
         // change.
@@ -72,10 +73,12 @@ public class HandwritingWordNodeRI extends CompositeGraphicsNodeRI implements La
 
 	@Override
 	public void prepareDraw() {
-		// Measuring once per data change keeps repeated draws from calling measureText each frame.
-		if (mIsNeedMeasure) {
+		// Measuring once per data, paint or geometry change keeps repeated draws from calling
+		// measureText each frame.
+		if (mIsNeedMeasure || !mPrepared) {
 			measure();
 			mIsNeedMeasure = false;
+			mPrepared = true;
 		}
 	}
 	
@@ -123,6 +126,7 @@ public class HandwritingWordNodeRI extends CompositeGraphicsNodeRI implements La
 
 	@Override
 	public RectF getBounds() {
+		prepareDraw();
 		if ((mDirtyFlags & 0x1000000) != 0) {
 			RectF rectF = new RectF();
 			// Bounds sit at the local origin; placement on the page comes only from
@@ -158,5 +162,6 @@ public class HandwritingWordNodeRI extends CompositeGraphicsNodeRI implements La
         	mDesireWidth = inkPaint.measureText(text);
         	mDesireHeight = inkPaint.getTextHeight();
         }
+        mDirtyFlags |= 0x1000000 | 0x2000000;
 	}
 }
