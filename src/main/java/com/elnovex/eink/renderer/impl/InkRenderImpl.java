@@ -137,13 +137,13 @@ public class InkRenderImpl implements InkRenderer {
      */
     private void getNodesBatchBounds (RectF selectionBounds,NodeSequence nodesList){
         if(selectionBounds==null||nodesList==null) return ;
-        prepareDraw();
         int size = nodesList.length();
         for (int i=0;i<size;i++){
             GraphicsNode node = nodesList.nodeAt(i);
             GraphicsNodeRenderer ele = getGraphicsNodeRenderer(node);
             if(ele==null) continue;
             ((GraphicsNodeRI)ele).onGraphicsNodeAttributeChange(node);
+            prepareDraw();
             GraphicsNode nodeTmp = node.getParent();
             if(nodeTmp==null||nodeTmp instanceof CanvasGraphicsNodeImpl){
                 nodeTmp = node;
@@ -305,6 +305,9 @@ public class InkRenderImpl implements InkRenderer {
      */
     private void getParentBounds(RectF bounds,GraphicsNodeRenderer parentRender){
           Matrix matrix = getSelection().getNodeGlobalTransform(parentRender, false);
+          if (matrix == null) {
+              matrix = new Matrix();
+          }
           matrix.postConcat(mViewTransform);
           RectF nodeRect = parentRender.measure(true, true);
           RectF pBounds = new RectF();
@@ -342,6 +345,10 @@ public class InkRenderImpl implements InkRenderer {
 	    // Setting the same tree again does nothing, which avoids registering the listener twice
 	    // and rebuilding the renderers.
 	    if (data != mNodeTree) {
+            if (mNodeTree != null) {
+                ((EventTarget) mNodeTree).removeEventListener(mCacheEventListener1);
+            }
+            mRenderElements.clear();
             mNodeTree = data;
             buildRenderer();
 
@@ -521,6 +528,10 @@ public class InkRenderImpl implements InkRenderer {
 	}
 
 	public void dispose() {	
+		if (mNodeTree != null) {
+			((EventTarget) mNodeTree).removeEventListener(mCacheEventListener1);
+		}
+		mRenderElements.clear();
 		mNodeTree = null;
 		if (mCache != null) {
 			mCache.dispose();
