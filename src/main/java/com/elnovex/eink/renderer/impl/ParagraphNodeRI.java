@@ -55,6 +55,7 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements
     private float mDesireHeight = 0;
     private float mDesireWidth = 0;
     private boolean mIsFirstLine = false;
+    private boolean mIsLastLine = false;
     private float mLayoutWidth;
 
     private RectF mBounds;
@@ -217,13 +218,13 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements
 
     /**
      * Line -1 and an empty paragraph return the default line height. For other lines the height
-     * comes from the next line's top, so the last line throws IndexOutOfBoundsException.
+     * comes from the line's own top and bottom.
      */
     public float getLineHight(int line) {
         if(line == -1 || mChildCount == 0){
             return calculationLineHeight(getInkPaint().getTextHeight());
         }else{
-            return mLineInfoList.getLineTop(line + 1)
+            return mLineInfoList.getLineDescent(line)
                     - mLineInfoList.getLineTop(line);
         }
     }
@@ -311,8 +312,14 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements
     private int getIndexInGvt(int indexInRenderer) {
         if (getChildren() == null || getChildren().size() == 0)
             return -1;
-        GraphicsNodeRenderer startRenderer = getChildren().get(indexInRenderer);
-        return mGvtChilds.indexOf(((GraphicsNodeRI) startRenderer).getData());
+        // Line starts count Layoutable children only, as flow does.
+        int index = -1;
+        for (GraphicsNodeRenderer startRenderer : getChildren()) {
+            if (startRenderer instanceof Layoutable && ++index == indexInRenderer) {
+                return mGvtChilds.indexOf(((GraphicsNodeRI) startRenderer).getData());
+            }
+        }
+        return -1;
     }
 
     /**
@@ -329,6 +336,7 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements
         int lineStart = 0;
         float usedWidth = getFirstLineLeft();// For first line preparing.
         mIsFirstLine = true;
+        mIsLastLine = false;
         for (ListIterator<GraphicsNodeRenderer> childList = listIterator(); childList
                 .hasNext();) {
             GraphicsNodeRenderer chaRenderer = childList.next();
@@ -363,6 +371,7 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements
         }
         // The final line is always recorded, even with no children, so getLineCount is at least 1
         // after flow.
+        mIsLastLine = true;
         recordLineInfo(lineStart, usedHeight, calculationLineHeight(textHeight));
         layoutLineByAlignmentSpan(index + 1, usedWidth);
         mDesireHeight = usedHeight + calculationLineHeight(textHeight);
@@ -433,9 +442,9 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements
             break;
         case 3:
             completeWidth = 0;
-            // Lines are recorded before they are laid out, so here getLineCount-1 is always the
-            // current line. Every line then counts as the last, and midBlank stays 0.
-            if (mCurrentLine != getLineCount() - 1) {
+            // Lines are recorded before they are laid out, so flow marks the last line before
+            // laying it out; midBlank stays 0 only there.
+            if (!mIsLastLine) {
                 midBlank = blankWidth / (charCountForLine - 1);
             }
             break;
@@ -445,8 +454,13 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements
 
     private void layoutLine(int start, int end, float usedWidth, float top,
             float descet, float midBlank) {
-        for (int i = start; i < end; i++) {
-            Layoutable element = (Layoutable) getChildren().get(i);
+        int index = -1;
+        for (int i = 0; index < end - 1; i++) {
+            GraphicsNodeRenderer child = getChildren().get(i);
+            if (!(child instanceof Layoutable) || ++index < start) {
+                continue;
+            }
+            Layoutable element = (Layoutable) child;
             element.layout(getLayoutLineLeft(usedWidth), getLayoutLineTop(top,
                     descet, element.getDesiredHeight()));
             usedWidth = usedWidth + element.getDesiredWidth() + midBlank;
