@@ -402,7 +402,8 @@ public class SelectionImpl implements Selection {
 	
 	/**
 	 * Returns the characters from the char under start up to, but not including, the char under
-	 * end. Both points must lie in the same text block, otherwise the result is null.
+	 * end; when end lies before start the two ends are swapped. Both points must lie in the same
+	 * text block, otherwise the result is null.
 	 */
 	public NodeSequence getSelectedSequence(PointF start,PointF end){
 		CharNode startChar = (CharNode)getNode(start, mCharNodeFilter);
@@ -446,13 +447,14 @@ public class SelectionImpl implements Selection {
 		if(startParaNode.equals(endParaNode)){
 			if(endChar == null)
 				return startCharNodes.subSequence(startIndexInPara, startCharNodes.length());
-			return startCharNodes.subSequence(startIndexInPara, startCharNodes.indexOf(endChar));
+			int endIndexInPara = startCharNodes.indexOf(endChar);
+			return startCharNodes.subSequence(Math.min(startIndexInPara, endIndexInPara), Math.max(startIndexInPara, endIndexInPara));
 		}else{
-			if(endChar != null)
-				return charNodes.subSequence(startIndexInText, charNodes.indexOf(endChar));
-			// End lies in another paragraph with no char under it, so the selection stops before
-			// that paragraph's last node.
-			return charNodes.subSequence(startIndexInText, charNodes.indexOf(endCharNodes.nodeAt(endCharNodes.length() - 1)));
+			// End lies in another paragraph; with no char under it, that paragraph's last node
+			// stands for the end.
+			int endIndexInText = endChar != null ? charNodes.indexOf(endChar)
+					: charNodes.indexOf(endCharNodes.nodeAt(endCharNodes.length() - 1));
+			return charNodes.subSequence(Math.min(startIndexInText, endIndexInText), Math.max(startIndexInText, endIndexInText));
 		}
 	}
 	
