@@ -39,7 +39,8 @@ public class Padding implements MetricAffectingAttribute {
         RectF rectf = getValue();
         RectF sRectf = style.getValue();
         // Equal only when every edge matches; throws if either rect is null.
-        boolean equal = rectf.contains(sRectf) && sRectf.contains(rectf);
+        boolean equal = rectf.left == sRectf.left && rectf.top == sRectf.top
+                && rectf.right == sRectf.right && rectf.bottom == sRectf.bottom;
 
         if (equal) {
             return true;
