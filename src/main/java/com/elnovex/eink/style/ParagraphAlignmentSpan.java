@@ -24,7 +24,7 @@ public class ParagraphAlignmentSpan implements ParagraphStyle {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return mAlign;
     }
 
     @Override
