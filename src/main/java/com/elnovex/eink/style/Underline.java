@@ -19,7 +19,7 @@ public class Underline implements CharacterStyle, UpdateAppearance {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return Underline.class.hashCode();
     }
 
     @Override
