@@ -5,8 +5,6 @@ import com.elnovex.eink.builder.bridge.Bridge;
 import com.elnovex.eink.builder.bridge.BridgeContext;
 import com.elnovex.eink.style.UnknownAttribute;
 
-import java.util.Arrays;
-
 /**
  * set replaces the first existing entry whose type matches each new attribute and appends the
  * rest; remove also matches by type.
@@ -20,8 +18,7 @@ public class AttributeSet implements Cloneable{
 	}
 	
 	/**
-	 * Shares init's array; set and remove build new arrays, so later edits don't write through,
-	 * but equals sorts the shared array in place.
+	 * Shares init's array; set and remove build new arrays, so later edits don't write through.
 	 */
 	public AttributeSet(AttributeSet init){
 		mAttributes = init.mAttributes;
@@ -224,18 +221,24 @@ public class AttributeSet implements Cloneable{
 		if(length == 0) {
 			return true;
 		}
-		// 目标Attributes排序
-		Arrays.sort(attributes);
-		
-		// 本身Attributes排序
-		Arrays.sort(mAttributes);
+		// 逐个匹配目标Attributes，不改变两者的顺序
+		boolean[] matched = new boolean[length];
 		
 		for(int i = 0 ; i < length ; i++) {
 			
-			Object targetAttribute = attributes[i];
 			Object sourceAttribute = mAttributes[i];
+			boolean found = false;
 			
-			if(!targetAttribute.equals(sourceAttribute)) {
+			for(int j = 0 ; j < length ; j++) {
+				Object targetAttribute = attributes[j];
+				if(!matched[j] && targetAttribute.equals(sourceAttribute)) {
+					matched[j] = true;
+					found = true;
+					break;
+				}
+			}
+			
+			if(!found) {
 				return false;
 			}
 		}
