@@ -23,9 +23,8 @@ public class ListIteratorHelper<E>{
      * @return index th element.
      * */
     public E get(int index){
-        // Calls next() without hasNext(), so on an exhausted iterator index 0 throws
-        // NoSuchElementException instead of returning null.
-        if(index == 0) return mListIterator.next();
+        // Index 0 returns the next element, or null if the iterator is exhausted.
+        if(index == 0) return mListIterator.hasNext() ? mListIterator.next() : null;
         int i = 0;
         // Consumes index + 1 elements, e.g. index 2 skips two items and returns the third. A
         // negative index never matches, drains the iterator and returns null.
