@@ -164,7 +164,7 @@ public class BitmapRenderer {
 
     private void drawStroke(Canvas canvas, Point start, Point end, int current,
             float distance, float velocity) {
-        // Number of times each dab is drawn; kept across the loop.
+        // Number of times each dab is drawn.
         float n = 1;
         final float delta = current - mPrevWidth;
         // Step in t giving about one dab per 5 pixels; a zero distance makes the step infinite and
@@ -178,12 +178,13 @@ public class BitmapRenderer {
             final int top = (int) start.getY(end, t, e - width / 2);
             mPenRect.set(left, top, left + width, top + width);
             if (velocity != 0) {
-                // Slow strokes stamp more times for darker ink; once raised, n stays for the rest
-                // of this segment.
+                // Slow strokes stamp more times for darker ink; n is set again for each dab.
                 if (velocity < 0.1)
                     n = 5f;
                 else if (velocity < 0.2)
                     n = 3f;
+                else
+                    n = 1f;
             }
 
             if (mIsFirst) {
