@@ -17,7 +17,7 @@ import java.io.IOException;
 
 /**
  * Wraps a remote background recognizer and redelivers its callbacks on the main thread. If engine
- * install or recognizer creation fails, every call except setEventListener quietly does nothing.
+ * install or recognizer creation fails, every call quietly does nothing.
  */
 public class StrokesRecognizer implements BackgroundRecognizer {
 	
@@ -70,8 +70,9 @@ public class StrokesRecognizer implements BackgroundRecognizer {
 
 	@Override
 	public void setEventListener(EventListener l) {
-		// Has no null check, so this throws if creation failed or after dispose.
-		mRecognizer.setEventListener(new EventListenerAdaptor(l, mHandler));
+		// Does nothing if creation failed or after dispose.
+		if(mRecognizer != null)
+			mRecognizer.setEventListener(new EventListenerAdaptor(l, mHandler));
 	}
 	
 	/**
