@@ -620,6 +620,7 @@ public class ScrawlBoard extends StrokeBoard implements Scrawl {
                     if(mMatrix != null) {
                         mCacheAll.setTransform(mMatrix);
                     }
+                    mNotCacheAll = true;
                 } else {
                     disposeCache();
                 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Looper;
@@ -122,5 +123,18 @@ public class ScrawlViewTest {
         assertEquals(1, recreated.size());
         assertEquals(0xffcc0000, recreated.getAllStrokes()[0].getColor());
         assertEquals(loaded.getStrokeWidth(), recreated.getStrokeWidth(), 1e-3f);
+    }
+
+    /** Strokes on the pad are still drawn after the pad is resized. */
+    @Test
+    public void strokesStayDrawnAfterThePadIsResized() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ScrawlView pad = host(new ScrawlView(activity));
+        stroke(pad, MotionEvent.TOOL_TYPE_STYLUS, 40, 260, 80);
+        pad.setLayoutParams(new FrameLayout.LayoutParams(280, 280));
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        pad.draw(new Canvas(bitmap));
+        assertNotEquals(0, alphaAround(bitmap, 150, 80));
     }
 }
