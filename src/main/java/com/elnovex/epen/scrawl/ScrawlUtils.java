@@ -100,9 +100,8 @@ public final class ScrawlUtils {
 			RectF bounds, int fit) {
 		final int modew = View.MeasureSpec.getMode(widthMeasureSpec);
 		if (modew == View.MeasureSpec.AT_MOST) {
-        	// AT_MOST and UNSPECIFIED both size to the content without a cap, even though AT_MOST
-        	// carries a size limit.
-        	return getWidth(0, pads, bounds, fit);
+        	// AT_MOST sizes to the content, capped at the size limit it carries.
+        	return getWidth(View.MeasureSpec.getSize(widthMeasureSpec), pads, bounds, fit);
         } else if (modew == View.MeasureSpec.UNSPECIFIED) {
         	return getWidth(0, pads, bounds, fit);
         } else {
@@ -115,7 +114,7 @@ public final class ScrawlUtils {
 			RectF bounds, int fit) {
 		final int modeh = View.MeasureSpec.getMode(heightMeasureSpec);
         if (modeh == View.MeasureSpec.AT_MOST) {
-        	return getHeight(0, pads, bounds, fit);
+        	return getHeight(View.MeasureSpec.getSize(heightMeasureSpec), pads, bounds, fit);
         } else if (modeh == View.MeasureSpec.UNSPECIFIED) {
         	return getHeight(0, pads, bounds, fit);
         } else {
