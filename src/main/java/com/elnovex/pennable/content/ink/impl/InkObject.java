@@ -600,10 +600,9 @@ public class InkObject implements InkEx
 	public Bitmap exportBitmap(int width, int height)
 	{
 		RectF area = getBoundingBox();
-		// Scales so the whole bounding box fits width by height; an empty box gives a zero
-		// divisor.
-		float scaleX = width/area.width();
-		float scaleY = height/area.height();
+		// Scales so the whole bounding box fits width by height; an empty side keeps scale 1.
+		float scaleX = area.width() > 0 ? width/area.width() : 1;
+		float scaleY = area.height() > 0 ? height/area.height() : 1;
 		return exportBitmap(area, scaleX, scaleY);
 	}
 
@@ -1490,15 +1489,12 @@ public class InkObject implements InkEx
 			if (n.getNodeType() == 0) {
 				StrokeImpl ski = (StrokeImpl)n;
 				ski.setInk(null);
-				ski.setId(-1);
 			}
 			Matrix transfer = n.getTransform();
 			// The offset is applied after any existing transform, so the node keeps its own
 			// placement and is shifted by xOffset, yOffset.
 			if(xOffset != 0 || yOffset != 0) {
-				if (transfer == null) {
-					transfer = new Matrix();
-				}
+				transfer = (transfer == null) ? new Matrix() : new Matrix(transfer);
 				transfer.postTranslate(xOffset, yOffset);
 				n.setTransform(transfer);
 			}
@@ -1508,6 +1504,11 @@ public class InkObject implements InkEx
 			// Nodes are removed from the source before being added here, so each node has only one
 			// parent.
 			destInk.updateShapeNodes(addNodes, InkObject.DELETE_ACTION);
+			for (GraphicsNode n : addNodes) {
+				if (n.getNodeType() == 0) {
+					((StrokeImpl)n).setId(-1);
+				}
+			}
 			updateShapeNodes(addNodes, InkObject.ADD_ACTION);
 			destInk.invalidate(null);
 			invalidate(null);
@@ -1543,8 +1544,10 @@ public class InkObject implements InkEx
 			// Nodes without a transform share the one fill matrix instance.
 			if(transfer == null)
 				transfer = fillMatrix;
-			else
+			else {
+				transfer = new Matrix(transfer);
 				transfer.postConcat(fillMatrix);
+			}
 			n.setTransform(transfer);
 			addNodes.add(n);
 		}

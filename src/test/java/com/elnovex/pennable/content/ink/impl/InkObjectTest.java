@@ -213,4 +213,13 @@ public class InkObjectTest {
         assertTrue(ink.isEmpty());
         assertEquals(new RectF(), ink.getBoundingBox());
     }
+
+    /** Exporting an empty ink at a given size gives a blank bitmap rather than an error. */
+    @Test
+    public void emptyInkExportsABlankBitmap() {
+        InkObject ink = (InkObject) InkFactory.createInkEx();
+        Bitmap bitmap = ink.exportBitmap(100, 50);
+        assertTrue(bitmap.getWidth() > 0 && bitmap.getHeight() > 0);
+        assertEquals(0, bitmap.getPixel(0, 0));
+    }
 }
