@@ -203,12 +203,12 @@ public class StrokesImpl implements Strokes {
 
 	@Override
 	public void move(float offsetX, float offsetY) {
-		// Moving, rotating or scaling strokes does not mark the cached bounding box dirty. Only
-		// add does.
+		// Moving, rotating or scaling strokes marks the cached bounding box dirty, as add does.
 		for (int i = 0; i < mStrokes.size(); i++) {
 			Stroke stk = mStrokes.get(i);
 			stk.move(offsetX, offsetY);
 		}
+		onStrokesChanged();
 	}
 
 	@Override
@@ -218,6 +218,7 @@ public class StrokesImpl implements Strokes {
 			Stroke stk = mStrokes.get(i);
 			stk.rotate(degrees, x, y);
 		}
+		onStrokesChanged();
 	}
 
 	@Override
@@ -226,6 +227,7 @@ public class StrokesImpl implements Strokes {
 			Stroke stk = mStrokes.get(i);
 			stk.scale(scaleX, scaleY);
 		}
+		onStrokesChanged();
 	}
 
 	@Override
