@@ -241,7 +241,9 @@ public class PennableLayout extends FrameLayout {
 
     public void setDrawingAttributes(DrawingAttributes attrs) {
         mDrawingAttributes = attrs;
-        setupDrawingAttributes();
+        if (mInkCanvas != null) {
+            setupDrawingAttributes();
+        }
     }
 
     /**

@@ -225,4 +225,21 @@ public class PennableLayoutTest {
         assertEquals(Color.BLUE,
                 ((StrokeImpl) strokes().get(1)).getStrokeColor());
     }
+
+    /** Drawing attributes given before the view is shown colour and size the strokes written on it. */
+    @Test
+    public void drawingAttributesSetBeforeTheViewIsShownApplyToItsStrokes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PennableLayout layout = new PennableLayout(activity);
+        DrawingAttributesImpl attrs = new DrawingAttributesImpl();
+        attrs.setColor(Color.RED);
+        attrs.setWidth(4f);
+        layout.setDrawingAttributes(attrs);
+        activity.setContentView(layout, new ViewGroup.LayoutParams(400, 400));
+        shadowOf(Looper.getMainLooper()).idle();
+        line(layout, 50, 50, 150, 120, MotionEvent.TOOL_TYPE_STYLUS, 0);
+        StrokeImpl stroke = (StrokeImpl) ((InkObject) layout.getInk()).getStrokes().getStrokeData().get(0);
+        assertEquals(Color.RED, stroke.getStrokeColor());
+        assertEquals(4f, stroke.getStrokeWidth(), 0f);
+    }
 }
