@@ -47,6 +47,8 @@ public final class PenManager {
 
 	private PenPanel current;
 
+	private final HashMap<Context, Integer> receiverCounts = new HashMap<Context, Integer>();
+
 	/**
 	 * When the old pen service is present every name resolves to the same PenPanelOld; otherwise
 	 * unknown names fall back to a NullPenPanel.
@@ -81,8 +83,8 @@ public final class PenManager {
 
 	/**
 	 * With the old service the request is forwarded there and nothing is registered here.
-	 * Otherwise showing registers the click receiver, so each visible=true must be paired with one
-	 * visible=false on the same context, or unregisterReceiver throws.
+	 * Otherwise the first show on a context registers the click receiver and the last hide on it
+	 * unregisters it; a hide with no show unregisters nothing.
 	 */
 	public void requestPen(Context context, String penpanelName, boolean visible) {
 		if (oldPenPanel != null) {
@@ -101,14 +103,25 @@ public final class PenManager {
 								context.getResources(), tmp);
 					}
 
-					context.registerReceiver(defPenPanelChangedReceiver,
-							penPanelIntentFilter);
+					Integer count = receiverCounts.get(context);
+					if (count == null) {
+						context.registerReceiver(defPenPanelChangedReceiver,
+								penPanelIntentFilter);
+					}
+					receiverCounts.put(context, count == null ? 1 : count + 1);
 					Log.d("TAG","register receiver: " + defPenPanelChangedReceiver);
 					add(penpanelName, new PenPickerView(context, penpanelName));
 				} else {
 					// Current is hidden before being cleared, since after this the name resolves
 					// only to the default panel.
-					context.unregisterReceiver(defPenPanelChangedReceiver);
+					Integer count = receiverCounts.get(context);
+					if (count != null && count > 1) {
+						receiverCounts.put(context, count - 1);
+					} else if (count != null) {
+						receiverCounts.remove(context);
+						context.unregisterReceiver(defPenPanelChangedReceiver);
+					}
+					ensureCurrentPencilbox(penpanelName);
 					if(current != null) {
 						current.hide(context);
 					}

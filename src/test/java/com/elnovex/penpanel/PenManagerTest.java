@@ -94,4 +94,18 @@ public class PenManagerTest {
         // a package with no panel gets the null panel's pen
         assertEquals(0xff000000, PenUtils.getCurrentPenColor("com.example.none"));
     }
+
+    /** Two panels shown on one activity: after the first is hidden the second still opens on a click and hides. */
+    @Test
+    public void secondPanelOnAnActivityOutlivesTheFirst() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PenUtils.requestPen(activity, "com.example.a", true);
+        PenUtils.requestPen(activity, "com.example.b", true);
+        PenUtils.requestPen(activity, "com.example.a", false);
+        PenPickerView panel = (PenPickerView) PenManager.getInstance().getPencilbox("com.example.b");
+        activity.sendBroadcast(new Intent(PenManager.ACTION_PENPANEL_CLICK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(panel.getParent());
+        PenUtils.requestPen(activity, "com.example.b", false);
+    }
 }
