@@ -79,18 +79,27 @@ public class BackgroundRecognizerImpl
 
         @Override
         public void handleMessage(Message msg) {
+            BackgroundRecognizerImpl r = mRecognizer.get();
+            if (r == null) {
+                // The recognizer was collected; only its queued dispose still has work to do.
+                if (msg.what == MESSAGE_DISPOSE) {
+                    ((SimpleRecognizerImpl) msg.obj).dispose();
+                    Looper.myLooper().quit();
+                }
+                return;
+            }
             switch (msg.what) {
                 case MESSAGE_ADD_STROKES:
-                    mRecognizer.get().handleAddStrokes(msg);
+                    r.handleAddStrokes(msg);
                     break;
                 case MESSAGE_CANCEL:
-                    mRecognizer.get().handleCancel(msg);
+                    r.handleCancel(msg);
                     break;
                 case MESSAGE_CLEAR:
-                    mRecognizer.get().mActualRecognizer.clear();
+                    r.mActualRecognizer.clear();
                     break;
                 case MESSAGE_DISPOSE:
-                    mRecognizer.get().handleDispose();
+                    r.handleDispose();
                     break;
             }
         }
@@ -266,6 +275,7 @@ public class BackgroundRecognizerImpl
     public void dispose() {
         if (mServiceHandler != null) {
             Message msg = mServiceHandler.obtainMessage(MESSAGE_DISPOSE);
+            msg.obj = mActualRecognizer;
             // Sent to the front so dispose runs before any queued recognition; the field is nulled
             // so a second call, such as from finalize, does nothing.
             mServiceHandler.sendMessageAtFrontOfQueue(msg);
