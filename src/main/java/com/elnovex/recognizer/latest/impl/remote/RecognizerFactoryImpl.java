@@ -206,7 +206,11 @@ public class RecognizerFactoryImpl implements RecognizerFactory {
             return;
         }
         mInstalled = false;
-        mUninstalled = true;
+        synchronized (this) {
+            mUninstalled = true;
+            // Releases creation tasks still waiting for the binding so the executor can drain.
+            notifyAll();
+        }
         shutdownAndAwaitTermination(executorService);
         mRecognizerFactory = null;
         mContext.unbindService(mConnection);
@@ -268,12 +272,12 @@ public class RecognizerFactoryImpl implements RecognizerFactory {
                         // Here we will get the remote object.
                         synchronized (RecognizerFactoryImpl.this) {
                             // wait for initialization
-                            if (mRecognizerFactory == null)
+                            if (mRecognizerFactory == null && !mUninstalled)
                                 RecognizerFactoryImpl.this.wait();
                         }
                         // The task may have been cancelled by dispose or reset while it was
                         // waiting for the binding.
-                        if (futureTask.isCancelled()) {
+                        if (futureTask.isCancelled() || mRecognizerFactory == null) {
                             return;
                         }
                         FutureRemoteObject.this.run();
