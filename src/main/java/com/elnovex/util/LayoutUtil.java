@@ -62,18 +62,22 @@ import android.text.TextPaint;
             s_Paint.setTextSize(textSize);
             height = getLineHeight(s_Paint);
             float des = lineHeight - height;
-            // Exits only when it is within ±0.01 of the target; there is no iteration limit.
+            // Exits when it is within ±0.01 of the target, or when the size can no longer change.
             if (des >= -TOLERATE && des <= TOLERATE) {
                 break;
             }
             // If the line is too short, the size is raised toward r; otherwise it is lowered
             // toward l.
+            float prevTextSize = textSize;
             if(des > TOLERATE) {
                 l = textSize;
                 textSize = (r + textSize) / 2;
             } else {
                 r = textSize;
                 textSize = (l + textSize) / 2;
+            }
+            if (textSize == prevTextSize) {
+                break;
             }
         }
         return textSize;
