@@ -27,7 +27,7 @@ public class AESInputStream extends Decoding implements ZipConstants{
 			throw new IOException("extran = null");
 		// Bytes 9 and 10 of the extra field hold the inner method; AESOutputStream writes both as
 		// 0, which means STORED.
-		if(extra[9]!=0 && extra[10]!= 0){
+		if(extra[9]!=0 || extra[10]!= 0){
 			throw new IOException("entry is not STORED AES method");
 		}
 		byte[] salt = new byte[16];
