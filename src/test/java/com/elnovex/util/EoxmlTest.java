@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,6 +29,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +168,22 @@ public class EoxmlTest {
         assertEquals("red", eoxml.read("config.xml", (Map<String, String>) null).get("Pen"));
         assertEquals("title", eoxml.getDoucmentValue(EoxmlConst.TITLE));
         assertEquals(mCreated, eoxml.getDateCreated());
+        eoxml.close();
+    }
+
+    /** The stream of an encrypted entry reads to its end like any InputStream. */
+    @Test
+    public void encryptedEntryStreamReadsToItsEnd() throws Exception {
+        File file = writeFile("secret");
+        Eoxml eoxml = new Eoxml(file, null, null);
+        eoxml.setPassword("secret");
+        InputStream in = eoxml.getInputStream(eoxml.getEntry("ink/image/0"));
+        // A stream that never reports its end would loop, so the read gets its own thread.
+        FutureTask<byte[]> read = new FutureTask<>(in::readAllBytes);
+        Thread thread = new Thread(read);
+        thread.setDaemon(true);
+        thread.start();
+        assertArrayEquals(mImage, read.get(10, TimeUnit.SECONDS));
         eoxml.close();
     }
 }

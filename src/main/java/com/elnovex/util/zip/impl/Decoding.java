@@ -60,6 +60,7 @@ public abstract class Decoding extends InputStream {
 		synchronized(mSharedRaf){
 			mSharedRaf.seek(mOffset);
 			int limit = mLength - mOffset;
+			if (limit <= 0) return len == 0 ? 0 : -1;
 			// The read is capped at the end of the entry so bytes of the next record are never
 			// returned.
 			if( len > limit) len = limit;
