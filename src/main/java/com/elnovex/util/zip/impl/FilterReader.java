@@ -226,9 +226,9 @@ public class FilterReader implements ZipReader, ZipConstants {
                 stopOffset = 0;
             }
 
-            buf = new byte[MAX_BUFFER_SIZE + 3];
+            buf = new byte[MAX_BUFFER_SIZE + 4];
             mRaf.seek(stopOffset);
-            i = mRaf.read(buf) - 3;
+            i = mRaf.read(buf) - 4;
 
             for (; i > 0; i--) {
                 if (buf[i] == eocd_sig[0]
