@@ -455,9 +455,9 @@ public class FilterWriter extends FilterOutputStream implements ZipWriter, ZipCo
             writeShort(mDir, 0);
         }
         String comment = mCurrentEntry.getComment();
-        // This is the char count, while the bytes written below use the platform charset, so
-        // non-ASCII comments make the two differ.
-        writeShort(mDir, comment == null ? 0 : comment.length()); // Comment length
+        // This is the byte count in the platform charset, the same encoding used for the bytes
+        // written below.
+        writeShort(mDir, comment == null ? 0 : comment.getBytes().length); // Comment length
         writeShort(mDir, 0);         // File Disk Number
         writeShort(mDir, 0);         // Internal File attribute
         writeLong(mDir, 0);      //External File attribute
@@ -511,12 +511,13 @@ public class FilterWriter extends FilterOutputStream implements ZipWriter, ZipCo
             zip.seek(ze.mLocalHeaderRelOffset);
             //perform copy
             while(size > 0) {
-                // A read returning -1 changes nothing, so a source shorter than the expected size
-                // keeps this loop running.
+                // A read returning -1 means the source is shorter than the expected size.
                 nread = zip.read(buf, 0, (size < buf.length ? size : buf.length));
                 if(nread != -1) {
                     out.write(buf, 0, nread);
                     size -= nread;
+                } else {
+                    throw new IOException("Unexpected end of source archive");
                 }
             }
         }
