@@ -215,9 +215,13 @@ public final class DataUtils {
             GraphicsNode gn = iterator.next();
             if (gn instanceof StrokesNode) {
                 StrokesNode sn = (StrokesNode)gn;
-                // Assumes every StrokesNode here has stroke data; a node holding only an outline
-                // would throw.
-                sn.getStrokeData().getBounds(src);
+                // Uses the stroke data bounds, or the outline bounds for a node holding only an
+                // outline.
+                if (sn.getStrokeData() != null) {
+                    sn.getStrokeData().getBounds(src);
+                } else {
+                    sn.getOutline().computeBounds(src, true);
+                }
                 Transform t = sn.getAttribute(Transform.class);
                 if (t != null) {
                     // Bounds are moved into canvas space before the page test so that moved or
