@@ -32,6 +32,12 @@ static AesHmac *newInstance(void) {
     return a;
 }
 
+static void release(AesHmac *a) {
+    EVP_CIPHER_CTX_free(a->aes);
+    HMAC_CTX_free(a->hmac);
+    free(a);
+}
+
 static void aesInit(JNIEnv *env, AesHmac *a, jbyteArray key) {
     jbyte *k = (*env)->GetByteArrayElements(env, key, NULL);
     EVP_EncryptInit_ex(a->aes, EVP_aes_256_ecb(), NULL, (unsigned char *) k, NULL);
@@ -109,6 +115,8 @@ static void pbkdf2(JNIEnv *env, jbyteArray key, jbyteArray salt, jbyteArray out)
 #define BIND(CLS, H) \
 JNIEXPORT H JNICALL Java_com_elnovex_utils_latest_encryption_##CLS##_newInstance(JNIEnv *env, jclass c) { \
     return (H) (intptr_t) newInstance(); } \
+JNIEXPORT void JNICALL Java_com_elnovex_utils_latest_encryption_##CLS##_finalizer(JNIEnv *env, jclass c, H h) { \
+    release((AesHmac *) (intptr_t) h); } \
 JNIEXPORT void JNICALL Java_com_elnovex_utils_latest_encryption_##CLS##_aesInit(JNIEnv *env, jclass c, H h, jbyteArray key) { \
     aesInit(env, (AesHmac *) (intptr_t) h, key); } \
 JNIEXPORT void JNICALL Java_com_elnovex_utils_latest_encryption_##CLS##_aesEncrypt(JNIEnv *env, jclass c, H h, jbyteArray d, jint off, jint size) { \
