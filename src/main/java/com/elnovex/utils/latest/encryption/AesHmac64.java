@@ -5,13 +5,22 @@ package com.elnovex.utils.latest.encryption;
  */
 public class AesHmac64 {
     /**
-     * Set once by newInstance and passed to every native call; finalizer is never called here, so
-     * the native object is not released by this class.
+     * Set once by newInstance and passed to every native call; the native object is released by
+     * finalizer when this object is finalized.
      */
     private final long mNativeAesHmac;
 
     public AesHmac64() {
         mNativeAesHmac = newInstance();
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        try {
+            finalizer(mNativeAesHmac);
+        } finally {
+            super.finalize();
+        }
     }
 
     public void init(byte[] aesKey, byte[] hmacKey) {
