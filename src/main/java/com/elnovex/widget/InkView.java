@@ -541,9 +541,9 @@ public class InkView extends FrameLayout implements Disposable {
                 this.setOnKeyListener(mKeyListener);
             }
         } else { // 不允许接受事件
-            // Only the field is cleared. The listener already given to setOnKeyListener stays
-            // attached to the view.
+            // The field is cleared and the listener is detached from the view.
             mKeyListener = null;
+            this.setOnKeyListener(null);
         }
     }
 
@@ -755,9 +755,9 @@ public class InkView extends FrameLayout implements Disposable {
     protected void onDetachedFromWindow() {
         ViewTreeObserver vto = getViewTreeObserver();
         if (mViewTreeListener != null) {
-            // Only the global-layout listener is removed here. The scroll listener added in
-            // onAttachedToWindow stays registered on the observer.
+            // Both listeners added in onAttachedToWindow are removed from the observer here.
             vto.removeGlobalOnLayoutListener(mViewTreeListener);
+            vto.removeOnScrollChangedListener(mViewTreeListener);
             mViewTreeListener = null;
         }
         mUI.onUnload();
@@ -996,7 +996,7 @@ public class InkView extends FrameLayout implements Disposable {
     }
 
     public void clear() {
-        boolean isModify = false;
+        boolean isModify = isDataModeifed();
         // The flag is worked out before the data is replaced, because setInkData resets
         // mIsDataModified. Clearing a non-empty canvas therefore still counts as a modification.
         if (!mIsDataModified) {
@@ -2261,9 +2261,10 @@ public class InkView extends FrameLayout implements Disposable {
         if (node instanceof ImageNode || node instanceof AudioNode
                 || (node instanceof TextBlockNode && !(node instanceof SpanTextNode))) {
             UI ui = getUI();
-            // getUI can return null, but one of the graphics UIs is expected to be loaded at this
-            // point.
-            ui.endEdit();
+            // getUI returns null while no real UI is loaded, for example when the view is disabled.
+            if (ui != null) {
+                ui.endEdit();
+            }
             ShapeUI shapeUI = getUI(ShapeUI.class);
             if (shapeUI != null) {
                 shapeUI.clearSelection();

@@ -221,6 +221,16 @@ public class InkViewTest {
         assertEquals(resized, layout(view));
     }
 
+    /** Clearing a canvas whose changes were already reported still counts as unsaved changes. */
+    @Test
+    public void clearKeepsTheDataModified() {
+        write(view, 100, 200, 200, 205, 300, 215);
+        assertTrue(view.isDataModeifed());
+        view.clear();
+        assertEquals(0, nodes(view, StrokesNode.class).size());
+        assertTrue(view.isDataModeifed());
+    }
+
     static RectF layout(InkView v) {
         return nodes(v, TextBlockNode.class).get(0).getAttribute(LayoutRectF.class).getValue();
     }
