@@ -468,14 +468,14 @@ public class PenPickerView extends LinearLayout implements PenPanel {
     }
 
     /**
-     * Fills the caller's arrays from the preferences. Widths pass through an int cast, so 1.7 is
-     * returned as 1.0.
+     * Fills the caller's arrays from the preferences. Widths are returned as stored, so 1.7 stays
+     * 1.7.
      */
     public void getAllPen(int[] colors, float[] widths) {
         for (int i = 0; i < mViewPen.length; i++) {
             try {
                 colors[i] = getIntPreference(mContext, "PenColor" + i, getDefaultColor()[i]);
-                widths[i] = (int) getFloatPreference(mContext, "PenWidth" + i, getDefaultWidth()[i]);
+                widths[i] = getFloatPreference(mContext, "PenWidth" + i, getDefaultWidth()[i]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
