@@ -189,10 +189,11 @@ public class ScrawlTextView extends ScrawlView implements Disposable{
             // submit time.
             mLastStrokeEndTime = SystemClock.elapsedRealtime();
 
-            // An empty stroke returns early and leaves mIsWriting true, which blocks
-            // submitRecognizeResult until a later stroke ends.
-            if (stroke.getData().isEmpty())
+            // An empty stroke returns early without submitting anything.
+            if (stroke.getData().isEmpty()) {
+                mIsWriting = false;
                 return 1;
+            }
             mRecognizer.addStroke(stroke);
             // Only the newest submission id is kept, and onComplete ignores results for older ids.
             mCurrentRecognizeId = mRecognizer.submit();
