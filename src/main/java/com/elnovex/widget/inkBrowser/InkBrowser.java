@@ -69,13 +69,14 @@ public class InkBrowser {
      */
     private PennableLayout.DrawMode mDrawMode = PennableLayout.DrawMode.Cache;
     protected Cache             mCache = null;
+    private RendererImpl.Listener mTransformListener;
     private int                 mCacheStyle = CACHE_ALL;
     
     public InkBrowser(){
     	mIntersetPaint.setStyle(Paint.Style.STROKE);
     	// Any pan or zoom on the renderer notifies the listener first, then invalidates the whole
     	// view so it repaints under the new transform.
-    	mRenderer.addListener(new RendererImpl.Listener() {
+    	mRenderer.addListener(mTransformListener = new RendererImpl.Listener() {
 			
 			@Override
 			public void onTransformChanged() {
@@ -179,7 +180,9 @@ public class InkBrowser {
         	}
         	
             RendererImpl oldRenderer = mRenderer;
+            oldRenderer.removeListener(mTransformListener);
             mRenderer = (RendererImpl)renderer;
+            mRenderer.addListener(mTransformListener);
             
             fireRendererChange(oldRenderer, mRenderer);
             

@@ -156,6 +156,10 @@ public class RendererImpl implements Renderer{
 		mListeners.add(listener);
 	}
 	
+	public void removeListener(Listener listener) {
+		mListeners.remove(listener);
+	}
+	
 	/**
 	 * After dispose, any transform call or listener notification throws NullPointerException.
 	 */
