@@ -288,9 +288,15 @@ public class BridgeContext {
 
 	public void removeBridge(String localName) {
 		if (elementBridgeMap != null) {
-			Bridge bridge = elementBridgeMap.get(localName);
+			Integer key;
+			try {
+				key = Integer.valueOf(localName);
+			} catch (NumberFormatException e) {
+				return;
+			}
+			Bridge bridge = elementBridgeMap.get(key);
 			if (bridge != null) {
-				elementBridgeMap.remove(localName);
+				elementBridgeMap.remove(key);
 				nodeBridgeMap.remove(Integer.valueOf(bridge.getNodeType()));
 			}
 		}
