@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.elnovex.pennable.content.ink.InkFactory;
 import com.elnovex.pennable.content.ink.impl.InkObject;
 import com.elnovex.widget.inkBrowser.gvt.GraphicsNode;
 import com.elnovex.widget.inkBrowser.gvt.ImageNode;
@@ -87,6 +88,21 @@ public class InkEditorTest {
             mEditor.undo();
         }
         assertTrue(!nodes().contains(node));
+    }
+
+    /** A text box inserted without text takes the text typed into its editor and keeps it on save. */
+    @Test
+    public void textBoxInsertedWithoutTextTakesItsFirstEdit() throws Exception {
+        InkObject ink = (InkObject) mEditor.getInk();
+        ink.insertTextBox(null, new RectF(20, 20, 220, 120));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextBoxNode node = (TextBoxNode) nodes().get(nodes().size() - 1);
+        find(mEditor, SvgTextEditor.class).setText("hello");
+        assertEquals("hello", node.getTextContent().mContent);
+        mEditor.endEdit();
+        InkObject loaded = (InkObject) InkFactory.createInkEx();
+        loaded.load(ink.save());
+        assertTrue(loaded.exportText().contains("hello"));
     }
 
     @Test

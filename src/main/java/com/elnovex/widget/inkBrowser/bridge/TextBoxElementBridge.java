@@ -203,8 +203,10 @@ public class TextBoxElementBridge extends SVGShapeElementBridge {
                         break;
                     case 576:
                         // The text lives on the first child, so this assumes buildElement or the
-                        // loaded file put one there; with no child, get(0) is reached with nothing
-                        // to return.
+                        // loaded file put one there; with no child, one is created first.
+                        if (element.size() == 0) {
+                            element.add(mBridgeContext.getDocument().createElement(2368));
+                        }
                         element = element.get(0);
                         element.setAttribute(attrName, SVGUtilities
                                 .convertString(textContent.mContent));
