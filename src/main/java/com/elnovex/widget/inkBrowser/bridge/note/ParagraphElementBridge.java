@@ -212,7 +212,7 @@ public class ParagraphElementBridge extends AbstractGraphicsNodeBridge {
     }
 
     public Bridge getInstance() {
-        return new SVGShapeElementBridge();
+        return new ParagraphElementBridge();
     }
 
     /**
