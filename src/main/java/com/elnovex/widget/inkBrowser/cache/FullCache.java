@@ -55,6 +55,7 @@ public class FullCache extends AbstractCache {
         if (mCacheBitmap != null && (mCacheBitmap.getWidth() != mWidth || mCacheBitmap.getHeight() != mHeight)) {
             mCacheBitmap.recycle();
             mCacheBitmap = null;
+            mCacheCanvas = null;
         }
         // The uncapped size is kept to bound how far the cache window may scroll.
         mTotalWidth = w;
