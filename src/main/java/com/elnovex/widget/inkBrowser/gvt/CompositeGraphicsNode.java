@@ -297,11 +297,14 @@ public class CompositeGraphicsNode extends GraphicsNode implements List {
 	@Override
 	public void add(int index, Object o) {
 		GraphicsNode node = (GraphicsNode) o;
-		if (node.getParent() != null) {
-			node.getParent().remove(node);
-		}
 		if (index < 0 || index > count) {
 			throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + count);
+		}
+		if (node.getParent() != null) {
+			if (node.getParent() == this && indexOf(node) < index) {
+				index--;
+			}
+			node.getParent().remove(node);
 		}
 		fireGraphicsNodeChangeStarted(MutationEvent.ADDITION, node);
 		ensureCapacity(count + 1);
