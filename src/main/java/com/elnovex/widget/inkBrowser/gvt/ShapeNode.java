@@ -132,6 +132,8 @@ public class ShapeNode extends GraphicsNode {
 
 	@Override
 	protected void primitivePaint(Canvas canvas) {
+		if (mPath == null)
+			return;
 		synchronized(gPaint) {
 			gPaint.setColor(mStrokeColor);
 			gPaint.setStrokeWidth(mStrokeWidth);
