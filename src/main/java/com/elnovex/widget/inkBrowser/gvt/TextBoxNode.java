@@ -161,8 +161,8 @@ public class TextBoxNode extends ShapeNode {
     }
     
     private void updateBackground(){
-        if(background != null ){
-            // This assumes text content with an area is already set. The drawable's bounds are
+        if(background != null && mTextContent != null && mTextContent.mArea != null){
+            // Nothing is resized until text content with an area is set. The drawable's bounds are
             // ints, so fractional edges are truncated.
             RectF area = mTextContent.mArea;
             background.setBounds((int)area.left, (int)area.top, (int)area.right, (int)area.bottom);
@@ -179,11 +179,12 @@ public class TextBoxNode extends ShapeNode {
     public void setTextContent(TextContent textContent) {
 
         // On the first call nothing is compared and no attribute events are sent. Only the caches
-        // are invalidated.
+        // are invalidated and the background is sized.
         if(mTextContent == null){
             mTextContent = textContent.clone();
             invalidateGeometryCache();
             invalidateGlobleCache();
+            updateBackground();
             return;
         }
         
@@ -220,7 +221,8 @@ public class TextBoxNode extends ShapeNode {
         }else{
             // The arrays are compared by length first, then element by element only when the
             // lengths match. A null incoming array always counts as changed.
-            linesStartChanged = textContent.mLinesStart.length != mTextContent.mLinesStart.length;
+            linesStartChanged = mTextContent.mLinesStart == null
+                    || textContent.mLinesStart.length != mTextContent.mLinesStart.length;
         }
         if(!linesStartChanged){
             for(int i = 0; i < textContent.mLinesStart.length; i ++){
@@ -233,7 +235,8 @@ public class TextBoxNode extends ShapeNode {
         if(textContent.mLinesLeftBottom == null){
             linesLBottomChanged = true;
         }else{
-            linesLBottomChanged = textContent.mLinesLeftBottom.length != mTextContent.mLinesLeftBottom.length;
+            linesLBottomChanged = mTextContent.mLinesLeftBottom == null
+                    || textContent.mLinesLeftBottom.length != mTextContent.mLinesLeftBottom.length;
         }
         if(!linesLBottomChanged){
             // The array holds (x, y) pairs, one pair per line, so the loop runs length/2 times.
@@ -335,7 +338,7 @@ public class TextBoxNode extends ShapeNode {
         }
         bounds.set(mTextContent.mArea);
         bounds.inset(-2, -2);
-        return mTextContent.mArea;
+        return bounds;
     }
 
     @Override
