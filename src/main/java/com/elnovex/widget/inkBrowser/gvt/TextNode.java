@@ -154,7 +154,7 @@ public class TextNode extends ShapeNode {
         	if (start > end) {
         		return;
         	}
-            int length = mContent.length();
+            int length = (mContent == null) ? 0 : mContent.length();
             // An offset at or past the end turns the call into an append, so end is ignored in
             // that case.
             if (start >= length) {
@@ -163,13 +163,14 @@ public class TextNode extends ShapeNode {
             }
             mContent.replace(start, end, text);
             
-            if (candidates != null) {
-                // Both candidate offsets are sums over the old length list, taken before that list
-                // changes.
-                int candidateStart = getCandidateStartOffset(start);
-                int candidateEnd = getCandidateStartOffset(end);
-                mCandidateText.replace(candidateStart, candidateEnd, candidates);   
+            if (candidates == null) {
+                candidates = "";
             }
+            // Both candidate offsets are sums over the old length list, taken before that list
+            // changes.
+            int candidateStart = getCandidateStartOffset(start);
+            int candidateEnd = getCandidateStartOffset(end);
+            mCandidateText.replace(candidateStart, candidateEnd, candidates);   
             
             // Each removal shifts the later entries down, so removing at start end-start times
             // drops exactly the replaced characters.
@@ -260,6 +261,10 @@ public class TextNode extends ShapeNode {
         
         public void appendText(String text, String candidates, List<Byte> lengths) {
             if ((text == null) || (text.length() == 0)) {
+                return;
+            }
+            if (mContent == null) {
+                setContent(text, candidates, lengths);
                 return;
             }
             mContent.append(text);
@@ -379,7 +384,7 @@ public class TextNode extends ShapeNode {
          * With the defaults, size 25 gives 25 * 1.3 + 3 = 35.5.
          */
         public static float measureLineHeight(float textSize, float spcMul, float spcAdd) {
-            return textSize * spcMul + DEFAULT_SPACE_ADD;
+            return textSize * spcMul + spcAdd;
         }
 
         public static float measureLineHeight(float textSize) {
