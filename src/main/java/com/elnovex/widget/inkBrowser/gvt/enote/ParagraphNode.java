@@ -198,10 +198,10 @@ public class ParagraphNode extends GraphicsNode implements Paragraph, Peditable.
 			}
 		}
 		
-		// Both editables are appended with the same string to keep their lengths equal; layouts
-		// are not rebuilt here.
-		mTextEditable.append(sb.toString());
-		mStrokeEditable.append(sb.toString());
+		// Both editables have their content replaced with the same string to keep their lengths
+		// equal; layouts are not rebuilt here.
+		mTextEditable.replace(0, mTextEditable.length(), sb.toString());
+		mStrokeEditable.replace(0, mStrokeEditable.length(), sb.toString());
 	}
 	
 	public void setStrokeWidth ( float strokeWidth ) {
