@@ -49,8 +49,8 @@ public class ParagraphSpans extends ArrayList<SpanData> {
 			SpanData styleItemInfo = iterator.next();
 			// Matching uses exact runtime class equality against the argument's class object, so
 			// subclasses are not removed.
-			if (styleItemInfo.getSpan().getClass().equals(spanClass)) {
-				this.remove(styleItemInfo);
+			if (styleItemInfo.getSpan().getClass().equals(spanClass.getClass())) {
+				iterator.remove();
 			}
 		}
 	}
