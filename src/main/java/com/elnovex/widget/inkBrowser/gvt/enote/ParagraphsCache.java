@@ -81,15 +81,15 @@ public class ParagraphsCache
         mShowingEndIndex = showingEndIndex;
 
         // delay to start a task
-        if (mCreateCacheTimer == null || mCreateCacheTimer.mStatus == STATUS.CANCEL) {
-            synchronized (CACHE_TIMER_SYNC_SEM) {
+        synchronized (CACHE_TIMER_SYNC_SEM) {
+            if (mCreateCacheTimer == null || mCreateCacheTimer.mStatus == STATUS.CANCEL) {
                 if (mCreateCacheTimer == null) {
                     mCreateCacheTimer = new CreateCacheTimer();
                     mCreateCacheTimer.scheduleDelay();
                 }
             }
+            mCreateCacheTimer.mStatus = STATUS.WAIT;
         }
-        mCreateCacheTimer.mStatus = STATUS.WAIT;
     }
 
     public static void loadCache(float scrollY, int showingStartIndex, int showingEndIndex)
@@ -116,8 +116,10 @@ public class ParagraphsCache
     }
 
     public void stopCreateCache() {
-        if (mCreateCacheTimer != null) {
-            mCreateCacheTimer.mStatus = STATUS.CANCEL;
+        synchronized (CACHE_TIMER_SYNC_SEM) {
+            if (mCreateCacheTimer != null) {
+                mCreateCacheTimer.mStatus = STATUS.CANCEL;
+            }
         }
     }
 
@@ -156,7 +158,7 @@ public class ParagraphsCache
         }
     }
 
-    private final Integer CACHE_TIMER_SYNC_SEM = 1;
+    private final Object CACHE_TIMER_SYNC_SEM = new Object();
 
 
     private class CreateCacheTimer extends Timer
@@ -178,8 +180,10 @@ public class ParagraphsCache
         public void cancel() {
             super.cancel();
             super.purge();
-            if (mCreateCacheTimer == this) {
-                mCreateCacheTimer = null;
+            synchronized (CACHE_TIMER_SYNC_SEM) {
+                if (mCreateCacheTimer == this) {
+                    mCreateCacheTimer = null;
+                }
             }
         }
 
