@@ -254,9 +254,12 @@ public class WordSpan extends ReplacementSpan {
 
     /**
      * Example: line 53 dp, baselines 0 and 53, stroke size 44, density 2 gives 53/53 * (44*2/44) =
-     * 2. Equal baselines divide by zero and give Infinity or NaN, not 0.
+     * 2. Equal baselines give 0, which updatePath treats as no scaling.
      */
     private float getScale() {
+        if (mBottomBaseline == mTopBaseline) {
+            return 0f;
+        }
         final float scale = DETAULT_LINE_HEIGHT / (mBottomBaseline - mTopBaseline) * (mStrokeSize * Resources.getSystem().getDisplayMetrics().density / STANDARD_STROKE_SIZE);
         return scale;
     }
