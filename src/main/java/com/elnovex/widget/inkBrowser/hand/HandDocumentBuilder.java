@@ -47,10 +47,11 @@ public class HandDocumentBuilder implements DocumentBuilder {
     public Document parse(EoxmlReader reader) throws SAXException, IOException, DataFormatException {
         if (reader == null) throw new IOException("reader = null");
         
-        // A missing "ink/main" entry gives a null document, and the image loop below then
-        // dereferences it.
+        // A missing "ink/main" entry gives a null document, which the caller replaces with a
+        // blank one.
         byte[] mainEntry = reader.read("ink/main");
         Document document = parse(reader, mainEntry);
+        if (document == null) return null;
         
         List<byte[]> images = document.getImages();
         byte[] buffer = null;
@@ -82,8 +83,7 @@ public class HandDocumentBuilder implements DocumentBuilder {
     }
     
     /**
-     * An IOException from any entry after the main write is printed and swallowed, so callers
-     * cannot tell a partial save from a full one.
+     * An IOException from any entry write is printed and then passed on to the caller.
      */
     public void write(EoxmlWriter writer, Document document) throws IOException {
         byte[] buf = write(document);
@@ -97,6 +97,7 @@ public class HandDocumentBuilder implements DocumentBuilder {
             Log.d("TAG","*****save ok****");
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
     

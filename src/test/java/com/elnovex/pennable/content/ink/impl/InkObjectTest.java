@@ -222,4 +222,17 @@ public class InkObjectTest {
         assertTrue(bitmap.getWidth() > 0 && bitmap.getHeight() > 0);
         assertEquals(0, bitmap.getPixel(0, 0));
     }
+
+    /** An ink file that holds no ink data loads as a blank ink. */
+    @Test
+    public void fileWithoutInkDataGivesAnEmptyInk() throws Exception {
+        File file = new File(mTmp.getRoot(), "empty.eoxml");
+        EoxmlFactory.getWriter(file.getPath(), "test").close();
+        InkObject ink = (InkObject) InkFactory.createInkEx();
+        EoxmlReader reader = EoxmlFactory.getReader(file.getPath());
+        ink.load(reader);
+        reader.close();
+        assertTrue(ink.isReady());
+        assertTrue(ink.isEmpty());
+    }
 }
