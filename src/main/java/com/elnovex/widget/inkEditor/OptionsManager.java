@@ -14,10 +14,10 @@ public class OptionsManager {
     private float mShapeWidth = 1f;
     private float mTextSize = 30f;
     /**
-     * The initial line height calls getTextSize on a text size, while setTextSize uses
-     * getLineHeight, so the start pair may not match what setTextSize(30) would give.
+     * The initial line height calls getLineHeight on the text size, as setTextSize does,
+     * so the start pair matches what setTextSize(30) would give.
      */
-    private float mLineHeight = LayoutUtil.getTextSize(mTextSize);
+    private float mLineHeight = LayoutUtil.getLineHeight(mTextSize);
     private int mTextStyle = 0;
     private String fontFamilyName = null;
     private float mFontAscent = 0f;
