@@ -80,8 +80,8 @@ public class AroundCanvasPainter extends Drawable {
 				+ (left_top.y - left_bottom.y) * (left_top.y - left_bottom.y);
 		w = (float)Math.sqrt(w);
 		h = (float)Math.sqrt(h);
-		float fw = w / mWidth;
-		float fh = h / mHeight;
+		float fw = mWidth != 0 ? w / mWidth : axisScale(m, 1, 0);
+		float fh = mHeight != 0 ? h / mHeight : axisScale(m, 0, 1);
         // The border is added in screen pixels and turned back into local units. Example: a
         // 100-unit width showing as 200 pixels has scale 2, so border 5 makes the width (200+10)/2
         // = 105.
@@ -158,6 +158,12 @@ public class AroundCanvasPainter extends Drawable {
      * A shared scratch buffer, so these transforms must run on one thread.
      */
     static float []_tempf = new float[2];
+    private static float axisScale(Matrix m, float x, float y) {
+    	float[] v = {x, y};
+    	m.mapVectors(v);
+    	return (float) Math.hypot(v[0], v[1]);
+    }
+
     private static void tarnsformPonitF(Matrix m,PointF f){
 		_tempf[0] = f.x;
 		_tempf[1] = f.y;
