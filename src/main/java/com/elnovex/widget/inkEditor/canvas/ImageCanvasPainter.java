@@ -79,22 +79,20 @@ public class ImageCanvasPainter extends AroundCanvasPainter {
 	}
 	
 	public void setPosition(float x, float y) {
-		// Nothing repaints when the position equals the original top-left; the offset is applied
-		// relative to that origin.
-		if (mLeft != x || mTop != y) {
-	        mInkCanvas.invalidate(dirtyArea);
-	        
-			totalMatrix.set(mViewMatrix);
-			totalMatrix.postTranslate(x - mLeft, y - mTop);
-			
-	        dirtyArea.set(0, 0, origionWidth, origionHeight);
-	        totalMatrix.mapRect(dirtyArea);		
-	        dirtyArea.inset(-DIRYT_INSET, -DIRYT_INSET);
-	        dirtyArea.roundOut(mTmpRect);
-	        super.setBounds(mTmpRect);
-	        mInkCanvas.mViewMatrix.mapRect(dirtyArea);
-	        mInkCanvas.invalidate(dirtyArea);
-		}
+		// The offset is applied relative to the original top-left, so moving back to that origin
+		// also resets the transform and repaints.
+		mInkCanvas.invalidate(dirtyArea);
+		
+		totalMatrix.set(mViewMatrix);
+		totalMatrix.postTranslate(x - mLeft, y - mTop);
+		
+		dirtyArea.set(0, 0, origionWidth, origionHeight);
+		totalMatrix.mapRect(dirtyArea);		
+		dirtyArea.inset(-DIRYT_INSET, -DIRYT_INSET);
+		dirtyArea.roundOut(mTmpRect);
+		super.setBounds(mTmpRect);
+		mInkCanvas.mViewMatrix.mapRect(dirtyArea);
+		mInkCanvas.invalidate(dirtyArea);
 	}
 
 	@Override
