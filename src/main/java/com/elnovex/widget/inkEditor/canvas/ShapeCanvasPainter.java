@@ -139,7 +139,9 @@ public class ShapeCanvasPainter extends Drawable {
 			m.setTranslate(curr_l, curr_t);
 			m.postConcat(mOrginMatrix);
 			m.postConcat(mViewMatrix);
-			mOrigShape.transform(m, mPath);
+			if (mOrigShape != null) {
+				mOrigShape.transform(m, mPath);
+			}
 			mLeft = curr_l;
 			mTop = curr_t;
 
@@ -189,12 +191,16 @@ public class ShapeCanvasPainter extends Drawable {
 			//w,h不变的情况下也不应该trigger代价比较高
 			//需要真正变化才invalidation
 			Matrix m = mTmpMatrix;
-			// Scales the original shape to the new size. A zero mOrigWidth or mOrigHeight gives an
-			// infinite or NaN factor.
-			m.setScale(width / mOrigWidth, height / mOrigHeight);
-			m.postConcat(mOrginMatrix);
+			// Scales the original shape to the new size about its original top-left corner. A zero
+			// mOrigWidth or mOrigHeight keeps a factor of 1 on that axis.
+			float sx = mOrigWidth != 0 ? width / mOrigWidth : 1;
+			float sy = mOrigHeight != 0 ? height / mOrigHeight : 1;
+			m.setScale(sx, sy, mOrigLeft, mOrigTop);
 			m.postTranslate(curr_left, curr_top);
-			mOrigShape.transform(m, mPath);
+			m.postConcat(mOrginMatrix);
+			if (mOrigShape != null) {
+				mOrigShape.transform(m, mPath);
+			}
 
 			mLeft = curr_left;
 			mTop = curr_top;
@@ -259,7 +265,9 @@ public class ShapeCanvasPainter extends Drawable {
 		m.postConcat(mViewMatrix);
 
 		invalidateSelf();
-		mOrigShape.transform(m, mPath);
+		if (mOrigShape != null) {
+			mOrigShape.transform(m, mPath);
+		}
 		Helper.transform(m, southWestPoint, southWestPoint);
 
 		RectF r = mTmpRectF;
