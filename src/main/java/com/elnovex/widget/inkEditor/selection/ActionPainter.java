@@ -141,7 +141,7 @@ public abstract class ActionPainter extends Drawable {
 		// path made here.
 		updateDrawable(totalMatrix);
 		updateRegion(rect);
-		bound.inset(-1 * DIRTY_INSET, -1 * DIRTY_INSET);
+		rect.inset(-1 * DIRTY_INSET, -1 * DIRTY_INSET);
 		// Invalidating before and after setBounds repaints both the old and the new area.
 		invalidateSelf();
 		setBounds(rect);
@@ -255,10 +255,14 @@ public abstract class ActionPainter extends Drawable {
 	/**
 	 * Returns the point extend beyond p2 on the line from p1 through p2. With p1 and p2 sharing x
 	 * the division gives infinity, atan gives pi/2, and the move is straight along y; with p1
-	 * equal to p2 the angle is NaN.
+	 * equal to p2 there is no direction and p2 is returned unmoved.
 	 */
 	private static PointF coumputeLineExtendPoint(PointF p1, PointF p2,
 			float extend, PointF target) {
+		if (p1.x == p2.x && p1.y == p2.y) {
+			target.set(p2);
+			return target;
+		}
 
 		double d = Math.atan((p2.y - p1.y) / (p2.x - p1.x));
 		float dx = Math.abs((float) (extend * Math.cos(d)));
