@@ -522,7 +522,7 @@ public abstract class AbstractShape {
 				double midQ = ((2 * Math.PI) - (q2 - q1)) / 2.0D + q2;
 				if (midQ > (2 * Math.PI)) {
 					midQ -= (2 * Math.PI);
-					if (q > midQ) {
+					if (q > midQ && q < q2) {
 						//q above q1
 						//because q1 > midQ
 						//q1 - q2 - q1 can't overturn
@@ -571,7 +571,10 @@ public abstract class AbstractShape {
 		dx = (float) (l * Math.sin(qa)/ tmp);
 		dy = (float) (l * Math.sin(qb) / tmp);
 		// Dividing by the current side lengths turns the new lengths into scale factors; a
-		// zero-width or zero-height shape makes these infinite or NaN.
+		// zero-width or zero-height shape is left unscaled.
+		if (w == 0 || h == 0) {
+			return new Matrix();
+		}
 		dx = dx / w;
 		dy = dy / h;
 
