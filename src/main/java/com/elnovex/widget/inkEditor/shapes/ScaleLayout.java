@@ -98,8 +98,9 @@ public class ScaleLayout extends ViewGroup {
             }
 
             // Only the first child is ever hit-tested; the layout assumes a single child, and
-            // getChildAt(0) must not be null.
+            // without one the event is not taken.
             View child = getChildAt(0);
+            if (child == null) return false;
             float xc = xF - child.getLeft();
             float yc = yF - child.getTop();
             if (xc >= 0 && yc >= 0 && xc < child.getWidth() && yc < child.getHeight()) {
@@ -167,7 +168,7 @@ public class ScaleLayout extends ViewGroup {
 
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         final View child = getChildAt(0);
-        if (child.getVisibility() == GONE) return;
+        if (child == null || child.getVisibility() == GONE) return;
         final LayoutParams lp = (LayoutParams) child.getLayoutParams();
         // Children are placed at the absolute x,y from LayoutParams; those built from attrs or
         // another params keep x and y at 0.
@@ -208,5 +209,10 @@ public class ScaleLayout extends ViewGroup {
     @Override
     protected android.view.ViewGroup.LayoutParams generateLayoutParams(android.view.ViewGroup.LayoutParams p) {
         return new LayoutParams(p);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(android.view.ViewGroup.LayoutParams p) {
+        return p instanceof LayoutParams;
     }
 }
