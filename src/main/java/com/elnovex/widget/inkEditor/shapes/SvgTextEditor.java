@@ -50,7 +50,7 @@ public class SvgTextEditor extends EditText {
 
 	public boolean isModified() {
 		// A node with status 1 counts as modified even when no edit happened here.
-		return mModified || mTextNode.mStatus == 1;
+		return mModified || (mTextNode != null && mTextNode.mStatus == 1);
 	}
 
 	public void setShapeNode(TextBoxNode node) {
