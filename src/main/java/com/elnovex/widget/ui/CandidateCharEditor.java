@@ -63,7 +63,7 @@ public class CandidateCharEditor extends PopupWindow {
 		if (isShowing( )){
 			// showAsDropDown places the popup under the anchor, so subtracting the anchor height
 			// turns mBottom into an offset from the anchor top.
-			update(mLeft, mBottom - mInkView.getHeight( ), -1, -1);
+			update(mInkView, mLeft, mBottom - mInkView.getHeight( ), -1, -1);
 		} else {
 			showAsDropDown(mInkView, mLeft, mBottom - mInkView.getHeight( ));
 		}
