@@ -165,15 +165,15 @@ public class EraseOnlyUI extends UI.AbstractUI {
         mEarsePaint.getFillPath(path, mFillPath);
         mFillPath.computeBounds(mBounds, true);
         mBounds.roundOut(mBound);
+        int boundTop = mBound.top;
         getEraseMatrixRect(mBound);
 
         mTransformRegion.set(mBound);
         
         if (mTemp != null) {
-        	mTemp.set(mViewTransform);
-        	// setScale replaces the whole matrix, so the translation copied from mViewTransform is
-        	// dropped and mTemp becomes identity.
-        	mTemp.setScale(1, 1);
+        	// setTranslate replaces the whole matrix, so mTemp holds only the vertical shift that
+        	// was applied to the bounds.
+        	mTemp.setTranslate(0, mBound.top - boundTop);
         	mFillPath.transform(mTemp);
         }
         // Clipping to mTransformRegion keeps the region inside the shifted integer bounds.
