@@ -172,9 +172,8 @@ public class NodeBoundLimit {
 
     	float deltaLeft = firstPoint.x - bounds.left;
     	if(point.x - deltaLeft < mWindowBound.left + ICON_SIZE){
-    		// Example: deltaLeft 20 gives point.x = 50; this leaves mWindowBound.left out, so it
-    		// assumes left is 0.
-    		point.x = deltaLeft + ICON_SIZE;
+    		// Example: deltaLeft 20 with mWindowBound.left 0 gives point.x = 50.
+    		point.x = mWindowBound.left + deltaLeft + ICON_SIZE;
     	}
     	float deltaRight = bounds.right - firstPoint.x;
     	// Right and bottom are checked after left and top, so when a node is wider than the window
@@ -184,7 +183,7 @@ public class NodeBoundLimit {
     	}
     	float deltaTop = firstPoint.y - bounds.top;
     	if(point.y - deltaTop < mWindowBound.top + ACTION_BAR_HEIGHT + ICON_SIZE){
-    		point.y = deltaTop + ACTION_BAR_HEIGHT + ICON_SIZE;
+    		point.y = mWindowBound.top + deltaTop + ACTION_BAR_HEIGHT + ICON_SIZE;
     	}
     	float deltaBottom = bounds.bottom - firstPoint.y;
     	if(point.y + deltaBottom > mWindowBound.bottom - ICON_SIZE){
