@@ -287,7 +287,7 @@ public class ShapeUI extends SelectionUI implements Attributes.AttributesChangeL
      * @param currentPointF
      */
     private void doAction(MotionEvent event, PointF currentPointF) {
-        int action = event.getAction();
+        int action = event.getActionMasked();
         switch (action) {
         case MotionEvent.ACTION_DOWN:
             // No break: DOWN falls through to MOVE, so the first preview is drawn at the
@@ -300,7 +300,14 @@ public class ShapeUI extends SelectionUI implements Attributes.AttributesChangeL
                 mActiveShape.showAction(mSelectionItem, mFirstPointF, currentPointF);
             }
             break;
-        
+        case MotionEvent.ACTION_POINTER_DOWN:
+            break;
+        case MotionEvent.ACTION_POINTER_UP:
+            // Another pointer lifting is ignored; the drag's own pointer (index 0) lifting first
+            // commits here, at its own point.
+            if (event.getActionIndex() != 0) {
+                break;
+            }
         default:
             if (mSelectionItem != null) {
             	
@@ -356,6 +363,8 @@ public class ShapeUI extends SelectionUI implements Attributes.AttributesChangeL
                 mActiveShape.resetShapeBitmap();
             }  
             endAction();
+            // The drag is over: pointers still down must not preview or commit it again.
+            mOnAction = false;
             break;
         }
     }
