@@ -637,13 +637,19 @@ public class SpanTextUI extends FullScreenWritingUI implements CandidateCharEdit
 		return paragraphNode;
 	}
 	
-	/*合并需要合并的span*/
-	private Action mergeSpanTextNodes(SpanTextNode beforeNode, NodeSequence spanNodes){
+	/*合并需要合并的span；与自身合并得到null，跳过；有合并时才加入撤销栈*/
+	private void mergeSpanTextNodes(SpanTextNode beforeNode, NodeSequence spanNodes){
 		ActionList actionList = new ActionList();
+		boolean merged = false;
 		for(int i = 0; i < spanNodes.length(); i++){
-			actionList.addAction(mergeSpanTextNode(beforeNode, (SpanTextNode) spanNodes.nodeAt(i)));
+			Action action = mergeSpanTextNode(beforeNode, (SpanTextNode) spanNodes.nodeAt(i));
+			if(action != null){
+				actionList.addAction(action);
+				merged = true;
+			}
 		}
-		return actionList;		
+		if(merged)
+			addAction(actionList);
 	}
 
 	private Action mergeSpanTextNode(SpanTextNode beforeNode,
@@ -737,8 +743,10 @@ public class SpanTextUI extends FullScreenWritingUI implements CandidateCharEdit
 		actions.addAction(createClearPlaceHolderAction());
 		//处理段落
 		SpanTextNode beforeSpanNode = getSpanNode(spanTextNodes, true);
-		if(beforeSpanNode == null)
+		if(beforeSpanNode == null){
+			createSpanTextNode(handNodes);
 			return;
+		}
 		//获得左边距
 		float spanFirstLineLeft = getSpanNodeFirstLineLeft(beforeSpanNode);
 		
@@ -1478,7 +1486,7 @@ public class SpanTextUI extends FullScreenWritingUI implements CandidateCharEdit
 		for (int end = 0; end < pressuresLen; end++) {
 			// A zero pressure marks the start of a new sub-stroke; the last sample always closes
 			// the final one. Example: pressures 0,5,5,0,5 gives strokes of points 0..2 and 3..4.
-			if ((pressures[end] == 0 && end - start != 0) || end == (pressuresLen - 1)) {
+			if ((end + 1 < pressuresLen && pressures[end + 1] == 0) || end == (pressuresLen - 1)) {
 				// Points are stored as x,y pairs, so a run of n samples needs 2n floats read from
 				// offset start*2.
 				int lenght = 2 * (end - start + 1);
