@@ -194,7 +194,7 @@ public class TextBlockScrollController {
         // 考虑下滚动多少才合理，上面已经处理过上滚到最大时的情况。
 
         // 找出显示的高度
-        float textBlockHeight = getLayoutBounds().height() - padding.height();
+        float textBlockHeight = getLayoutBounds().height() - padding.top - padding.bottom;
         // The overflow is the hidden content height. For example, children of 300 in a 200 inner
         // area give 100, so the lowest offset is -100, and -106 snaps to -100.
         float otherHeight = getLayoutInfo().getChildsHeight() - textBlockHeight;
