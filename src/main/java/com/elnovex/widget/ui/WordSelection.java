@@ -133,10 +133,9 @@ public class WordSelection {
      * 获得开始选中标记的边框
      */
     public Rect getStartBounds(CharNode start) {
-        // The character is measured in document coordinates and then mapped through the view
-        // transform, so the returned Rect is in view coordinates, matching touch points.
+        // measure already maps the character through the view transform, so the returned Rect is
+        // in view coordinates, matching touch points.
         RectF charBounds = getInkRender().measure(start, true);
-        handleSetBoundTranslate(charBounds);
         // The start handle hangs below the character and to its left, shifted right by
         // PIXEL_TOLERANCE; e.g. left edge 100, handle width 40, tolerance 15 gives a box from 75
         // to 115 horizontally.
@@ -150,7 +149,6 @@ public class WordSelection {
 
     public Rect getEndBounds(CharNode end) {
         RectF charBounds = getInkRender().measure(end,true);
-        handleSetBoundTranslate(charBounds);
         // Mirror of the start handle: it extends right of the character's right edge, pulled left
         // by PIXEL_TOLERANCE.
         int left = (int) charBounds.right - PIXEL_TOLERANCE;
