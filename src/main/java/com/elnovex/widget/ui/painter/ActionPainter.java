@@ -144,9 +144,8 @@ public abstract class ActionPainter extends Drawable{
         // update draw shape
         updateDrawable(totalMatrix);
         updateRegion(rect);
-        // This widened box is not used afterwards; the bounds come from the rect rounded out
-        // earlier.
-        bound.inset(-DIRTY_INSET,-DIRTY_INSET);
+        // The bounds get a dirty margin after the region is set, so the whole stroke is repainted.
+        rect.inset(-DIRTY_INSET,-DIRTY_INSET);
         // Invalidate both before and after setBounds so the old and the new area are both redrawn.
         invalidateSelf();
         setBounds(rect);
@@ -264,6 +263,10 @@ public abstract class ActionPainter extends Drawable{
      */
     private static PointF coumputeLineExtendPoint(
             PointF point1, PointF point2,  float extend,PointF target) {
+        if(point2.x==point1.x && point2.y==point1.y){
+            target.set(point2);
+            return target;
+        }
         double radian=Math.atan((point2.y-point1.y)/(point2.x-point1.x));
         float dx=Math.abs((float)(extend*Math.cos(radian)));
         float dy=Math.abs((float)(extend*Math.sin(radian)));
