@@ -175,12 +175,12 @@ public class PenInputCaret extends Drawable {
         float right = mBound.right;
         float end = x + caretLength;
         // Within a third of a line height of the right edge, the caret moves to the next line and
-        // starts at the left edge. Its end x is the caret length itself, not left plus length.
+        // starts at the left edge. Its end x is the left edge plus the caret length.
         if (x >= right - height / 3) {
             mPoints = new PointF[2];
             y += height;
             mPoints[0] = new PointF(mBound.left, y);
-            mPoints[1] = new PointF(caretLength, y);
+            mPoints[1] = new PointF(mBound.left + caretLength, y);
         } else if (end - right > height / 2) {
             mPoints = new PointF[4];
             mPoints[0] = new PointF(x, y);
@@ -189,7 +189,7 @@ public class PenInputCaret extends Drawable {
             mPoints[2] = new PointF(mBound.left, y);
             x = Math.max(height / 2, end - right);
             x = Math.min(x, caretLength);
-            mPoints[3] = new PointF(x, y);
+            mPoints[3] = new PointF(mBound.left + x, y);
         } else {
             mPoints = new PointF[2];
             mPoints[0] = new PointF(x, y);
