@@ -548,7 +548,7 @@ public abstract class AbstractShape {
                 double midQ = ((2 * 3.141592653589793D) - (q2 - q1)) / 2 + q2;
                 if (midQ > (2 * 3.141592653589793D)) {
                     midQ = midQ - (2 * 3.141592653589793D);
-                    if (q > midQ) {
+                    if (q > midQ && q < q2) {
                         q = q1 + margin;
                     } else {
                         q = q2 - margin;
@@ -582,6 +582,10 @@ public abstract class AbstractShape {
         dx = (float) (l * Math.sin(qa) / (tmp));
         dy = (float) (l * Math.sin(qb) / (tmp));
 
+        // A zero-width or zero-height shape is left unscaled.
+        if (w == 0 || h == 0) {
+            return new Matrix();
+        }
         dx /= w;
         dy /= h;
         Matrix ret = new Matrix();
