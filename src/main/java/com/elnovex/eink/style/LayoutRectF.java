@@ -3,8 +3,7 @@ package com.elnovex.eink.style;
 import android.graphics.RectF;
 
 /**
- * Equality is by rect containment in both directions, which holds when both rects have the same
- * edges.
+ * Equality is by the rect's four edges.
  */
 public class LayoutRectF implements MetricAffectingAttribute {
     private final RectF mRect;
@@ -46,7 +45,8 @@ public class LayoutRectF implements MetricAffectingAttribute {
         RectF rectf = getValue();
         RectF sRectf = style.getValue();
         // Throws if either wrapped rect is null.
-        boolean equal = rectf.contains(sRectf) && sRectf.contains(rectf);
+        boolean equal = rectf.left == sRectf.left && rectf.top == sRectf.top
+                && rectf.right == sRectf.right && rectf.bottom == sRectf.bottom;
 
         if (equal) {
             return true;
