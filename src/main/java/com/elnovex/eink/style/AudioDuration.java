@@ -31,13 +31,9 @@ public class AudioDuration implements MetricAffectingAttribute {
 		return false;
 	}
 	
-	/**
-	 * Identity hash while equals compares values, so equal instances may land in different hash
-	 * buckets.
-	 */
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return mDuration == null ? 0 : mDuration.hashCode();
 	}
 	
 	@Override

@@ -41,7 +41,7 @@ public class AudioProgressBar implements MetricAffectingAttribute
 	
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return mMax == null ? 0 : mMax.hashCode();
 	}
 	
 	@Override

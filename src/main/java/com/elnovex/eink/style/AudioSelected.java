@@ -35,7 +35,7 @@ public class AudioSelected implements MetricAffectingAttribute
 	
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return mStatus == null ? 0 : mStatus.hashCode();
 	}
 	
 	@Override

@@ -69,7 +69,7 @@ public class AudioStatus implements MetricAffectingAttribute
 	
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return mStatus == null ? 0 : mStatus.hashCode();
 	}
 	
 	@Override

@@ -29,7 +29,7 @@ public class DefaultLineHeight implements MetricAffectingAttribute {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return Float.floatToIntBits(mLineHeight == 0.0f ? 0.0f : mLineHeight);
 	}
 
 	@Override

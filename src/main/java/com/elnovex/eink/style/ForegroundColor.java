@@ -27,7 +27,7 @@ public class ForegroundColor implements CharacterStyle, UpdateAppearance {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return mColor;
     }
 
     @Override

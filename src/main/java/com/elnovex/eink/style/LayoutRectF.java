@@ -32,7 +32,7 @@ public class LayoutRectF implements MetricAffectingAttribute {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return mRect.hashCode();
     }
 
     @Override

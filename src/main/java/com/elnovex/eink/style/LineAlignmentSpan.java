@@ -27,7 +27,7 @@ public class LineAlignmentSpan implements ParagraphStyle {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return mAlign;
     }
 
     @Override

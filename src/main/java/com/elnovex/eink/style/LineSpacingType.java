@@ -29,7 +29,7 @@ public class LineSpacingType implements MetricAffectingAttribute {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return mType;
 	}
 
 	@Override

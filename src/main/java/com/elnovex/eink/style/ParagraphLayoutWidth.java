@@ -25,7 +25,7 @@ public class ParagraphLayoutWidth implements MetricAffectingAttribute {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return Float.floatToIntBits(mLayoutWidth == 0.0f ? 0.0f : mLayoutWidth);
 	}
 
 	@Override

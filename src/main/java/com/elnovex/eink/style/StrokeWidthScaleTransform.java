@@ -26,7 +26,7 @@ public class StrokeWidthScaleTransform implements MetricAffectingAttribute {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return mMatrix.hashCode();
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class TextBlockBackground implements MetricAffectingAttribute {
     
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return mColor == null ? 0 : mColor.hashCode();
     }
     
     @Override

@@ -26,7 +26,7 @@ public class TextBlockStyle implements MetricAffectingAttribute {
     
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return mStyle == null ? 0 : mStyle.hashCode();
     }
 
     @Override

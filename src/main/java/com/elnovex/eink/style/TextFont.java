@@ -37,7 +37,7 @@ public class TextFont implements MetricAffectingAttribute{
     
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return mFontName == null ? 0 : mFontName.hashCode();
     }
 
     @Override

@@ -26,7 +26,7 @@ public class TextIndentType implements ParagraphStyle {
     
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return mType;
     }
 
     @Override

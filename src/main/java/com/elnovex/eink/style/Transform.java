@@ -30,7 +30,7 @@ public class Transform implements MetricAffectingAttribute{
     
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return mMatrix.hashCode();
     }
 
     @Override

@@ -28,7 +28,7 @@ public class Visibility implements CharacterStyle, UpdateAppearance {
     
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return mVisibility;
     }
 
     @Override

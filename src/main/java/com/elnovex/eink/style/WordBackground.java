@@ -22,7 +22,7 @@ public class WordBackground implements MetricAffectingAttribute {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return mColor == null ? 0 : mColor.hashCode();
     }
 
     @Override
