@@ -190,7 +190,9 @@ public class ShapeCanvasPainter extends Drawable {
 		matrix.setTranslate(canvasLeft, canvasTop);
 		matrix.postConcat(mOrginMatrix);
 		matrix.postConcat(mViewMatrix);
-		mOrigShape.transform(matrix, mPath);
+		if (mOrigShape != null) {
+			mOrigShape.transform(matrix, mPath);
+		}
 
 		mLeft = canvasLeft;
 		mTop = canvasTop;
@@ -247,15 +249,16 @@ public class ShapeCanvasPainter extends Drawable {
 		 * 设置shape计算用的变换矩阵。
 		 */
 		Matrix m = mTmpMatrix;
-		// Dividing by the original size throws nothing but gives Infinity or NaN when mOrigWidth
-		// or mOrigHeight is 0, for example with a horizontal line. Example: an original width of
-		// 50 resized to 100 gives a scale of 2.
-		m.setScale(nWidth / mOrigWidth, nHeight / mOrigHeight);
-		m.postConcat(mOrginMatrix); // 针对原始图形变换
-		// Here the translation is applied after the origin matrix, which differs from setPosition,
-		// where it is applied before.
+		// Scales about the original top-left; an original width or height of 0, for example with
+		// a horizontal line, keeps a factor of 1 on that axis. Example: an original width of 50
+		// resized to 100 gives a scale of 2.
+		m.setScale(mOrigWidth != 0 ? nWidth / mOrigWidth : 1, mOrigHeight != 0 ? nHeight / mOrigHeight : 1, mOrigLeft, mOrigTop);
+		// As in setPosition, the translation is applied before the origin matrix.
 		m.postTranslate(canvasLeft, canvasTop);
-		mOrigShape.transform(m, mPath);
+		m.postConcat(mOrginMatrix); // 针对原始图形变换
+		if (mOrigShape != null) {
+			mOrigShape.transform(m, mPath);
+		}
 
 		mLeft = canvasLeft;
 		mTop = canvasTop;
@@ -318,7 +321,9 @@ public class ShapeCanvasPainter extends Drawable {
 		totalMatrix.postConcat(mViewMatrix);
 		invalidateSelf();
 
-		mOrigShape.transform(totalMatrix, mPath);
+		if (mOrigShape != null) {
+			mOrigShape.transform(totalMatrix, mPath);
+		}
 		Helper.transform(totalMatrix, mSouthWestPoint, mSouthWestPoint);
 		
 		RectF r = mTmpRectF;
