@@ -111,6 +111,9 @@ public class ScaleLayout extends ViewGroup {
             }
 
             View child = getChildAt(0);
+            if (child == null) {
+                return false;
+            }
             final float tx = x - child.getLeft();
             final float ty = y - child.getTop();
             if (tx >= 0 && ty >= 0 && tx < child.getWidth() && ty < child.getHeight()) {
@@ -168,10 +171,10 @@ public class ScaleLayout extends ViewGroup {
 
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int left = 0, top = 0;
-        // Assumes exactly one child whose params are this class's LayoutParams; otherwise the cast
-        // fails.
+        // Lays out the first child, if any; checkLayoutParams makes its params this class's
+        // LayoutParams.
         View child = getChildAt(0);
-        if (child.getVisibility() != GONE) {
+        if (child != null && child.getVisibility() != GONE) {
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
             left = lp.mX;
             top = lp.mY;
@@ -185,6 +188,10 @@ public class ScaleLayout extends ViewGroup {
 
     protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
         return new LayoutParams(p);
+    }
+
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof LayoutParams;
     }
 
     private static final Matrix IDENTITY_MATRIX = new Matrix();
