@@ -302,6 +302,10 @@ public class TextBoxShape extends AbstractShape {
     }
     
     private void onHideTextEditor() {
+        // A detached editor has no node to show again or to update.
+        if( mTextEdit.getShapeNode() == null ) {
+            return;
+        }
         mInkCanvas.getSvgBrowser().showShapeNode(mTextEdit.getShapeNode(), true);    
         if( mTextEdit.isModified() ) {
             updateTextChange(mTextEdit.getShapeNode());
