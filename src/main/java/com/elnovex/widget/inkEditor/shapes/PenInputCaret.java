@@ -156,13 +156,13 @@ public class PenInputCaret extends Drawable {
 
         float right = lineLeft + caretWidth;
         // Once the left edge is within a third of a line height of the right bound, the caret
-        // moves wholly to the next row, starting at bound.left. The second x is caretWidth itself,
-        // not bound.left plus caretWidth.
+        // moves wholly to the next row, starting at bound.left. The second x is bound.left plus
+        // caretWidth.
         if (lineLeft >= rightBound - lineHight / 3) {
             points = new PointF[2];
             lineBottom += lineHight;
             points[0] = new PointF(bound.left, lineBottom);
-            points[1] = new PointF(caretWidth, lineBottom);
+            points[1] = new PointF(bound.left + caretWidth, lineBottom);
 
         } else if (right - rightBound > lineHight / 2) {
             points = new PointF[4];
@@ -175,7 +175,7 @@ public class PenInputCaret extends Drawable {
             // 30.
             lineLeft = Math.max(lineHight / 2, right - rightBound);
             lineLeft = Math.min(lineLeft, caretWidth);
-            points[3] = new PointF(lineLeft, lineBottom);
+            points[3] = new PointF(bound.left + lineLeft, lineBottom);
         } else {
             points = new PointF[2];
             points[0] = new PointF(lineLeft, lineBottom);
