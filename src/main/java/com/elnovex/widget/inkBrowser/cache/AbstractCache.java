@@ -15,6 +15,9 @@ abstract class AbstractCache implements Cache {
     public void setRenderer(RendererImpl r) {
         // Registering only on change keeps the same renderer from getting this listener twice.
         if (mRendererImpl != r) {
+            if (mRendererImpl != null) {
+                mRendererImpl.removeListener(this);
+            }
             mRendererImpl = r;
             r.addListener(this);
         }
