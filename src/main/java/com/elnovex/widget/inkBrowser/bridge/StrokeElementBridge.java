@@ -40,6 +40,10 @@ public class StrokeElementBridge extends SVGShapeElementBridge {
         return new StrokeImpl(mBridgeContext.getInk());
     }
 
+    public Bridge getInstance() {
+        return new StrokeElementBridge();
+    }
+
     @Override
     protected void buildShape(BridgeContext ctx, Element e, ShapeNode node) {
         super.buildShape(ctx, e, node); 

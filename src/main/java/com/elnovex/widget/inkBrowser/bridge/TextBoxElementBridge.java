@@ -31,6 +31,10 @@ public class TextBoxElementBridge extends SVGShapeElementBridge {
         return new TextBoxNode();
     }
 
+    public Bridge getInstance() {
+        return new TextBoxElementBridge();
+    }
+
     @Override
     protected void buildShape(BridgeContext ctx, Element e, ShapeNode node) {
         // The base shape is built first, so the text content below is added on top of whatever the
