@@ -33,6 +33,10 @@ public class TextElementBridge extends SVGShapeElementBridge {
         return new TextNode();
     }
 
+    public Bridge getInstance() {
+        return new TextElementBridge();
+    }
+
     @Override
     protected void buildShape(BridgeContext ctx, Element e, ShapeNode node) {
         super.buildShape(ctx, e, node);
@@ -238,15 +242,21 @@ public class TextElementBridge extends SVGShapeElementBridge {
                         element.setAttribute(attrName, SVGUtilities.convertFloatArray(textContent.mLinesLeftBottom));
                         break;
                     // The text child is found by name, so other children such as the candidate one
-                    // can come before it; if none exists, nothing is written.
+                    // can come before it; if none exists, one is added.
                     case 576: {
                         int count = element.size();
-                        for (int i = 0; i < count; i ++) {
+                        int i = 0;
+                        for (; i < count; i ++) {
                             Element child = element.get(i);
                             if (child.getName() == 2368) {
                                 child.setAttribute(attrName, SVGUtilities.convertString(textContent.getContent()));
                                 break;
                             }
+                        }
+                        if (i == count) {
+                            Element child = mBridgeContext.getDocument().createElement(2368);
+                            child.setAttribute(attrName, SVGUtilities.convertString(textContent.getContent()));
+                            element.add(child);
                         }
                     }
                         break;
