@@ -914,7 +914,8 @@ public class TextNode extends ShapeNode {
             
             // A null array always counts as changed.
             boolean linesStartDiffers = (textContent.mLinesStart == null)
-                    ? true : (textContent.mLinesStart.length != mTextContent.mLinesStart.length);
+                    ? true : (mTextContent.mLinesStart == null
+                            || textContent.mLinesStart.length != mTextContent.mLinesStart.length);
             if (!linesStartDiffers) {
                 for (int i = 0; i < textContent.mLinesStart.length; ++i) {
                     if (textContent.mLinesStart[i] != mTextContent.mLinesStart[i]) {
@@ -925,7 +926,8 @@ public class TextNode extends ShapeNode {
             }
             
             boolean linesLBottomDiffers = (textContent.mLinesLeftBottom == null)
-                    ? true : (textContent.mLinesLeftBottom.length != mTextContent.mLinesLeftBottom.length);
+                    ? true : (mTextContent.mLinesLeftBottom == null
+                            || textContent.mLinesLeftBottom.length != mTextContent.mLinesLeftBottom.length);
             if (!linesLBottomDiffers) {
                 for (int i = 0; i < textContent.mLinesLeftBottom.length / 2; ++i) {
                     if (!Helper.equals(textContent.mLinesLeftBottom[2 * i], mTextContent.mLinesLeftBottom[2 * i], 1e-1f)
