@@ -148,13 +148,14 @@ public class HandwritingTextEditor extends FrameLayout implements Disposable {
             if (mIsPenClick) {
                 float x = mClickPoint.x;
                 float y = mClickPoint.y;
-                // A click that moves the cursor returns without recognition and leaves mIsWritting
-                // true until the next stroke ends.
+                // A click that moves the cursor returns without recognition; it ends the writing, so
+                // a pending result is still committed.
                 int offset = mEditText.getOffsetForPosition(x, y);
                 
                 // check whether the offset of EditText is changed.
 				if (mEditText.getSelectionStart() != offset) {
 					mEditText.setSelection(offset);
+					mIsWritting = false;
 					return 1;
 				}
             }
