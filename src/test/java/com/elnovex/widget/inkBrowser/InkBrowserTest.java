@@ -19,6 +19,7 @@ import com.elnovex.pennable.content.ink.impl.InkObject;
 import com.elnovex.pennable.content.ink.impl.InkObjectTest;
 import com.elnovex.pennable.content.ink.impl.RendererImpl;
 import com.elnovex.pennable.content.ink.impl.StrokeImpl;
+import com.elnovex.widget.inkBrowser.gvt.CompositeGraphicsNode;
 import com.elnovex.widget.inkBrowser.gvt.GraphicsNode;
 
 import org.junit.Test;
@@ -81,5 +82,37 @@ public class InkBrowserTest {
         assertEquals(0, bitmap.getPixel(140, 100));
         assertEquals(Color.BLACK, bitmap.getPixel(140, 300));
         assertNull(browser.getShapeNode(new PointF(140, 100)));
+    }
+
+    /** A canvas that grows after its first size still shows the ink through the cache. */
+    @Test
+    public void drawsTheInkAfterTheCanvasGrows() {
+        InkBrowser browser = new InkBrowser();
+        browser.setCanvasSize(300, 200);
+        browser.setCanvasSize(600, 400);
+        browser.setViewport(new Rect(0, 0, 600, 400));
+        browser.setInk(InkObjectTest.makeInk());
+        Matrix view = new Matrix();
+        view.setScale(2, 2);
+        browser.getRenderer().setViewTransform(view);
+
+        Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        browser.draw(new Canvas(bitmap));
+        assertEquals(Color.BLACK, bitmap.getPixel(140, 100));
+    }
+
+    /** Adding a node that is already a child raises it to the top and keeps it in the group. */
+    @Test
+    public void addingAChildAgainMovesItToTheTop() {
+        CompositeGraphicsNode parent = new CompositeGraphicsNode();
+        StrokeImpl a = InkObjectTest.stroke(20, 120, 50);
+        StrokeImpl b = InkObjectTest.stroke(20, 120, 150);
+        parent.add(a);
+        parent.add(b);
+        parent.add(a);
+        assertEquals(2, parent.size());
+        assertSame(b, parent.get(0));
+        assertSame(a, parent.get(1));
+        assertSame(parent, a.getParent());
     }
 }
