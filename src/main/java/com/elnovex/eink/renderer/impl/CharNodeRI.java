@@ -44,7 +44,8 @@ public class CharNodeRI extends GraphicsNodeRI implements Layoutable {
     
     @Override
     public void prepareDraw() {
-        if (mIsNeedMeasure) {
+        // A new inherited paint can change the text size, so it is measured again too.
+        if (mIsNeedMeasure || (mDirtyFlags & DIRTY_PAINT) != 0) {
             measure();
             mIsNeedMeasure = false;
         }
@@ -62,6 +63,7 @@ public class CharNodeRI extends GraphicsNodeRI implements Layoutable {
     
     @Override
     public RectF getBounds() {
+        prepareDraw();
         // 0x1000000: bounds dirty flag
         if ((mDirtyFlags & 0x1000000) != 0) {
             RectF rect = new RectF();
@@ -155,6 +157,7 @@ public class CharNodeRI extends GraphicsNodeRI implements Layoutable {
             mDesireWidth = 0;
             mDesireHeight = 0;
         }
+        mDirtyFlags |= 0x1000000 | 0x2000000;
     }
     
     @Override
