@@ -32,6 +32,11 @@ abstract class AbstractCache implements Cache {
 
     public void setData(InkObject o) {
         if (mData != o) {
+            // The outgoing ink and its tree stop reaching this cache.
+            if (mData != null) {
+                mData.removeGVTSwitchListener(this);
+                onSwitchStarted();
+            }
             mData = o;
             // The handler goes on the current tree here; onSwitchCompleted moves it to the
             // replacing tree.
