@@ -1,6 +1,7 @@
 package com.elnovex.eink.renderer.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -11,19 +12,34 @@ import android.graphics.RectF;
 
 import com.elnovex.eink.BasicInkEditor;
 import com.elnovex.eink.builder.hand.HandInkBuilderTest;
+import com.elnovex.eink.data.CanvasGraphicsNode;
 import com.elnovex.eink.data.Editable;
+import com.elnovex.eink.data.GraphicsNode;
 import com.elnovex.eink.data.GraphicsNodeFactory;
+import com.elnovex.eink.data.HandwritingTextNode;
+import com.elnovex.eink.data.NodeSequence;
 import com.elnovex.eink.data.RootGraphicsNode;
 import com.elnovex.eink.data.StrokesNode;
+import com.elnovex.eink.data.draft.CharNode;
+import com.elnovex.eink.data.draft.ParagraphNode;
+import com.elnovex.eink.data.draft.TextBlockNode;
 import com.elnovex.eink.data.event.Event;
 import com.elnovex.eink.data.event.EventListener;
 import com.elnovex.eink.data.event.EventTarget;
 import com.elnovex.eink.data.impl.ArrayNodeSequence;
+import com.elnovex.eink.data.impl.CandidateNodeImpl;
 import com.elnovex.eink.renderer.InkRenderer;
+import com.elnovex.eink.renderer.LayoutInfo;
+import com.elnovex.eink.renderer.Layoutable;
 import com.elnovex.eink.renderer.OnInvalidateListener;
 import com.elnovex.eink.style.ForegroundColor;
+import com.elnovex.eink.style.LayoutRectF;
+import com.elnovex.eink.style.ParagraphAlignmentSpan;
 import com.elnovex.eink.style.StrokeWidth;
+import com.elnovex.eink.style.TextSize;
 import com.elnovex.eink.style.Transform;
+import com.elnovex.eink.util.ArraysUtil;
+import com.elnovex.epen.Strokes;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +92,35 @@ public class InkRenderImplTest {
             }
         }
         return n;
+    }
+
+    /** Puts under the root a canvas holding one text block (20,20-380,280, text size 30) of the paragraphs. */
+    private static TextBlockNode textBlock(RootGraphicsNode root, int align, GraphicsNode... paragraphs) {
+        CanvasGraphicsNode canvas = GraphicsNodeFactory.newCanvasGraphicsNode();
+        canvas.setCanvasSize(400, 300);
+        TextBlockNode block = GraphicsNodeFactory.newTextBlockNode();
+        block.setAttribute(new LayoutRectF(new RectF(20, 20, 380, 280)));
+        block.setAttribute(new TextSize(30));
+        block.setAttribute(new ParagraphAlignmentSpan(align));
+        GraphicsNodeFactory.addChildren(block, Arrays.asList(paragraphs));
+        GraphicsNodeFactory.addChildren(canvas, ArraysUtil.toList((GraphicsNode) block));
+        GraphicsNodeFactory.addChildren(root, ArraysUtil.toList(canvas));
+        return block;
+    }
+
+    private static ParagraphNode paragraph(GraphicsNode... children) {
+        ParagraphNode paragraph = GraphicsNodeFactory.newParagraphNode();
+        GraphicsNodeFactory.addChildren(paragraph, Arrays.asList(children));
+        return paragraph;
+    }
+
+    private static CharNode[] chars(String text) {
+        CharNode[] chars = new CharNode[text.length()];
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = GraphicsNodeFactory.newCharNode();
+            chars[i].setText(String.valueOf(text.charAt(i)));
+        }
+        return chars;
     }
 
     @Test
@@ -130,5 +176,59 @@ public class InkRenderImplTest {
         assertEquals(appended, mInvalidated.get(3));
         assertEquals(null, renderer.getGraphicsNodeRenderer(copy));
         assertEquals(3, HandInkBuilderTest.children(root.getFocusNode()).size());
+    }
+
+    /** Appending a batch that holds a node with nothing to draw still renders the other nodes of the batch. */
+    @Test
+    public void appendedBatchIsRenderedPastANodeWithNothingToDraw() throws Exception {
+        RootGraphicsNode root = HandInkBuilderTest.newDocument();
+        InkRenderer renderer = show(root);
+        renderer.prepareDraw();
+        StrokesNode stroke = (StrokesNode) HandInkBuilderTest.children(root.getFocusNode()).get(0);
+        StrokesNode copy = GraphicsNodeFactory.newStrokesNode();
+        copy.setStrokeData(new Strokes(stroke.getStrokeData()));
+        ((Editable) root.getNodeSequence()).append(
+                new ArrayNodeSequence(Arrays.asList(new CandidateNodeImpl(), copy)));
+        assertNotNull(renderer.getGraphicsNodeRenderer(copy));
+        assertEquals(1, mInvalidated.size());
+    }
+
+    /** A justified block spreads its full lines to the right edge, and its last line has a height. */
+    @Test
+    public void justifiedLinesReachTheRightEdge() throws Exception {
+        RootGraphicsNode root = GraphicsNodeFactory.newEditableRootGraphicsNode();
+        TextBlockNode block = textBlock(root, 3, paragraph(chars("abcdefghijklmnopqrstuvwxyzabcdefghijkl")));
+        InkRenderer renderer = show(root);
+        renderer.prepareDraw();
+        LayoutInfo info = renderer.getLayoutInfo(block);
+        assertEquals(2, info.getLineCount());
+        NodeSequence first = info.getLineNodes(0);
+        RectF last = renderer.measure(first.nodeAt(first.length() - 1), true);
+        // the block's right edge
+        assertEquals(380, last.right, 0.5f);
+        assertTrue(info.getLineHeight(1) > 0);
+    }
+
+    /** A handwritten word read before its first draw gets its text's size, and grows with the text size. */
+    @Test
+    public void handwrittenWordIsMeasuredAtItsTextSize() throws Exception {
+        CharNode text = GraphicsNodeFactory.newCharNode();
+        text.setText("HELLO");
+        StrokesNode ink = GraphicsNodeFactory.newStrokesNode();
+        ink.setStrokeData(new Strokes());
+        HandwritingTextNode word = GraphicsNodeFactory.newStrokesTextNode();
+        GraphicsNodeFactory.addChildren(word, Arrays.<GraphicsNode>asList(text, ink));
+        RootGraphicsNode root = GraphicsNodeFactory.newEditableRootGraphicsNode();
+        TextBlockNode block = textBlock(root, 0, paragraph(word));
+        InkRenderer renderer = show(root);
+        renderer.measure(word, true); // read before the first draw
+        renderer.prepareDraw();
+        RectF bounds = renderer.measure(word, true);
+        assertTrue(bounds.toString(), bounds.width() > 80);
+        float before = ((Layoutable) renderer.getGraphicsNodeRenderer(word)).getDesiredWidth();
+        ((Editable) root.getNodeSequence()).setAttribute(new ArrayNodeSequence(block), new TextSize(60));
+        renderer.prepareDraw();
+        float after = ((Layoutable) renderer.getGraphicsNodeRenderer(word)).getDesiredWidth();
+        assertEquals(2 * before, after, before / 4);
     }
 }
