@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +174,21 @@ public class RemoteRecognitionTest {
         assertEquals(0.5f, s.getGlobalScore(), 0f);
         assertEquals(2, s.getOccurrences()[1].getEndPoint(0));
         p.recycle();
+    }
+
+    /** Uninstalling before the service connects returns at once, not waiting on a pending creation. */
+    @Test
+    public void uninstallBeforeTheServiceConnectsReturnsPromptly() throws Exception {
+        RecognizerFactoryImpl factory = new RecognizerFactoryImpl("elnovex.intent.action.GET_RECOGNIZER");
+        factory.installEngine(mApp);
+        // the main looper stays paused, so the binding is not delivered and the creation waits
+        factory.createSimpleRecognizer();
+        FutureTask<Void> uninstall = new FutureTask<>(() -> factory.uninstallEngine(mApp), null);
+        Thread thread = new Thread(uninstall);
+        thread.setDaemon(true);
+        thread.start();
+        uninstall.get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Result recognise() {
