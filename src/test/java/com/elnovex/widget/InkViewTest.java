@@ -151,6 +151,24 @@ public class InkViewTest {
         assertEquals(2, nodes(view, StrokesNode.class).size());
     }
 
+    /** The eraser removes a stroke far down a tall page that is scrolled to it. */
+    @Test
+    public void eraserRemovesAStrokeFarDownAScrolledPage() {
+        android.widget.ScrollView scroll = new android.widget.ScrollView(activity);
+        InkView tall = new InkView(activity);
+        tall.setMinimumHeight(40000);
+        scroll.addView(tall, new FrameLayout.LayoutParams(600, 40000));
+        activity.setContentView(scroll, new FrameLayout.LayoutParams(600, 800));
+        idle();
+        scroll.scrollTo(0, 37600);
+        idle();
+        write(tall, 100, 38000, 200, 38000, 300, 38000);
+        assertEquals(1, nodes(tall, StrokesNode.class).size());
+        gesture(tall, MotionEvent.TOOL_TYPE_ERASER, 0, 200, 37950, 200, 37980, 200, 38020,
+                200, 38050);
+        assertEquals(0, nodes(tall, StrokesNode.class).size());
+    }
+
     @Test
     public void selectModeSelectsMovesAndDeletesAStroke() {
         write(view, 200, 300, 250, 310, 300, 320);
@@ -184,6 +202,49 @@ public class InkViewTest {
         assertTrue(view.getInkCanvas().needPaint());
         view.setScrawlUI();
         assertFalse(view.getInkCanvas().needPaint());
+    }
+
+    /** One event: the stylus as pointer 0 at (x, y), plus a finger as pointer 1 if asked. */
+    static void touch(InkView v, int action, boolean finger, float x, float y) {
+        int n = finger ? 2 : 1;
+        MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            p[i] = new MotionEvent.PointerProperties();
+            p[i].id = i;
+            p[i].toolType = i == 0 ? MotionEvent.TOOL_TYPE_STYLUS : MotionEvent.TOOL_TYPE_FINGER;
+            c[i] = new MotionEvent.PointerCoords();
+            c[i].x = i == 0 ? x : 500;
+            c[i].y = i == 0 ? y : 700;
+            c[i].pressure = 0.8f;
+        }
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, n, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A finger touching and lifting during a stylus move still makes one move, undone at once. */
+    @Test
+    public void aFingerDuringAMoveLeavesOneUndoStep() {
+        write(view, 200, 300, 250, 310, 300, 320);
+        view.setSelectedMode(true);
+        gesture(view, MotionEvent.TOOL_TYPE_STYLUS, 0, 150, 250, 250, 300, 350, 370, 350, 370);
+        android.graphics.Rect before = view.getSelectionBounds();
+        int x = before.centerX(), y = before.centerY();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(view, MotionEvent.ACTION_DOWN, false, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, false, x + 30, y + 20);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN | second, true, x + 40, y + 30);
+        touch(view, MotionEvent.ACTION_MOVE, true, x + 60, y + 40);
+        touch(view, MotionEvent.ACTION_POINTER_UP | second, true, x + 70, y + 50);
+        touch(view, MotionEvent.ACTION_MOVE, false, x + 90, y + 55);
+        touch(view, MotionEvent.ACTION_UP, false, x + 100, y + 60);
+        idle();
+        assertEquals(before.left + 100, view.getSelectionBounds().left, 3);
+        view.undo();
+        assertEquals(1, nodes(view, StrokesNode.class).size());
+        assertTrue(dark(screen(view), 200, 295, 300, 325) > 50);
     }
 
     @Test
