@@ -64,6 +64,34 @@ public class InkViewRecognitionTest {
         assertEquals("-l", text((SpanTextNode) InkViewTest.nodes(mView, SpanTextNode.class).get(0)));
     }
 
+    /** A word written where three spans lie near the pen is still added to the page. */
+    @Test
+    public void aWordBesideThreeSpansIsKept() throws Exception {
+        mView.setRecognizeUI();
+        shadowOf(Looper.getMainLooper()).idle();
+        // three one-character spans on one line, 100 px apart
+        for (int i = 0; i < 3; i++) {
+            final int n = i + 1;
+            InkViewTest.write(mView, 100 + 100 * i, 120, 115 + 100 * i, 121, 130 + 100 * i, 122);
+            RecognisingViewsTest.waitFor(() -> InkViewTest.nodes(mView, SpanTextNode.class).size() == n);
+        }
+        // six flat strokes begun between the first two spans: the search reaches all three
+        for (int i = 0; i < 6; i++) {
+            InkViewTest.write(mView, 150 + 12 * i, 120, 155 + 12 * i, 121, 160 + 12 * i, 122);
+        }
+        RecognisingViewsTest.waitFor(() -> characters() > 3);
+        assertEquals(9, characters());
+    }
+
+    /** The number of handwritten characters in all spans. */
+    private int characters() {
+        int n = 0;
+        for (Object span : InkViewTest.nodes(mView, SpanTextNode.class)) {
+            n += text((SpanTextNode) span).length();
+        }
+        return n;
+    }
+
     @Test
     public void handwritingInATextBlockAddsItsCharacters() throws Exception {
         mView.insertTextBlock(new RectF(50, 50, 550, 400));
