@@ -69,7 +69,7 @@ public class FilterReader implements ZipReader, ZipConstants {
             security.checkRead(mFileName);
         }
         mRaf = new RandomAccessFile(mFileName, "r");
-        readCentralDir2();
+        readLocalHeaders();
     }
 
     public void close() throws IOException {
@@ -281,7 +281,7 @@ public class FilterReader implements ZipReader, ZipConstants {
         }
     }
 
-    private void readCentralDir2() throws IOException {
+    private void readLocalHeaders() throws IOException {
         if (mRaf.length() < 22) {
             throw new IOException("too short to be Zip(" + mRaf.length() + "): " + mFileName);
         }
