@@ -68,14 +68,14 @@ public class ZipInkOutputStream implements InkOutputStream {
         public void write(byte[] buffer) throws IOException {
             // The check runs before the count goes up, so a second write still passes and only the
             // third throws.
-            checkError2();
+            checkWriteCount();
             mCount++;
             mWriter.write(mEntryName, buffer);
         }
 
         @Override
         public void write(byte[] buffer, int offset, int count) throws IOException {
-            checkError2();
+            checkWriteCount();
             mCount++;
             mWriter.write(mEntryName, buffer, offset, count);
         }
@@ -87,7 +87,7 @@ public class ZipInkOutputStream implements InkOutputStream {
             throw new IOException("can't write one byte");
         }
 
-        private void checkError2() throws IOException {
+        private void checkWriteCount() throws IOException {
             if (mCount > 1) {
                 throw new IOException("only write once");
             }
