@@ -130,8 +130,8 @@ public class InkEditor extends PennableLayout {
 			ImageShape imageShapeModule = new ImageShape(context);
 			context.registerShapeModule(imageShapeModule);
 			
-			TextBoxShape t3TextShapeMoudle = new TextBoxShape(context);
-			context.registerShapeModule(t3TextShapeMoudle);
+			TextBoxShape textBoxShapeModule = new TextBoxShape(context);
+			context.registerShapeModule(textBoxShapeModule);
 			
 			Selection selection = mInkCanvas.getSelection();
 			selection.setMultiSelectionManager(new MultiSelectionManager(selection));

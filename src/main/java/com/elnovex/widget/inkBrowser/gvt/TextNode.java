@@ -84,7 +84,7 @@ public class TextNode extends ShapeNode {
             return ret;
         }
 
-        List<Byte> getCandidateTextLengths2() {
+        List<Byte> getCandidateTextLengthList() {
             return mCandidateTextLength;
         }
 
@@ -294,8 +294,8 @@ public class TextNode extends ShapeNode {
             String newValue = tc.getContent() + to.getContent();
             String newCandiateValue = tc.getCandidateText() + to.getCandidateText();
 
-            List<Byte> newLengths = tc.getCandidateTextLengths2();
-            newLengths.addAll(to.getCandidateTextLengths2());
+            List<Byte> newLengths = tc.getCandidateTextLengthList();
+            newLengths.addAll(to.getCandidateTextLengthList());
             tc.setContent(newValue, newCandiateValue, newLengths);
             tc.mCharWidths = null;
             return tc;

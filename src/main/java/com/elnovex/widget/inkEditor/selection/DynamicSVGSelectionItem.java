@@ -71,17 +71,17 @@ public class DynamicSVGSelectionItem extends SelectionItem {
 
 	@Override
 	public Drawable getDrawable() {
-		HashMap<Integer, Drawable> ret = mResource.getOriginalShapes(mCanvas
+		HashMap<Integer, Drawable> shapes = mResource.getOriginalShapes(mCanvas
 				.getContext());
 		int key = mResource.getIndex(mStyle, mPosition);
 
-		Drawable ret2 = ret.get(key);
+		Drawable drawable = shapes.get(key);
 		// Position 9 falls back to the around-painter only when the resource has no entry for it.
-		if (ret2 == null && mPosition == 9) {
-			ret2 = aroundPainter;
+		if (drawable == null && mPosition == 9) {
+			drawable = aroundPainter;
 		}
 
-		return ret2;
+		return drawable;
 	}
 
 	@Override

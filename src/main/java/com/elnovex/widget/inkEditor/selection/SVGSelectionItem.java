@@ -147,13 +147,13 @@ public final class SVGSelectionItem extends SelectionItem {
 
 	@Override
 	public Drawable getDrawable() {
-		HashMap<Integer, Drawable> ret = mResource.getOriginalShapes(mCanvas
+		HashMap<Integer, Drawable> shapes = mResource.getOriginalShapes(mCanvas
 				.getContext());
 		int key = mResource.getIndex(mStyle, mPosition);
 
 		// Position 9 ignores the resource entry and always uses one lazily created ghost-shape
 		// painter, so its size comes from the painter's 16 by 16.
-		Drawable ret2 = ret.get(key);
+		Drawable drawable = shapes.get(key);
 		if (mPosition == 9) {
 			if (mAroundPainter == null) {
 				mAroundPainter = new ShapeCanvasPainter();
@@ -164,10 +164,10 @@ public final class SVGSelectionItem extends SelectionItem {
 				mAroundPainter
 						.setIntrinsicHeight(16);
 			}
-			ret2 = mAroundPainter;
+			drawable = mAroundPainter;
 		}
 
-		return ret2;
+		return drawable;
 	}
 
 	private void computeOffset() {

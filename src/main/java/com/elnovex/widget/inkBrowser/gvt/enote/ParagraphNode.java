@@ -333,7 +333,7 @@ public class ParagraphNode extends GraphicsNode implements Paragraph, Peditable.
 	
 	/** {@inheritDoc} */
 	public int addWords(List<Word> words, int offset) {
-		int ret1 = 0, ret2 = 0;
+		int textCount = 0, strokeCount = 0;
 
 		if (mTextEditable == null) {
 			mTextEditable = new ParagraphEditable();
@@ -346,19 +346,19 @@ public class ParagraphNode extends GraphicsNode implements Paragraph, Peditable.
 		
 		
 		
-		ret1 = mTextEditable.addWords(offset, words, false);
+		textCount = mTextEditable.addWords(offset, words, false);
 		// The last flag tells each editable whether it is the stroke side; only the text side's
 		// count is returned.
-		ret2 = mStrokeEditable.addWords(offset, words, true);
+		strokeCount = mStrokeEditable.addWords(offset, words, true);
 		
 		// Bounds and caches are refreshed only when both sides accepted words.
-		if (ret1 > 0 && ret2 > 0) {
+		if (textCount > 0 && strokeCount > 0) {
 			this.updateBound();
 			this.invalidate();
 			this.getParent().invalidate();
 		}
 		
-		return ret1;
+		return textCount;
 	}
 
 	public float getOffset() {
