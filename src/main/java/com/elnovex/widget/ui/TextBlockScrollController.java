@@ -248,9 +248,9 @@ public class TextBlockScrollController {
                 // every MOVE.
                 mScroll = y - mFingerDown.y;
 
-                TextBlockScroll mScroll2 = new TextBlockScroll(getScroll(mScroll));
+                TextBlockScroll tbs = new TextBlockScroll(getScroll(mScroll));
 
-                mTextBlockNodeRI.setAttribute(mScroll2);
+                mTextBlockNodeRI.setAttribute(tbs);
                 mHandler.sendEmptyMessage(100);
                 mFingerDown.set(x, y);
                 getInkRenderer().onInvalidate(getBoundsByMatrix());

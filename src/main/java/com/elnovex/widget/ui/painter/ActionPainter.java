@@ -252,10 +252,10 @@ public abstract class ActionPainter extends Drawable{
     }
     
     private static float getDistance(PointF point1,PointF point2){
-        float temp1=(point1.x - point2.x)*(point1.x - point2.x);
-        float temp2=(point1.y - point2.y)*(point1.y - point2.y);
+        float dxSquare=(point1.x - point2.x)*(point1.x - point2.x);
+        float dySquare=(point1.y - point2.y)*(point1.y - point2.y);
         
-        return FloatMath.sqrt(temp1+temp2);
+        return FloatMath.sqrt(dxSquare+dySquare);
     }
     
     /**
