@@ -82,7 +82,7 @@ public class AESInputStream extends Decoding implements ZipConstants{
 	@Override
 	protected boolean checkEnd() {
 		// The computed MAC is cut to 10 bytes to match the stored auth code.
-		byte[] result = new byte[10];
+		byte[] result = new byte[AUTH_SIZE];
 		mDecoder.doFinal(result);
 		return Arrays.equals(mAuth, result);
 	}

@@ -78,10 +78,10 @@ public class AESOutputStream extends Encoding implements ZipConstants{
 			throw new IllegalArgumentException((mPassword == null)?"password == null" : "salt == null");
 		// A new random salt for each entry gives each entry its own keys.
 		RANDOM.nextBytes(mSalt);
-		byte[] sr = new byte[66];
+		byte[] sr = new byte[KEY_PKDF_SIZE];
 		AesHmac.pbkdf2Hmac(mPassword,mSalt,sr);
-		System.arraycopy(sr, 0, mAesKey, 0, 32);
-		System.arraycopy(sr, 32, mMacKey, 0, 32);
+		System.arraycopy(sr, 0, mAesKey, 0, KEY_SIZE_BYTE);
+		System.arraycopy(sr, 32, mMacKey, 0, KEY_SIZE_BYTE);
 		System.arraycopy(sr, 64, mVerification, 0, 2);
 		mEncoder.init(mAesKey, mMacKey);
 		ZipEntryImpl ze = (ZipEntryImpl) header;

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.elnovex.util.zip.ZipEntry;
 import com.elnovex.util.zip.ZipReader;
+import com.elnovex.util.zip.ZipWriter;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -158,10 +159,10 @@ public class FilterReader implements ZipReader, ZipConstants {
             int localExtraLenOrWhatever = mLer.readShortLE(rafstrm);
             rafstrm.skip(zip_entry.mNameLen + localExtraLenOrWhatever);
             rafstrm.mLength = rafstrm.mOffset + zip_entry.mCompressedSize;
-            if (zip_entry.mCompressionMethod == 8) {
+            if (zip_entry.mCompressionMethod == ZipWriter.DEFLATED) {
                 int bufSize = Math.max(MIN_BUFFER_SIZE, (int) Math.min(ze.getSize(), (long) MAX_BUFFER_SIZE));
                 return new ZipInflaterInputStream(rafstrm, new Inflater(true), bufSize, ze);
-            } else if (zip_entry.mCompressionMethod == 99) {
+            } else if (zip_entry.mCompressionMethod == ZipWriter.AES) {
                 return new AESInputStream(localRaf, (int)rafstrm.mOffset, mPassword, (ZipEntryImpl) zip_entry);
             } else {
                 return rafstrm;
@@ -275,7 +276,7 @@ public class FilterReader implements ZipReader, ZipConstants {
                     mCompressMethod = newEntry.getMethod();
                 }
                 if (!mEncrypt) {
-                    mEncrypt = newEntry.getMethod() == 99;
+                    mEncrypt = newEntry.getMethod() == ZipWriter.AES;
                 }
             }
         }
@@ -294,7 +295,7 @@ public class FilterReader implements ZipReader, ZipConstants {
             mRaf.seek(curOffset);
             nRead = mRaf.read(buf);
             // stop at the first position without a local file header signature
-            if (nRead < 28 || ZipEntryImpl.toInt(buf, 0) != 67324752L) {
+            if (nRead < 28 || ZipEntryImpl.toInt(buf, 0) != LOCSIG) {
                 return;
             }
             ZipEntryImpl ze = null;
@@ -314,12 +315,12 @@ public class FilterReader implements ZipReader, ZipConstants {
                     mCompressMethod = ze.getMethod();
                 }
                 if (!mEncrypt) {
-                    mEncrypt = ze.getMethod() == 99;
+                    mEncrypt = ze.getMethod() == ZipWriter.AES;
                 }
             }
             if (curOffset > length) {
                 // truncated last entry: shrink it to the bytes actually present
-                if (ze.mCompressionMethod != 99) {
+                if (ze.mCompressionMethod != ZipWriter.AES) {
                     ze.mSize -= (curOffset - length);
                     ze.mCompressedSize -= (curOffset - length);
                 }

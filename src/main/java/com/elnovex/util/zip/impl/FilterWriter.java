@@ -17,7 +17,7 @@ import java.util.zip.CRC32;
 public class FilterWriter extends FilterOutputStream implements ZipWriter, ZipConstants {
     private static final int ZIP_LOCAL_HEADER_VERSION_NEEDED = 20;
     
-    protected int mCompressMethod = 0;  // write method: 0 (STORED) or 99 (AES)
+    protected int mCompressMethod = STORED;  // write method: 0 (STORED) or 99 (AES)
     protected final Vector<String> mEntries = new Vector<String>();
     protected ByteArrayOutputStream mDir = new ByteArrayOutputStream();  // central directory buffer
     protected ZipEntryImpl mCurrentEntry;  
@@ -38,12 +38,12 @@ public class FilterWriter extends FilterOutputStream implements ZipWriter, ZipCo
     public FilterWriter(OutputStream os, Encoding encoder, int method) {
         super(os);
         // Only STORED (0) and AES (99) are accepted, and AES needs an encoder.
-        if(method != 0 && method != 99) {
+        if(method != STORED && method != AES) {
             throw new IllegalArgumentException("only support AES and STORED");
         }
         mEncoder = encoder;
         mCompressMethod = method;
-        if(mEncoder == null && method != 0){
+        if(mEncoder == null && method != STORED){
             throw new IllegalArgumentException("enc == null and method != STORED");
         }
     }
@@ -76,7 +76,7 @@ public class FilterWriter extends FilterOutputStream implements ZipWriter, ZipCo
         }
         // The entry's own method picks the path: STORED bytes go straight to the output, others
         // through the encoder.
-        if(mCurrentEntry.mCompressionMethod == 0) {
+        if(mCurrentEntry.mCompressionMethod == STORED) {
             out.write(buf, off, len);
         } else {
             mEncoder.write(buf, off, len);
@@ -89,7 +89,7 @@ public class FilterWriter extends FilterOutputStream implements ZipWriter, ZipCo
         if(mCurrentEntry == null) {
             return;
         }
-        if(mCurrentEntry.getMethod() != 0) {
+        if(mCurrentEntry.getMethod() != STORED) {
             // For encrypted entries the encoder footer length starts mCurOffset, so header and
             // trailer bytes the encoder adds are counted in the next entry's local header offset.
             mCurOffset = (int) mEncoder.writeFooter();
@@ -117,8 +117,8 @@ public class FilterWriter extends FilterOutputStream implements ZipWriter, ZipCo
         ZipEntryImpl ze = (ZipEntryImpl) zipEntry;
         // A STORED entry writes its CRC and sizes into the local header before the data, so they
         // must be known in advance; an unset method counts as STORED when the writer default is 0.
-        if(ze.getMethod() == 0 
-                || (mCompressMethod == 0 && ze.getMethod() == -1)) {
+        if(ze.getMethod() == STORED 
+                || (mCompressMethod == STORED && ze.getMethod() == -1)) {
             if(ze.mCrc == -1) {
                 throw new IOException("CRC mismatch");
             }
@@ -146,12 +146,12 @@ public class FilterWriter extends FilterOutputStream implements ZipWriter, ZipCo
         if(mCurrentEntry.getMethod() == -1) {
             mCurrentEntry.setMethod(mCompressMethod);
         }
-        if(mCurrentEntry.getMethod() != 0) {
+        if(mCurrentEntry.getMethod() != STORED) {
             mEncoder.init(mCurrentEntry);
         }
         // Bit 11 marks the name as UTF-8, matching toUTF8Bytes; it is kept in the entry so the
         // central directory writes the same flags.
-        int flag = 0x800 | mCurrentEntry.getFlags(); // UTF-8 name flag
+        int flag = FilterReader.GPBF_UTF8_FLAG | mCurrentEntry.getFlags();
         mCurrentEntry.setFlags(flag);
         writeLong(out, LOCSIG);
         writeShort(out, ZIP_LOCAL_HEADER_VERSION_NEEDED);       // Version needed to extract
@@ -162,7 +162,7 @@ public class FilterWriter extends FilterOutputStream implements ZipWriter, ZipCo
         }
         writeShort(out, mCurrentEntry.mTime);
         writeShort(out, mCurrentEntry.mDate);
-        if(mCurrentEntry.getMethod() == 0) {
+        if(mCurrentEntry.getMethod() == STORED) {
             if(mCurrentEntry.mSize == -1) {
                 mCurrentEntry.mSize = mCurrentEntry.mCompressedSize;
             } else if(mCurrentEntry.mCompressedSize == -1) {
@@ -171,7 +171,7 @@ public class FilterWriter extends FilterOutputStream implements ZipWriter, ZipCo
             writeLong(out, mCurrentEntry.mCrc);      // CRC-32 checksum
             writeLong(out, mCurrentEntry.mSize);  // Compressed size
             writeLong(out, mCurrentEntry.mSize);      // Uncompressed size
-        } else if(mCurrentEntry.getMethod() == 99) {
+        } else if(mCurrentEntry.getMethod() == AES) {
             // For AES the CRC field is 0, and the sizes come from the caller, who set the
             // compressed size to len + 28.
             writeLong(out, 0);
@@ -195,7 +195,7 @@ public class FilterWriter extends FilterOutputStream implements ZipWriter, ZipCo
         }
         // The encoder header is written after name and extra field, so it counts as part of the
         // entry data.
-        if(mCurrentEntry.mCompressionMethod != 0) {
+        if(mCurrentEntry.mCompressionMethod != STORED) {
             mEncoder.writeHeader();
         }
     }
@@ -229,7 +229,7 @@ public class FilterWriter extends FilterOutputStream implements ZipWriter, ZipCo
             char ch = value.charAt(i);
             if(ch < 0x80) {
                 total++;
-            }else if(ch < 0x800) {
+            }else if(ch < UTF8_CH) {
                 total += 2;
             }else {
                 total += 3;
@@ -291,13 +291,13 @@ public class FilterWriter extends FilterOutputStream implements ZipWriter, ZipCo
         if(buf == null) { //write a directory
             zipEntry.setCrc(0);
             zipEntry.setSize(0);
-            zipEntry.setMethod(0);
+            zipEntry.setMethod(STORED);
             zipEntry.setCompressedSize(0);
         }else {
             if(off + len > buf.length) {
                 throw new IOException("offset + nbytes > input.length");
             }
-            if(zipEntry.getMethod() != 99) {
+            if(zipEntry.getMethod() != AES) {
                 mCrc.reset();
                 mCrc.update(buf, off, len);
                 zipEntry.setCrc(mCrc.getValue());
@@ -326,11 +326,11 @@ public class FilterWriter extends FilterOutputStream implements ZipWriter, ZipCo
         // Switching to AES makes a new encoder on the current output, so a password or level set
         // before is not kept.
         if(mCompressMethod != method) {
-            if(method == 0) {
+            if(method == STORED) {
                 mEncoder = null;
                 mCompressMethod = method;
             } else {
-                if(method != 99) {
+                if(method != AES) {
                     throw new IllegalArgumentException("");
                 }
                 mEncoder = new AESOutputStream(out);
@@ -368,7 +368,7 @@ public class FilterWriter extends FilterOutputStream implements ZipWriter, ZipCo
             // a 0-length buffer and no data is read.
             int len = (int) raf.length();
             byte[] tmp = new byte[len > 4096 ? 4096 : len];
-            if(mCompressMethod != 99) {
+            if(mCompressMethod != AES) {
                 mCrc.reset();
                 int nread;
                 while((nread = raf.read(tmp)) > 0) {
@@ -406,14 +406,14 @@ public class FilterWriter extends FilterOutputStream implements ZipWriter, ZipCo
         int method = zipEntry.getMethod();
         if(zipEntry.isDirectory()) {
             write(zipEntry, null, 0, 0);
-        } else if(method == mCompressMethod && method == 0) {
+        } else if(method == mCompressMethod && method == STORED) {
             move(zipReader, zipEntry, buf);
-        } else if(method == mCompressMethod && method == 99
+        } else if(method == mCompressMethod && method == AES
                 && mEncoder.getPassword().equals(((FilterReader) zipReader).mPassword)) {
             // same encryption and password: copy the raw entry
             move(zipReader, zipEntry, buf);
         } else {
-            if(method != 0 && method != 99 && method != 8) {
+            if(method != STORED && method != AES && method != DEFLATED) {
                 throw new IOException("entry method mismatch");
             }
             InputStream in = zipReader.getInputStream(zipEntry);
@@ -558,9 +558,9 @@ public class FilterWriter extends FilterOutputStream implements ZipWriter, ZipCo
         
         // The trailer length counts the entry data, the central directory and end record just
         // written, plus 20 more bytes: the 18-byte comment and its 2-byte length field.
-        long totallen = mOffset + mDir.size() + 18 + 2; //add comment
+        long totallen = mOffset + mDir.size() + COMMENT_SIZE + 2; //add comment
         mDir = null;
-        ByteArrayOutputStream comment = new ByteArrayOutputStream(20); 
+        ByteArrayOutputStream comment = new ByteArrayOutputStream(COMMENT_SIZE + 2); 
         // The CRC is read from the output before the comment is written, so it covers every byte
         // up to the end record but not the comment itself; this cast requires the wrapped stream
         // to be a CrcFileOutputStream.
