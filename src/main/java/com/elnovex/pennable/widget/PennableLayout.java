@@ -898,8 +898,8 @@ public class PennableLayout extends FrameLayout {
                     final GraphicsNode node = items.get(0);
                     if (node.isEditable()) {
                         switch (node.getNodeType()) {
-                        case 2:
-                        case 3:
+                        case GraphicsNode.TYPE_TEXT_BOX:
+                        case GraphicsNode.TYPE_IMAGE:
                             mInkCanvas.getSelection().handleSelection(node, false, true);
                             mInkCanvas.getSelection().refreshSelection(true);
                             break;

@@ -34,8 +34,7 @@ public abstract class InkUtil {
             InkObject ob = (InkObject) ink;
             CanvasGraphicsNode root = ob.getGVTTree().getSVGNode();
             for (GraphicsNode node : root.getChildren()) {
-                // node type 3 marks an image node
-                if (node.getNodeType() == 3) {
+                if (node.getNodeType() == GraphicsNode.TYPE_IMAGE) {
                     count++;
                 }
             }

@@ -22,7 +22,7 @@ public class ImageElementBridge extends AbstractGraphicsNodeBridge {
 
 	@Override
 	public int getNodeType() {
-		return 3;
+		return GraphicsNode.TYPE_IMAGE;
 	}
 
 	@Override

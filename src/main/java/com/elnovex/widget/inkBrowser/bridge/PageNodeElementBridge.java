@@ -19,7 +19,7 @@ public class PageNodeElementBridge extends SVGGElementBridge {
 
 	@Override
 	public int getNodeType() {
-		return 9;
+		return GraphicsNode.TYPE_PAGE;
 	}
 	
 	@Override

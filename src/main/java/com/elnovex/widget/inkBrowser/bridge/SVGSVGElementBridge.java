@@ -25,7 +25,7 @@ public class SVGSVGElementBridge extends SVGGElementBridge {
      * {@inheritDoc}
      */
     public int getNodeType() {
-        return 4;
+        return GraphicsNode.TYPE_CANVAS;
     }
 
     /**

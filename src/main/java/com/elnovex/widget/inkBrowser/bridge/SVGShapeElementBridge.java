@@ -27,7 +27,7 @@ public class SVGShapeElementBridge extends AbstractGraphicsNodeBridge {
      * {@inheritDoc}
      */
     public int getNodeType() {
-        return 1;
+        return GraphicsNode.TYPE_SHAPE;
     }
     /**
      * Constructs a ShapeNode for the specified shape element.

@@ -119,7 +119,7 @@ public class SpannedTextBridge extends AbstractGraphicsNodeBridge {
      * @see com.elnovex.widget.inkBrowser.bridge.Bridge#getNodeType()
      */
     public int getNodeType() {
-        return 8;
+        return GraphicsNode.TYPE_SPANNED_TEXT;
     }
 
     /* (non-Javadoc)

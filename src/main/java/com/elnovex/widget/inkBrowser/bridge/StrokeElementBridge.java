@@ -28,7 +28,7 @@ public class StrokeElementBridge extends SVGShapeElementBridge {
      */
     @Override
     public int getNodeType() {
-        return 0;
+        return GraphicsNode.TYPE_STROKE;
     }
 
     /* (non-Javadoc)

@@ -23,7 +23,7 @@ public class TextBoxElementBridge extends SVGShapeElementBridge {
 
     @Override
     public int getNodeType() {
-        return 2;
+        return GraphicsNode.TYPE_TEXT_BOX;
     }
 
     @Override

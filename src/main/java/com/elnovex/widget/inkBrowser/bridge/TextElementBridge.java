@@ -25,7 +25,7 @@ public class TextElementBridge extends SVGShapeElementBridge {
 
     @Override
     public int getNodeType() {
-        return 7;
+        return GraphicsNode.TYPE_TEXT;
     }
 
     @Override

@@ -22,7 +22,7 @@ public class TextLayerBridge extends AbstractGraphicsNodeBridge {
 
     @Override
     public int getNodeType() {
-        return 6;
+        return GraphicsNode.TYPE_TEXT_LAYER;
     }
 
     @Override

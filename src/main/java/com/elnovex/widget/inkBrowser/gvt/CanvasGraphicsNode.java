@@ -29,7 +29,7 @@ public class CanvasGraphicsNode extends CompositeGraphicsNode
     // Nodes of type 6 are painted last, on top of the others
     private boolean paintOnTop(GraphicsNode node)
     {
-        if (node.getNodeType() == 6) return true;
+        if (node.getNodeType() == TYPE_TEXT_LAYER) return true;
         return false;
     }
 
@@ -113,7 +113,7 @@ public class CanvasGraphicsNode extends CompositeGraphicsNode
     @Override
     public int getNodeType()
     {
-        return 4;
+        return TYPE_CANVAS;
     }
 
     /** The existed rectangle of the canvas document */

@@ -46,7 +46,7 @@ public class ShapeNode extends GraphicsNode {
 	
 	@Override
 	public int getNodeType() {
-		return 1;
+		return TYPE_SHAPE;
 	}
 	
 	/**

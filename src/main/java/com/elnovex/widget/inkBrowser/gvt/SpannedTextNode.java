@@ -117,7 +117,7 @@ public class SpannedTextNode extends GraphicsNode implements Comparable<SpannedT
 	
 	@Override
 	public int getNodeType() {
-		return 8;
+		return TYPE_SPANNED_TEXT;
 	}
 
 	public RectF getTextArea(int index) {

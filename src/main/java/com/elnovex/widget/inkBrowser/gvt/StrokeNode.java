@@ -66,7 +66,7 @@ public class StrokeNode extends ShapeNode {
 
     @Override
     public int getNodeType() {
-        return 0;
+        return TYPE_STROKE;
     }
 
     /**

@@ -135,17 +135,17 @@ public class TextBoxNode extends ShapeNode {
     public TextBoxNode() {
         // A status of 0 is set in both constructors so a new text box starts in the same state
         // whichever constructor is used.
-        mStatus = 0;
+        mStatus = STATUS_UNCHANGED;
     }
 
     public TextBoxNode(Path graphicsPath) {
         super(graphicsPath);
-        mStatus = 0;
+        mStatus = STATUS_UNCHANGED;
     }
 
     @Override
     public int getNodeType() {
-        return 2;
+        return TYPE_TEXT_BOX;
     }
     
     /**

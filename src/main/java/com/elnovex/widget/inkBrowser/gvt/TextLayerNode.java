@@ -41,7 +41,7 @@ public class TextLayerNode extends CompositeGraphicsNode {
 
     @Override
     public int getNodeType() {
-        return 6;
+        return TYPE_TEXT_LAYER;
     }
 
     @Override

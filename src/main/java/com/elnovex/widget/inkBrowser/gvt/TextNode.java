@@ -870,17 +870,17 @@ public class TextNode extends ShapeNode {
     }
 
     public TextNode() {
-        mStatus = 0;
+        mStatus = STATUS_UNCHANGED;
     }
 
     public TextNode(Path path) {
         super(path);
-        mStatus = 0;
+        mStatus = STATUS_UNCHANGED;
     }
 
     @Override
     public int getNodeType() {
-        return 7;
+        return TYPE_TEXT;
     }
 
     /**

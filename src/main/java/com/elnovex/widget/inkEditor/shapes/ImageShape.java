@@ -30,8 +30,7 @@ public class ImageShape extends AbstractShape  {
 		shapeModuleId = "ImageShape";
 	}
 	public boolean isElementTypeSupported(GraphicsNode element) {
-		// node type 3 is an image node
-		if (element != null && element.getNodeType() == 3) {
+		if (element != null && element.getNodeType() == GraphicsNode.TYPE_IMAGE) {
 			return true;
 		}
 		return false;

@@ -68,7 +68,7 @@ public class StrokeShape extends AbstractShape {
 	 */
 	@Override
 	public boolean isElementTypeSupported(GraphicsNode element) {
-		if ((element != null) && (element.getNodeType() == 0)) {
+		if ((element != null) && (element.getNodeType() == GraphicsNode.TYPE_STROKE)) {
 			return true;
 		} else {
 			return false;
@@ -228,7 +228,7 @@ public class StrokeShape extends AbstractShape {
 				ArrayList <GraphicsNode> nodes = mInkCanvas.getSvgBrowser().getIntersectingNodes(path, 5);
 				ArrayList <GraphicsNode> removeNodes = new ArrayList<GraphicsNode>();
 				for (GraphicsNode shapeNode: nodes) {
-					if (shapeNode.getNodeType() == 0) {
+					if (shapeNode.getNodeType() == GraphicsNode.TYPE_STROKE) {
 						removeNodes.add(shapeNode);
 					}
 				}

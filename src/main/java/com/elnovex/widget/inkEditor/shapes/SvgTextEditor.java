@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.elnovex.util.LayoutUtil;
 import com.elnovex.utils.latest.Log;
+import com.elnovex.widget.inkBrowser.gvt.GraphicsNode;
 import com.elnovex.widget.inkBrowser.gvt.TextBoxNode;
 
 /**
@@ -50,7 +51,7 @@ public class SvgTextEditor extends EditText {
 
 	public boolean isModified() {
 		// A node with status 1 counts as modified even when no edit happened here.
-		return mModified || (mTextNode != null && mTextNode.mStatus == 1);
+		return mModified || (mTextNode != null && mTextNode.mStatus == GraphicsNode.STATUS_NEW);
 	}
 
 	public void setShapeNode(TextBoxNode node) {

@@ -111,9 +111,8 @@ public class TextBoxShape extends AbstractShape {
     
     @Override
     public boolean isElementTypeSupported(GraphicsNode node) {
-        // node type 2 is a text box
         if(node != null)
-            if (node.getNodeType() == 2) 
+            if (node.getNodeType() == GraphicsNode.TYPE_TEXT_BOX) 
                 return true;
         return false;
     }
@@ -130,7 +129,7 @@ public class TextBoxShape extends AbstractShape {
                 public void run() {
                     canvas.getSelection().clearSelection();
                     
-                    textElement.mStatus = 1;
+                    textElement.mStatus = GraphicsNode.STATUS_NEW;
                     textElement.setTextContent(textContent);
                 }
             };
@@ -138,7 +137,7 @@ public class TextBoxShape extends AbstractShape {
             Runnable undoRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    textElement.mStatus = 3; 
+                    textElement.mStatus = GraphicsNode.STATUS_DELETE; 
                 }
             };
             HashSet<GraphicsNode> elements = new HashSet<GraphicsNode>();

@@ -815,8 +815,7 @@ public class InkObject implements InkEx
 	   CanvasGraphicsNode gNode = getGVTTree().getSVGNode();
 	    List<GraphicsNode> childs = gNode.getChildren();
 	    for(GraphicsNode node : childs) {
-	       // Node type 2 is handled as a text box.
-	       if(node.getNodeType() == 2) {
+	       if(node.getNodeType() == GraphicsNode.TYPE_TEXT_BOX) {
 	    	   TextBoxNode textNode = (TextBoxNode) node;
 	    	   sb.append("\n\n").append(textNode.getTextContent().mContent);
 	       }
@@ -1095,12 +1094,11 @@ public class InkObject implements InkEx
 		case ADD_ACTION:
 		case MODIFIED_ACTION:
 		case DELETE_ACTION:
-			// node status: 1 = add, 2 = modified, 3 = delete
-			int status = 2;
+			int status = GraphicsNode.STATUS_CHANGING;
 			if(action == DELETE_ACTION) {
-				status = 3;
+				status = GraphicsNode.STATUS_DELETE;
 			} else if(action == ADD_ACTION) {
-				status = 1;
+				status = GraphicsNode.STATUS_NEW;
 			}
 			// The shared buffer is refilled for each call; it is only filled when notify is set,
 			// so listeners see just the strokes of this call.
@@ -1151,14 +1149,14 @@ public class InkObject implements InkEx
 		CompositeGraphicsNode parentNode = null;
 		// A new node has no parent yet, so its parent is chosen here; other statuses act on the
 		// parent it already has.
-		if (node.mStatus == 1) {
+		if (node.mStatus == GraphicsNode.STATUS_NEW) {
 			parentNode = getRelatedNode(node);
 		} else {
 			parentNode = node.getParent();
 		}
 
 		switch (node.mStatus) {
-		case 1: // add
+		case GraphicsNode.STATUS_NEW:
 			// A stroke added here belongs to this ink from now on.
 			if (node instanceof StrokeImpl) {
 				((StrokeImpl) node).setInk(this);
@@ -1175,29 +1173,29 @@ public class InkObject implements InkEx
 				((CompositeGraphicsNode)node).fireChildsStructureChange();
 			}
 			node.invalidate();
-			node.mStatus = 0;
+			node.mStatus = GraphicsNode.STATUS_UNCHANGED;
 			break;
-		case 2: // modified
+		case GraphicsNode.STATUS_CHANGING:
 			// A modified bottom-flagged node is removed and reinserted at index 0 so it stays
 			// under the strokes.
 			if(node.getBottomFlag()) {
 				parentNode.remove(node);
 				parentNode.add(0, node);
-			}else if(node.getNodeType() != 8){
+			}else if(node.getNodeType() != GraphicsNode.TYPE_SPANNED_TEXT){
 				parentNode.moveToBack(node);
 				node.invalidate();
 			}else {
 				node.invalidate();
 			}
-			node.mStatus = 0;
+			node.mStatus = GraphicsNode.STATUS_UNCHANGED;
 			break;
-		case 3: // delete
+		case GraphicsNode.STATUS_DELETE:
 			// A node already detached has no parent; it is then only marked deleted.
 			if(parentNode != null) {
 				node.invalidate();
 				parentNode.remove(node);
 			}
-			node.mStatus = 4;
+			node.mStatus = GraphicsNode.STATUS_DELETED;
 			break;
 		default :
 			break;
@@ -1486,7 +1484,7 @@ public class InkObject implements InkEx
 				}
 			}
 			// Strokes get new ids when added to this Ink
-			if (n.getNodeType() == 0) {
+			if (n.getNodeType() == GraphicsNode.TYPE_STROKE) {
 				StrokeImpl ski = (StrokeImpl)n;
 				ski.setInk(null);
 			}
@@ -1505,7 +1503,7 @@ public class InkObject implements InkEx
 			// parent.
 			destInk.updateShapeNodes(addNodes, InkObject.DELETE_ACTION);
 			for (GraphicsNode n : addNodes) {
-				if (n.getNodeType() == 0) {
+				if (n.getNodeType() == GraphicsNode.TYPE_STROKE) {
 					((StrokeImpl)n).setId(-1);
 				}
 			}
@@ -1535,7 +1533,7 @@ public class InkObject implements InkEx
 		ArrayList<GraphicsNode> addNodes = new ArrayList<GraphicsNode>();
 		for (GraphicsNode n : root.getSVGNode().getChildren()) {
 			// Strokes get new ids when added to this Ink
-			if (n.getNodeType() == 0) {
+			if (n.getNodeType() == GraphicsNode.TYPE_STROKE) {
 				StrokeImpl ski = (StrokeImpl)n;
 				ski.setInk(this);
 				ski.setId(-1);

@@ -35,7 +35,7 @@ public class ParagraphElementBridge extends AbstractGraphicsNodeBridge {
     }
 
     public int getNodeType() {
-        return 0x64;
+        return GraphicsNode.TYPE_ENOTE_PARAGRAPH;
     }
 
     protected GraphicsNode instantiateGraphicsNode() {

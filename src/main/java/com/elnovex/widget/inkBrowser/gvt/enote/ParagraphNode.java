@@ -96,7 +96,7 @@ public class ParagraphNode extends GraphicsNode implements Paragraph, Peditable.
 	}
 
 	public int getNodeType() {
-		return 100;
+		return TYPE_ENOTE_PARAGRAPH;
 	}
 	
 	protected void invalidateGeometryCache() {

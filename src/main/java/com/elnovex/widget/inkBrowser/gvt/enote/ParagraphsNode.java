@@ -56,7 +56,7 @@ public class ParagraphsNode extends CompositeGraphicsNode
     \*-------------------------------------------------------------*/
     @Override
     public int getNodeType() {
-        return 101;
+        return TYPE_ENOTE_PARAGRAPHS;
     }
 
     /*-------------------------------------------------------------*\
