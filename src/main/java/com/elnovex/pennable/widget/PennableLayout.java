@@ -909,13 +909,13 @@ public class PennableLayout extends FrameLayout {
 
                 final Runnable executeRunnable = new Runnable() {
                     public void run() {
-                        mInkCanvas.getInk().updateShapeNodes(items, 1);
+                        mInkCanvas.getInk().updateShapeNodes(items, InkObject.ADD_ACTION);
                     }
                 };
 
                 final Runnable undoRunnable = new Runnable() {
                     public void run() {
-                        mInkCanvas.getInk().updateShapeNodes(items, 3);
+                        mInkCanvas.getInk().updateShapeNodes(items, InkObject.DELETE_ACTION);
                     }
                 };
 
@@ -936,7 +936,7 @@ public class PennableLayout extends FrameLayout {
                 final Runnable executeRunnable = new Runnable() {
 
                     public void run() {
-                        mInkCanvas.getInk().updateShapeNodes(items, 3);
+                        mInkCanvas.getInk().updateShapeNodes(items, InkObject.DELETE_ACTION);
                     }
 
                 };
@@ -944,7 +944,7 @@ public class PennableLayout extends FrameLayout {
                 final Runnable undoRunnable = new Runnable() {
 
                     public void run() {
-                        mInkCanvas.getInk().updateShapeNodes(items, 1);
+                        mInkCanvas.getInk().updateShapeNodes(items, InkObject.ADD_ACTION);
                     }
 
                 };
@@ -962,7 +962,7 @@ public class PennableLayout extends FrameLayout {
         // editing is ended first so no selection frame points at a removed node.
         public void clear(InkObject ink) {
             PennableLayout.this.endEdit();
-            ink.updateShapeNodes(null, 0, true);
+            ink.updateShapeNodes(null, InkObject.CLEAR_ALL_ACTION, true);
             mInkCanvas.getUndoRedo().reset();
             onClearInk(ink);
         }

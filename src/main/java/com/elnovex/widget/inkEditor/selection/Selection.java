@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import com.elnovex.eink.util.Helper;
 import com.elnovex.pennable.content.ink.Stroke;
 import com.elnovex.pennable.content.ink.Strokes;
+import com.elnovex.pennable.content.ink.impl.InkObject;
 import com.elnovex.widget.inkBrowser.InkBrowser;
 import com.elnovex.widget.inkBrowser.gvt.GraphicsNode;
 import com.elnovex.widget.inkEditor.canvas.InkCanvas;
@@ -560,12 +561,12 @@ public class Selection {
 		clearSelection();
 		Runnable executeRunnable = new Runnable() {
 			public void run() {
-				svgCanvas.getInk().updateShapeNodes(nodes, 3);
+				svgCanvas.getInk().updateShapeNodes(nodes, InkObject.DELETE_ACTION);
 			}
 		};
 		Runnable undoRunnable = new Runnable() {
 			public void run() {
-				svgCanvas.getInk().updateShapeNodes(nodes, 1);
+				svgCanvas.getInk().updateShapeNodes(nodes, InkObject.ADD_ACTION);
 			}
 		};
 		UndoRedoAction action = ShapeToolkit.getUndoRedoAction("", executeRunnable, undoRunnable,

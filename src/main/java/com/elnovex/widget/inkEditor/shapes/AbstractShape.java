@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 
 import com.elnovex.eink.util.Helper;
+import com.elnovex.pennable.content.ink.impl.InkObject;
 import com.elnovex.widget.inkBrowser.gvt.GraphicsNode;
 import com.elnovex.widget.inkEditor.InkContext;
 import com.elnovex.widget.inkEditor.canvas.InkCanvas;
@@ -403,14 +404,14 @@ public abstract class AbstractShape {
 			@Override
 			public void run() {
 				element.setTransform(newTransform);
-				mInkCanvas.getInk().updateShapeNode(element, 2);
+				mInkCanvas.getInk().updateShapeNode(element, InkObject.MODIFIED_ACTION);
 			}
 		};
 		Runnable undoRunnable = new Runnable(){
 			@Override
 			public void run() {
 				element.setTransform(initialTransform);
-				mInkCanvas.getInk().updateShapeNode(element, 2);
+				mInkCanvas.getInk().updateShapeNode(element, InkObject.MODIFIED_ACTION);
 			}
 		};
 
@@ -690,13 +691,13 @@ public abstract class AbstractShape {
 						mInkCanvas.getSelection().clearSelection();
 						// Redo clears the selection before adding the node (update code 1); undo
 						// removes it with code 3.
-						mInkCanvas.getInk().updateShapeNode(shapeElement, 1);
+						mInkCanvas.getInk().updateShapeNode(shapeElement, InkObject.ADD_ACTION);
 					}
 			};
 
 			Runnable undoRunnable = new Runnable(){
 					public void run() {
-						mInkCanvas.getInk().updateShapeNode(shapeElement, 3);
+						mInkCanvas.getInk().updateShapeNode(shapeElement, InkObject.DELETE_ACTION);
 					}
 			};
 

@@ -5,6 +5,7 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 
 import com.elnovex.pennable.content.ink.Strokes;
+import com.elnovex.pennable.content.ink.impl.InkObject;
 import com.elnovex.eink.util.Helper;
 import com.elnovex.widget.inkBrowser.gvt.GraphicsNode;
 import com.elnovex.widget.inkBrowser.gvt.RootGraphicsNode;
@@ -450,14 +451,14 @@ public class NearestLayout extends AbstractLayout{
 
 		Runnable executeRunnable = new Runnable() {
 			public void run() {
-				mCanvas.getInk().updateShapeNode(node, 1);
-				mCanvas.getInk().updateShapeNodes(removeNodes, 3);				
+				mCanvas.getInk().updateShapeNode(node, InkObject.ADD_ACTION);
+				mCanvas.getInk().updateShapeNodes(removeNodes, InkObject.DELETE_ACTION);				
 			}
 		};
 		Runnable undoRunnable = new Runnable() {
 			public void run() {
-				mCanvas.getInk().updateShapeNode(node, 3);
-				mCanvas.getInk().updateShapeNodes(removeNodes, 1);				
+				mCanvas.getInk().updateShapeNode(node, InkObject.DELETE_ACTION);
+				mCanvas.getInk().updateShapeNodes(removeNodes, InkObject.ADD_ACTION);				
 			}
 		};
 		HashSet<GraphicsNode> elements = new HashSet<GraphicsNode>();
@@ -499,8 +500,8 @@ public class NearestLayout extends AbstractLayout{
 				RootGraphicsNode root = node.getRoot();
 				if(root != null){
 					root.invalidate(dirtyArea);
-					mCanvas.getInk().updateShapeNode(node, 2);
-					mCanvas.getInk().updateShapeNodes(removeNodes, 3);
+					mCanvas.getInk().updateShapeNode(node, InkObject.MODIFIED_ACTION);
+					mCanvas.getInk().updateShapeNodes(removeNodes, InkObject.DELETE_ACTION);
 				}
 			}
 		};
@@ -511,8 +512,8 @@ public class NearestLayout extends AbstractLayout{
 				RectF dirty = node.getGeometryBounds();
 				// The geometry bounds are widened by the ascent above and below before repainting.
 				mCanvas.invalidate(dirty.left, dirty.top - ascent, dirty.right, dirty.bottom + ascent);
-				mCanvas.getInk().updateShapeNode(node, 2);
-				mCanvas.getInk().updateShapeNodes(removeNodes, 1);
+				mCanvas.getInk().updateShapeNode(node, InkObject.MODIFIED_ACTION);
+				mCanvas.getInk().updateShapeNodes(removeNodes, InkObject.ADD_ACTION);
 				
 				getPenInputCaret().setNullPostion();
 			}
@@ -524,8 +525,8 @@ public class NearestLayout extends AbstractLayout{
 				node.setSpanText(trimText);
 				RectF dirty = node.getGeometryBounds();
 				mCanvas.invalidate(dirty.left, dirty.top - ascent, dirty.right, dirty.bottom + ascent);
-				mCanvas.getInk().updateShapeNode(node, 2);
-				mCanvas.getInk().updateShapeNodes(removeNodes, 3);
+				mCanvas.getInk().updateShapeNode(node, InkObject.MODIFIED_ACTION);
+				mCanvas.getInk().updateShapeNodes(removeNodes, InkObject.DELETE_ACTION);
 
 				getPenInputCaret().setNullPostion();
 			}
@@ -560,13 +561,13 @@ public class NearestLayout extends AbstractLayout{
 		
 		Runnable executeRunnable = new Runnable() {
 			public void run() {
-				mCanvas.getInk().updateShapeNode(node, 3);	
+				mCanvas.getInk().updateShapeNode(node, InkObject.DELETE_ACTION);	
 			}
 		};
 		
 		Runnable undoRunnable = new Runnable() {
 			public void run() {
-				mCanvas.getInk().updateShapeNode(node, 1);
+				mCanvas.getInk().updateShapeNode(node, InkObject.ADD_ACTION);
 			}
 		};
 		HashSet<GraphicsNode> elements = new HashSet<GraphicsNode>();

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import com.elnovex.epen.Strokes;
 import com.elnovex.epen.StrokesFactory;
 import com.elnovex.pennable.content.ink.Stroke;
+import com.elnovex.pennable.content.ink.impl.InkObject;
 import com.elnovex.pennable.content.ink.impl.StrokeImpl;
 import com.elnovex.pennable.content.ink.impl.StrokesImpl;
 import com.elnovex.pennable.widget.HandwritingEventListener;
@@ -270,12 +271,12 @@ public class StrokeShape extends AbstractShape {
 			return;
 		Runnable executeRunnable = new Runnable() {
 			public void run() {
-				mInkCanvas.getInk().updateShapeNodes(nodes, 3);
+				mInkCanvas.getInk().updateShapeNodes(nodes, InkObject.DELETE_ACTION);
 			}
 		};
 		Runnable undoRunnable = new Runnable() {
 			public void run() {
-				mInkCanvas.getInk().updateShapeNodes(nodes, 1);
+				mInkCanvas.getInk().updateShapeNodes(nodes, InkObject.ADD_ACTION);
 			}
 		};
 		HashSet<GraphicsNode> elements = new HashSet<GraphicsNode>();

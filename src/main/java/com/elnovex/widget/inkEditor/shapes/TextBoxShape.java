@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
+import com.elnovex.pennable.content.ink.impl.InkObject;
 import com.elnovex.util.TypefaceUtils;
 import com.elnovex.widget.inkBrowser.gvt.GraphicsNode;
 import com.elnovex.widget.inkBrowser.gvt.TextBoxNode;
@@ -326,7 +327,7 @@ public class TextBoxShape extends AbstractShape {
             // an empty text box is removed
             TextBoxNode.TextContent cotent = node.getTextContent();
             if( cotent.mContent == null || cotent.mContent.length() == 0) {
-                mInkCanvas.getInk().updateShapeNode(node, 3);  
+                mInkCanvas.getInk().updateShapeNode(node, InkObject.DELETE_ACTION);  
             }          
         }
     }
@@ -362,7 +363,7 @@ public class TextBoxShape extends AbstractShape {
 
                 node.setShape(newOutline);
                 node.setTextContent(newContent); 
-                mInkCanvas.getInk().updateShapeNode(node, 2);                
+                mInkCanvas.getInk().updateShapeNode(node, InkObject.MODIFIED_ACTION);                
             }
         };
 
@@ -379,7 +380,7 @@ public class TextBoxShape extends AbstractShape {
                 if( originalOutline != null)
                     node.setShape(originalOutline);
                 node.setTextContent(originalContent);
-                mInkCanvas.getInk().updateShapeNode(node, 2);  
+                mInkCanvas.getInk().updateShapeNode(node, InkObject.MODIFIED_ACTION);  
             }
         };
         HashSet<GraphicsNode> elements = new HashSet<GraphicsNode>();
