@@ -1912,7 +1912,7 @@ public class InkView extends FrameLayout implements Disposable {
                     // Selection item position 9 is passed through untouched while a text block or
                     // audio node is in focus. For any other item the cursor, word selection and
                     // paste button are hidden until afterClick restores the cursor.
-                    if (item.mPosition == 9) {
+                    if (item.mPosition == SelectionItem.BOUND) {
                         return true;
                     } else {
                         setCursorVisiable(false);
@@ -1921,7 +1921,7 @@ public class InkView extends FrameLayout implements Disposable {
                     }
                 }
                 if (mAudioNode != null && item != null) {
-                    if (item.mPosition == 9) {
+                    if (item.mPosition == SelectionItem.BOUND) {
                         return true;
                     }
                 }
@@ -1932,7 +1932,7 @@ public class InkView extends FrameLayout implements Disposable {
             @Override
             public void afterClick(SelectionItem item) {
                 if (mTextBlockNode != null && item != null) {
-                    if (item.mPosition != 9) {
+                    if (item.mPosition != SelectionItem.BOUND) {
                         setCursorVisiable(true);
                     }
                 }

@@ -24,6 +24,7 @@ import com.elnovex.eink.style.TextBlockScroll;
 import com.elnovex.eink.style.TextIndent;
 import com.elnovex.eink.style.TextSize;
 import com.elnovex.eink.util.Helper;
+import com.elnovex.widget.InkCanvas;
 import com.elnovex.widget.InkView;
 import com.elnovex.widget.ui.painter.CaretDrawable;
 
@@ -480,7 +481,7 @@ public class Cursor {
 		// calls only move the caret.
 		if(!mShowingCursor) {
 			if(mInkView != null)
-				mInkView.getInkCanvas().addDrawable(3, mCursorDrawable);
+				mInkView.getInkCanvas().addDrawable(InkCanvas.TOP_LAYER, mCursorDrawable);
 			startBlinkTimer();
 			mShowingCursor = true;
 		}
@@ -499,7 +500,7 @@ public class Cursor {
 	public void hideCursor() {
 		stopBlinkTimer();
 		if(mCursorDrawable != null){
-			mInkView.getInkCanvas().removeDrawable(3, mCursorDrawable);
+			mInkView.getInkCanvas().removeDrawable(InkCanvas.TOP_LAYER, mCursorDrawable);
 			mShowingCursor = false;
 		}
 	}

@@ -13,6 +13,7 @@ import com.elnovex.eink.recognizer.InkRecognizer;
 import com.elnovex.eink.recognizer.InkRecognizerFactory;
 import com.elnovex.epen.Strokes;
 import com.elnovex.epen.StrokesRenderer;
+import com.elnovex.widget.InkCanvas;
 import com.elnovex.widget.InkView;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class FullScreenWritingUI extends ScrawlOnlyUI {
 		if (mStrokePainter.getDrawable() != null) {
 			InkView view = getInkView();
 			if (view != null) {
-				view.getInkCanvas().removeDrawable(2, mStrokePainter.getDrawable());
+				view.getInkCanvas().removeDrawable(InkCanvas.DRAW_LAYER, mStrokePainter.getDrawable());
 			}
 		}
 
@@ -242,7 +243,7 @@ public class FullScreenWritingUI extends ScrawlOnlyUI {
 		mRecognizeID = -1;
 		mIsFinishReco = true;
 		if (mStrokePainter.getDrawable() != null) {
-			view.getInkCanvas().removeDrawable(2, mStrokePainter.getDrawable());
+			view.getInkCanvas().removeDrawable(InkCanvas.DRAW_LAYER, mStrokePainter.getDrawable());
 		}
 		String charResult = rsst.getBestResult();
 		if (charResult != null && charResult.length() != 0) {

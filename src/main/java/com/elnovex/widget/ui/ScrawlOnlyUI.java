@@ -135,12 +135,12 @@ public class ScrawlOnlyUI extends UI.AbstractUI {
     private void drawStrokes() {
         InkCanvas inkCanvas = getInkView().getInkCanvas();
         // Layer 2 matches the layer passed to ScrawlDrawable and the one used in hideStrokes.
-        inkCanvas.addDrawable(2, mStrokePainter.getDrawable());
+        inkCanvas.addDrawable(InkCanvas.DRAW_LAYER, mStrokePainter.getDrawable());
     }
 
     private void hideStrokes() {
         InkCanvas inkCanvas = getInkView().getInkCanvas();
-        inkCanvas.removeDrawable(2, mStrokePainter.getDrawable());
+        inkCanvas.removeDrawable(InkCanvas.DRAW_LAYER, mStrokePainter.getDrawable());
     }
     
     private StrokesNode getStrokesNode(StrokesRenderer strokes){

@@ -270,7 +270,7 @@ public class SelectionUI extends UI.AbstractUI {
         }
         // The painter is re-added on every move; canvas.addDrawable is assumed to handle repeats,
         // since this code does not check.
-        canvas.addDrawable(1, mSelectionZonePainter);
+        canvas.addDrawable(InkCanvas.SELECTION_LAYER, mSelectionZonePainter);
         final RectF rect = Helper.getComputedRectangle(mFirstPoint.x, mFirstPoint.y, x, y);
         // Invalidates both before and after the bounds change, so the old box area and the new one
         // are both redrawn.

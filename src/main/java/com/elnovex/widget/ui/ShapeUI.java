@@ -249,7 +249,7 @@ public class ShapeUI extends SelectionUI implements Attributes.AttributesChangeL
 
             mOnAction = true;
             // Don't draw the item in action.
-            if (selectionItem.mPosition != 9) {
+            if (selectionItem.mPosition != SelectionItem.BOUND) {
                 setBlockSelectionItemsPaint(true, selectionItem);
             } else {
                 setBlockSelectionItemsPaint(true, null);
@@ -317,7 +317,7 @@ public class ShapeUI extends SelectionUI implements Attributes.AttributesChangeL
                 if (action2 != null) {
                     addAndDoAction(action2);
                     // If it's deleted, then clear select.
-                    if (mSelectionItem.mPosition == 7) {
+                    if (mSelectionItem.mPosition == SelectionItem.LEFT_TOP) {
                         clearSelection();
                     }
 
@@ -516,7 +516,7 @@ public class ShapeUI extends SelectionUI implements Attributes.AttributesChangeL
                 if (si.intersectsItem(x, y)) {
                     // If more than one item is intersected with the point, then
                     // choose the best item to active.
-                    if (selectedItem == null || (selectedItem.mPosition == 9)) {
+                    if (selectedItem == null || (selectedItem.mPosition == SelectionItem.BOUND)) {
                         selectedItem = si;
                     } //否则不作任何改变,即 如果selectedItem.mPosition != 9
                       //则不作修改
@@ -615,10 +615,10 @@ public class ShapeUI extends SelectionUI implements Attributes.AttributesChangeL
                     InkCanvas canvas = inkView.getInkCanvas();
                     // Position 9 goes on canvas layer 0 and the other handles on layer 1, so they
                     // draw above it.
-                    if (item.mPosition == 9) {
-                        canvas.addDrawable(0, item.getDrawable());
+                    if (item.mPosition == SelectionItem.BOUND) {
+                        canvas.addDrawable(InkCanvas.BOTTOM_LAYER, item.getDrawable());
                     } else {
-                        canvas.addDrawable(1, item.getDrawable());
+                        canvas.addDrawable(InkCanvas.SELECTION_LAYER, item.getDrawable());
                     }
                 }
             }
@@ -637,7 +637,7 @@ public class ShapeUI extends SelectionUI implements Attributes.AttributesChangeL
        
 
         // Positions 9 and 4 mean a move; every other handle is not a translation.
-        if (selectionItem.mPosition != 9 && selectionItem.mPosition != 4) {
+        if (selectionItem.mPosition != SelectionItem.BOUND && selectionItem.mPosition != SelectionItem.RIGHT_TOP) {
             mIntentTranslate = false;
         } else {
             mIntentTranslate  = true;

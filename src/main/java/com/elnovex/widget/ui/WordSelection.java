@@ -231,11 +231,11 @@ public class WordSelection {
         // Each handle is tested on its own, so one can be shown while the other is hidden.
         if(expansionBounds.contains(startBounds)){
             mStrartDrawable.setBounds(getStartBounds(mStartNode));
-            mInkCanvas.addDrawable(2, mStrartDrawable);
+            mInkCanvas.addDrawable(InkCanvas.DRAW_LAYER, mStrartDrawable);
         }
         if(expansionBounds.contains(endBounds)){
             mEndDrawable.setBounds(getEndBounds(mEndNode));
-            mInkCanvas.addDrawable(2, mEndDrawable);
+            mInkCanvas.addDrawable(InkCanvas.DRAW_LAYER, mEndDrawable);
         }
     }
 

@@ -304,9 +304,9 @@ public class PenInputCaret extends Drawable {
             if(visible) {
                 // Layer 3 is the canvas layer this caret is added to; it is added or removed only
                 // when visibility really changes.
-                mInkCanvas.addDrawable(3, this);
+                mInkCanvas.addDrawable(InkCanvas.TOP_LAYER, this);
             } else {
-                mInkCanvas.removeDrawable(3, this);
+                mInkCanvas.removeDrawable(InkCanvas.TOP_LAYER, this);
             }
         }
         return change;

@@ -94,7 +94,7 @@ public class SnapshotActionPainter extends ActionPainter {
 			}
 			// For position 5, text blocks get their layout rectangle mapped instead of a
 			// Transform. The shown code does not guard against item being null.
-			if(item.mPosition == 5 &&
+			if(item.mPosition == SelectionItem.RIGHT_BOTTOM &&
 					cGNode instanceof TextBlockNode){
 				//对于文本的照样做平移操作（应该是对于所有标注性的图元，都要这样处理）
 				LayoutRectF rc = getOriginAttribute(cGNode, LayoutRectF.class);

@@ -257,7 +257,7 @@ public abstract class AbstractShape {
         mActionsPainter.setViewTransform(mViewTransform);
         initActionPainter();
         InkCanvas canvas = mUI.getInkView().getInkCanvas();
-        canvas.addDrawable(2, mActionsPainter);
+        canvas.addDrawable(InkCanvas.DRAW_LAYER, mActionsPainter);
         setNodesVisible(mNodes, false);
         item.getPoint(mItemStartPoint);
     }

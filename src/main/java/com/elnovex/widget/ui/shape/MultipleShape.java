@@ -89,20 +89,20 @@ public class MultipleShape extends AbstractShape {
 		// Positions 4 and 9 both move the selection by the drag delta, 5 resizes, 6 rotates, and 7
 		// yields an identity scale so that handle leaves the nodes unchanged.
 		switch (item.mPosition) {
-		case 4:
-		case 9:
+		case SelectionItem.RIGHT_TOP:
+		case SelectionItem.BOUND:
 			actionMatrix =  new Matrix();
 			actionMatrix.setTranslate(endPoint.x - startPoint.x, endPoint.y - startPoint.y);
 			break;
-		case 5:
+		case SelectionItem.RIGHT_BOTTOM:
 			currentRectF = getSelectedBound();
 			actionMatrix = getResizeTransform(currentRectF, item, startPoint, endPoint);
 			break;
-		case 6:
+		case SelectionItem.LEFT_BOTTOM:
 			currentRectF = getSelectedBound();
 			actionMatrix = getRotationTransform(currentRectF, startPoint, endPoint);
 			break;
-		case 7:
+		case SelectionItem.LEFT_TOP:
 			actionMatrix = new Matrix();
 			actionMatrix.setScale(1.0f,1.0f);
 		}

@@ -93,15 +93,15 @@ public class SingleShape extends AbstractShape {
 		// Same handle codes as the multiple shape, except 7 yields null here, so that handle
 		// produces no transform.
 		switch (item.mPosition) {
-		case 4:
-		case 9:
+		case SelectionItem.RIGHT_TOP:
+		case SelectionItem.BOUND:
 			actionMatrix = new Matrix();
 			actionMatrix.setTranslate(endPoint.x - startPoint.x, endPoint.y - startPoint.y);
 			break;
-		case 5:
+		case SelectionItem.RIGHT_BOTTOM:
 			actionMatrix = getResizeTransform(getGraphicsNodeRenderer(), item, startPoint,endPoint);
 			break;
-		case 6:
+		case SelectionItem.LEFT_BOTTOM:
 			actionMatrix = getRotationTransform(getGraphicsNodeRenderer(),startPoint, endPoint);
 			break;
 		}
