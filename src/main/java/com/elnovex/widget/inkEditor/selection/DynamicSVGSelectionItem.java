@@ -50,7 +50,7 @@ public class DynamicSVGSelectionItem extends SelectionItem {
 		mOrginLeft = Math.round(x);
 		mOrginTop = Math.round(y);
 
-		if (mPosition != 9) {
+		if (mPosition != AROUND) {
 			int width = mBounds.width();
 			int height = mBounds.height();
 			// Centres the handle on the point; with an odd width the extra pixel falls on the
@@ -77,7 +77,7 @@ public class DynamicSVGSelectionItem extends SelectionItem {
 
 		Drawable drawable = shapes.get(key);
 		// Position 9 falls back to the around-painter only when the resource has no entry for it.
-		if (drawable == null && mPosition == 9) {
+		if (drawable == null && mPosition == AROUND) {
 			drawable = aroundPainter;
 		}
 
@@ -86,7 +86,7 @@ public class DynamicSVGSelectionItem extends SelectionItem {
 
 	@Override
 	public boolean intersectsItem(float x, float y) {
-		if (mPosition != 9) {
+		if (mPosition != AROUND) {
 			RectF rectF = new RectF(mBounds);
 			// Handles accept touches up to 3 pixels outside their drawn bounds.
 			rectF.inset(-3, -3);

@@ -122,7 +122,7 @@ public final class SVGSelectionItem extends SelectionItem {
 
 	public void setBounds(RectF rectF) {
 		// position 9 is the outline around the selection
-		if (mPosition == 9) {
+		if (mPosition == AROUND) {
 			rectF.roundOut(mBounds);
 			// Here both offsets are minus half the 16 pixel intrinsic size, so insetting by twice
 			// that grows the outline by 16 on every side.
@@ -154,7 +154,7 @@ public final class SVGSelectionItem extends SelectionItem {
 		// Position 9 ignores the resource entry and always uses one lazily created ghost-shape
 		// painter, so its size comes from the painter's 16 by 16.
 		Drawable drawable = shapes.get(key);
-		if (mPosition == 9) {
+		if (mPosition == AROUND) {
 			if (mAroundPainter == null) {
 				mAroundPainter = new ShapeCanvasPainter();
 				mAroundPainter.setShape(Selection.ZONE_GHOST_SHAPE, 0, 0, 10,

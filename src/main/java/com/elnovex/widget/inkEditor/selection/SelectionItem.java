@@ -62,7 +62,7 @@ public abstract class SelectionItem {
                 mStyle = SELECTION_UP_STYLE;
             }
             // Re-registers the drawable on paint layer 3 so the handle redraws with the new style.
-            mCanvas.addLayerPaintListener(3, getDrawable());
+            mCanvas.addLayerPaintListener(InkCanvas.TOP_LAYER, getDrawable());
         }
     }
     

@@ -186,10 +186,10 @@ public final class SelectionListener implements View.OnTouchListener, View.OnHov
             
                         //Zero selection zone
                         if(actionItem != null && 
-                                actionItem.mPosition==SelectionItem.SELECTION_UP_STYLE) {
+                                actionItem.mPosition==SelectionItem.NORTH_WEST) {
                             SelectionItem item = this.selection.getSelectionItem(evt.getX(), evt.getY());
                             if(item != null && 
-                                    item.mPosition == SelectionItem.SELECTION_UP_STYLE) {
+                                    item.mPosition == SelectionItem.NORTH_WEST) {
                                 // Selections are erased only when the gesture both began and ended
                                 // on that handle.
                                 this.selection.erasingSelections();

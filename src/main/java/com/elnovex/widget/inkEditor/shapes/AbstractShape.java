@@ -153,7 +153,7 @@ public abstract class AbstractShape {
 			initActionsPainter(nodesSet, false);
 			//always set view transform before adding listener
 			mActionsPainter.setViewTransform(mInkCanvas.mViewMatrix);
-			mInkCanvas.addLayerPaintListener(2, mActionsPainter);
+			mInkCanvas.addLayerPaintListener(InkCanvas.DRAW_LAYER, mActionsPainter);
 			mInActionMovie = true;
 
 			// With a null item isOriginalShapeVisible returns false by default, so the real node
@@ -282,7 +282,7 @@ public abstract class AbstractShape {
 			initActionsPainter(nodesSet, true);
 			//always set view transform before adding listener
 			mActionsPainter.setViewTransform(mInkCanvas.mViewMatrix);
-			mInkCanvas.addLayerPaintListener(2, mActionsPainter);
+			mInkCanvas.addLayerPaintListener(InkCanvas.DRAW_LAYER, mActionsPainter);
 			mInActionMovie = true;
 
 			if (!isOriginalShapeVisible(actionSelectionItem)){
@@ -294,17 +294,17 @@ public abstract class AbstractShape {
 		// Handle positions: 4 translates, 5 resizes, 6 rotates; any other position leaves matrix
 		// null.
 		switch(actionSelectionItem.mPosition){
-		case 4:
+		case SelectionItem.NORTH_EAST:
 			matrix = new Matrix();
 	    	matrix.setTranslate(point.x - firstPoint.x, point.y - firstPoint.y);
 			break;
-		case 5:
+		case SelectionItem.SOUTH_EAST:
 			matrix = getResizeTransform(node, actionSelectionItem, firstPoint, point);
 			// Resize returns early with the flag true so the preview applies the scale before the
 			// node's transform, matching the preConcat used in validateAction.
 			mActionsPainter.setTransform(matrix, true);
 			return;
-		case 6:
+		case SelectionItem.SOUTH_WEST:
 			matrix = getRotationTransform(node, firstPoint, point);
 			break;
 		default:
@@ -335,18 +335,18 @@ public abstract class AbstractShape {
 		
 		Matrix matrix;
 		switch(actionSelectionItem.mPosition){
-		case 4:
+		case SelectionItem.NORTH_EAST:
 			matrix = new Matrix();
 	    	matrix.setTranslate(lastPoint.x - firstPoint.x, lastPoint.y - firstPoint.y);
     	   	// Only the first node in the set is transformed, both here and in all transform
     	   	// overloads.
     	   	undoRedoAction = transform(nodesSet, matrix, mTranslateUndoRedoLabel);
 			break;
-		case 5:
+		case SelectionItem.SOUTH_EAST:
 			matrix = getResizeTransform(element, actionSelectionItem, firstPoint, lastPoint);
 	    	undoRedoAction = transform(nodesSet, matrix, mResizeUndoRedoLabel, true);
 			break;
-		case 6:
+		case SelectionItem.SOUTH_WEST:
 			matrix = getRotationTransform(element, firstPoint, lastPoint);
 	    	undoRedoAction = transform(nodesSet, matrix, mRotateUndoRedoLabel);
 			break;
@@ -650,7 +650,7 @@ public abstract class AbstractShape {
 		
 		int position = item.mPosition;
 		// Positions 0 and 2 skew horizontally; all others skew vertically.
-		boolean skewHorizontal = position == 0 || position == 2;
+		boolean skewHorizontal = position == SelectionItem.NORTH || position == SelectionItem.SOUTH;
 		
 		// Empty or degenerate bounds leave both skews 0, which avoids dividing by zero and gives a
 		// centred identity skew.

@@ -66,8 +66,7 @@ public class ImageShape extends AbstractShape  {
 	                        PointF firstPoint, 
 	                        PointF currentPoint ) {
 
-		// position 4: translation
-		if (actionsItem.mPosition == 4) {
+		if (actionsItem.mPosition == SelectionItem.NORTH_EAST) {
 			showTranslateAction(selections, firstPoint, currentPoint);
 			return;
 		}
@@ -85,7 +84,7 @@ public class ImageShape extends AbstractShape  {
 
 			//显示图片背景
 			initimageAroundPainter(element);	
-			canvas.addLayerPaintListener(0,
+			canvas.addLayerPaintListener(InkCanvas.BOTTOM_LAYER,
 					imageAroundPainter);
 			
 			canvas.getSvgBrowser().showShapeNode(element, false);
@@ -99,14 +98,13 @@ public class ImageShape extends AbstractShape  {
 		Matrix transform = null;
 		boolean scale = false;
 
-		// position 5: resize, position 6: rotation
 		switch (actionsItem.mPosition) {
 
-			case 5:
+			case SelectionItem.SOUTH_EAST:
 				transform = getResizeTransform(element, actionsItem, firstPoint, currentPoint);
 				scale = true;
 				break;
-			case 6:
+			case SelectionItem.SOUTH_WEST:
 				transform = getRotationTransform(element, firstPoint, currentPoint);
 				break;
 			}
@@ -115,7 +113,7 @@ public class ImageShape extends AbstractShape  {
 			imageAroundPainter.setTransform(transform, scale);
 			
 			// This keeps the rotate handle following the rotated preview.
-			if(actionsItem.mPosition == 6){
+			if(actionsItem.mPosition == SelectionItem.SOUTH_WEST){
 				PointF itemPoint = new PointF();
 				imageAroundPainter.getRotateItemPoint(itemPoint);
 				actionsItem.setPoint(itemPoint.x, itemPoint.y);
@@ -146,7 +144,7 @@ public class ImageShape extends AbstractShape  {
 	                                     PointF firstPoint, 
 	                                     PointF currentPoint ) {
 
-		if (actionsItem.mPosition == 4) {
+		if (actionsItem.mPosition == SelectionItem.NORTH_EAST) {
 			return validateTranslateAction(selections, firstPoint, currentPoint);
 		}
 
@@ -176,7 +174,7 @@ public class ImageShape extends AbstractShape  {
 
 		switch (actionsItem.mPosition) {
 
-			case 5:
+			case SelectionItem.SOUTH_EAST:
 				transform = getResizeTransform(
 					element, actionsItem, firstPoint, currentPoint);
 
@@ -186,7 +184,7 @@ public class ImageShape extends AbstractShape  {
 					selections, transform, mResizeUndoRedoLabel, true);
 
 				break;
-			case 6:
+			case SelectionItem.SOUTH_WEST:
 				transform = getRotationTransform(
 					element, firstPoint, currentPoint);
 
@@ -214,7 +212,7 @@ public class ImageShape extends AbstractShape  {
 
 			
 			initimageAroundPainter(element);
-			canvas.addLayerPaintListener(0,
+			canvas.addLayerPaintListener(InkCanvas.BOTTOM_LAYER,
 					imageAroundPainter);
 			canvas.getSvgBrowser().showShapeNode(element, false); 
 			

@@ -127,7 +127,7 @@ public abstract class MultiAbstractShape extends AbstractShape{
 			initActionsPainter(selections);
 			
 			mActionsPainter.setViewTransform( mInkCanvas.mViewMatrix);
-			mInkCanvas.addLayerPaintListener(2, mActionsPainter);
+			mInkCanvas.addLayerPaintListener(InkCanvas.DRAW_LAYER, mActionsPainter);
 
 			mInActionMovie = true;
 		}
@@ -138,16 +138,15 @@ public abstract class MultiAbstractShape extends AbstractShape{
 		
 		Matrix transform = null;
 		
-		// positions: 4 translation, 5 resize, 6 rotation
 		switch (actionsItem.mPosition) {
-		case 4:
+		case SelectionItem.NORTH_EAST:
 
 			transform = new Matrix();
 			transform.setTranslate(currentPoint.x - firstPoint.x, currentPoint.y
 					- firstPoint.y);
 			break;
 
-		case 5:
+		case SelectionItem.SOUTH_EAST:
 			transform = getResizeTransform(
 				bounds, actionsItem, firstPoint, currentPoint);
 
@@ -157,7 +156,7 @@ public abstract class MultiAbstractShape extends AbstractShape{
 
 			return;
 
-		case 6:
+		case SelectionItem.SOUTH_WEST:
 			transform = getRotationTransform(
 				bounds, firstPoint, currentPoint);
 
@@ -188,7 +187,7 @@ public abstract class MultiAbstractShape extends AbstractShape{
 		Matrix transform = null;
 
 		switch (actionsItem.mPosition) {
-		case 4:
+		case SelectionItem.NORTH_EAST:
 
 			transform = new Matrix();
 			transform.setTranslate(currentPoint.x - firstPoint.x, currentPoint.y
@@ -197,13 +196,13 @@ public abstract class MultiAbstractShape extends AbstractShape{
 			undoAction = transform(selections, transform, mTranslateUndoRedoLabel);
 			break;
 
-		case 5:
+		case SelectionItem.SOUTH_EAST:
 			transform = getResizeTransform(bounds, actionsItem, firstPoint, currentPoint);
 
 			undoAction = transform(selections, transform, mResizeUndoRedoLabel);
 			break;
 
-		case 6:
+		case SelectionItem.SOUTH_WEST:
 			transform = getRotationTransform(bounds, firstPoint, currentPoint);
 
 			undoAction = transform(selections, transform, mRotateUndoRedoLabel);
@@ -292,7 +291,7 @@ public abstract class MultiAbstractShape extends AbstractShape{
 			initActionsPainter(elements);
 			
 			mActionsPainter.setViewTransform(canvas.mViewMatrix);
-			canvas.addLayerPaintListener(2, mActionsPainter);
+			canvas.addLayerPaintListener(InkCanvas.DRAW_LAYER, mActionsPainter);
 			
 			
 			mInActionMovie = true;

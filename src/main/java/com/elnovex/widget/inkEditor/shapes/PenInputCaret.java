@@ -263,9 +263,9 @@ public class PenInputCaret extends Drawable {
         boolean changed = super.setVisible(visible, arg1);
         if (changed) {
             if (visible) {
-                mInkCanvas.addLayerPaintListener(3, this);
+                mInkCanvas.addLayerPaintListener(InkCanvas.TOP_LAYER, this);
             } else {
-                mInkCanvas.removePaintListener(3, this);
+                mInkCanvas.removePaintListener(InkCanvas.TOP_LAYER, this);
             }
         }
         return changed;

@@ -423,7 +423,7 @@ public class StrokeShape extends AbstractShape {
 		 */
 		public void show() {
 			if (!onShowCanvas) {
-				mInkCanvas.addLayerPaintListener(3, mDrawable);
+				mInkCanvas.addLayerPaintListener(InkCanvas.TOP_LAYER, mDrawable);
 				onShowCanvas = true;
 				invalidaeItself();
 			}
@@ -431,7 +431,7 @@ public class StrokeShape extends AbstractShape {
 
 		public void hide() {
 			if (onShowCanvas) {
-				mInkCanvas.removePaintListener(3, mDrawable);
+				mInkCanvas.removePaintListener(InkCanvas.TOP_LAYER, mDrawable);
 				onShowCanvas = false;
 				invalidaeItself();
 			}
@@ -487,13 +487,13 @@ public class StrokeShape extends AbstractShape {
 		
 			sf.setWidth(renderStrokeWidth);
 			mValid = true;
-			inkCanvas.addLayerPaintListener(2, this);
+			inkCanvas.addLayerPaintListener(InkCanvas.DRAW_LAYER, this);
 		}
 		
 		public boolean reset() {
 			mValid = false;
 			sf.rewind();
-			mInkCanvas.removePaintListener(2, this);
+			mInkCanvas.removePaintListener(InkCanvas.DRAW_LAYER, this);
 			setBounds(0, 0, 0, 0);
 			return true;
 		}

@@ -183,7 +183,7 @@ public class TextBoxShape extends AbstractShape {
         }else{
             //Draw the action shape by selection item position
             switch (item.mPosition) {
-            case 4: { // move
+            case SelectionItem.NORTH_EAST: { // move
                 Matrix matrix = mTempMatrix;
                 matrix.setTranslate(currentPoint.x-firstPoint.x , currentPoint.y-firstPoint.y);
                 mTextEdit.transform(matrix);
@@ -191,8 +191,8 @@ public class TextBoxShape extends AbstractShape {
             }
                 break;
             // Positions 5 and 6 resize the editor using the same transform as the shape.
-            case 5:
-            case 6: { // resize
+            case SelectionItem.SOUTH_EAST:
+            case SelectionItem.SOUTH_WEST: { // resize
                 Matrix matrix = getResizeTransform(element, item, firstPoint, currentPoint);
                 mTextEdit.transform(matrix);
             }
