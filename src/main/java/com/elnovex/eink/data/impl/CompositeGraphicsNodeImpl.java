@@ -6,6 +6,7 @@ import com.elnovex.eink.data.GraphicsNode;
 import com.elnovex.eink.data.NodeSequence;
 import com.elnovex.eink.data.RootGraphicsNode;
 import com.elnovex.eink.data.event.BeforeChangedEvent;
+import com.elnovex.eink.data.event.Event;
 import com.elnovex.eink.data.event.MutationEvent;
 import com.elnovex.eink.data.impl.event.AttributeEventImpl;
 import com.elnovex.eink.data.impl.event.BeforeChangedEventImpl;
@@ -417,7 +418,7 @@ public class CompositeGraphicsNodeImpl extends GraphicsNodeImpl implements Compo
 
         final BeforeChangedEvent beforeEvt =
             new BeforeChangedEventImpl((CompositeGraphicsNodeImpl)this, nodes,
-                    (short) 4);
+                    Event.BEFORE_ATTRIBUTE_CHANGED);
         dispatchEvent(beforeEvt);
 
         // attrs is used in parallel with nodes, so it must have at least nodes.length() entries. A

@@ -64,7 +64,7 @@ public abstract class GraphicsNodeImpl implements GraphicsNode, EventTarget {
 
 		// Listeners are told before the change and after it, so they can observe the old and the
 		// new state.
-		BeforeChangedEvent beforeEvt = new BeforeChangedEventImpl(getParent(), new ArrayNodeSequence(this), (short) 4);
+		BeforeChangedEvent beforeEvt = new BeforeChangedEventImpl(getParent(), new ArrayNodeSequence(this), Event.BEFORE_ATTRIBUTE_CHANGED);
 		dispatchEvent(beforeEvt);
 
 		// Null entries are dropped; an empty or all-null array leaves the attributes unchanged but

@@ -15,7 +15,7 @@ public class AttributeEventImpl extends AbstractEvent implements AttributeEvent 
     final short mChanged;
 
     public AttributeEventImpl(short changed, GraphicsNode changeNode, GraphicsNode originNode, Object[] changeAttris) {
-        super((short) 1);
+        super(ATTRIBUTE_CHANGED);
         mChangeNode = changeNode;
         mChangeAttributes = changeAttris;
         mOriginNode = originNode;

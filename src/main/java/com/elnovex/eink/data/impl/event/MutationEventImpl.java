@@ -24,7 +24,7 @@ public class MutationEventImpl extends AbstractEvent implements MutationEvent
     }
 
     public MutationEventImpl(short changed, NodeSequence oldNodeSequence, NodeSequence newNodeSequence, GraphicsNode referer) {
-        super((short) 2);
+        super(MUTATION);
         mOldNodeSequence = oldNodeSequence;
         mNewNodeSequence= newNodeSequence;
         mChanged = changed;
@@ -36,7 +36,7 @@ public class MutationEventImpl extends AbstractEvent implements MutationEvent
     public MutationEventImpl(short changed, NodeSequence oldNodeSequence,
                              NodeSequence newNodeSequence, GraphicsNode referer,
                              HashMap<Integer, GraphicsNode> hashnodes) {
-        super((short) 2);
+        super(MUTATION);
         mOldNodeSequence = oldNodeSequence;
         mNewNodeSequence= newNodeSequence;
         mChanged = changed;
