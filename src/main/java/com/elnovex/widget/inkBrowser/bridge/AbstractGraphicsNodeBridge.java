@@ -123,7 +123,7 @@ public abstract class AbstractGraphicsNodeBridge
 	public boolean onMutation(MutationEvent event) {
 		// Only type 2 (attribute change) is handled here; subclasses handle the other types when
 		// this returns false.
-		if (event.getEventType() == 2) {
+		if (event.getEventType() == MutationEvent.MODIFICATION) {
 			int attrName = event.getAttrName();
 			GraphicsNode node = event.getTargetNode();
 			Element e = mBridgeContext.getElement(node);

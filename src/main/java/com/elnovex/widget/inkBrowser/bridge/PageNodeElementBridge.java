@@ -48,7 +48,7 @@ public class PageNodeElementBridge extends SVGGElementBridge {
 		// Runs only for events the group bridge does not handle; as a group bridge it claims child
 		// insert, remove and clear events first.
 		if (!super.onMutation(event)) {
-			if (event.getEventType() == 2) {
+			if (event.getEventType() == MutationEvent.MODIFICATION) {
 				PageNode node = (PageNode) event.getTargetNode();
 				Element e = mBridgeContext.getElement(node);
 				switch (event.getAttrName()) {

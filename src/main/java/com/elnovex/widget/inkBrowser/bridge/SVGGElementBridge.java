@@ -46,10 +46,10 @@ public class SVGGElementBridge extends AbstractGraphicsNodeBridge {
 			switch (eventType) {
 			// Type 0 inserts the related node's new element at the node's position under the
 			// parent element.
-			case 0:
+			case MutationEvent.ADDITION:
 				mBridgeContext.getGVTBuilder().buildElement(mBridgeContext, node, parentElement);
 				break;
-			case 1:
+			case MutationEvent.REMOVAL:
 				e = mBridgeContext.getElement(node);
 				if (e != null) {
 					parentElement.remove(e);
@@ -58,7 +58,7 @@ public class SVGGElementBridge extends AbstractGraphicsNodeBridge {
 					mBridgeContext.unbind(e);
 				}
 				break;
-			case 3:
+			case MutationEvent.CLEAR:
 				// Type 3 removes all child elements but does not unbind them from their nodes.
 				parentElement.clear();
 				break;

@@ -62,7 +62,7 @@ public class SVGSVGElementBridge extends SVGGElementBridge {
     public boolean onMutation(MutationEvent event) {
         // Only handled when the parent bridge did not consume the event and the event type is 2.
         if (!super.onMutation(event)) {
-            if (event.getEventType() == 2) {
+            if (event.getEventType() == MutationEvent.MODIFICATION) {
                 CanvasGraphicsNode node = (CanvasGraphicsNode) event.getTargetNode();
                 Element e = mBridgeContext.getElement(node);
                 int attrName = event.getAttrName();

@@ -93,7 +93,7 @@ public class SVGShapeElementBridge extends AbstractGraphicsNodeBridge {
      */
     public boolean onMutation(MutationEvent event) {
         if (!super.onMutation(event)) {
-            if (event.getEventType() == 2) {
+            if (event.getEventType() == MutationEvent.MODIFICATION) {
                 ShapeNode node = (ShapeNode) event.getTargetNode();
                 Element e = mBridgeContext.getElement(node);
                 int attrName = event.getAttrName();

@@ -90,7 +90,7 @@ public class StrokeElementBridge extends SVGShapeElementBridge {
     @Override
     public boolean onMutation(MutationEvent event) {
         if (!super.onMutation(event)) {
-            if (event.getEventType() == 2) {
+            if (event.getEventType() == MutationEvent.MODIFICATION) {
                 int attrName = event.getAttrName();
                 StrokeNode strokeNode = (StrokeNode) event.getTargetNode();
                 if (attrName == 48) {

@@ -166,7 +166,7 @@ public class TextBoxElementBridge extends SVGShapeElementBridge {
         // This only handles attribute changes (type 2) the superclass did not take, and it always
         // returns false, even after writing an attribute.
         if (!super.onMutation(event)) {
-            if (event.getEventType() == 2) {
+            if (event.getEventType() == MutationEvent.MODIFICATION) {
                 int attrName = event.getAttrName();
                 TextBoxNode textNode = (TextBoxNode) event.getTargetNode();
                 Element element = mBridgeContext.getElement(textNode);

@@ -207,7 +207,7 @@ public class TextElementBridge extends SVGShapeElementBridge {
     @Override
     public boolean onMutation(MutationEvent event) {
         if (!super.onMutation(event)) {
-            if (event.getEventType() == 2) {
+            if (event.getEventType() == MutationEvent.MODIFICATION) {
                 int attrName = event.getAttrName();
                 TextNode textNode = (TextNode) event.getTargetNode();
                 Element element = mBridgeContext.getElement(textNode);

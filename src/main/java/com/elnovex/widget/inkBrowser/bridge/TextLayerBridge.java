@@ -136,7 +136,7 @@ public class TextLayerBridge extends AbstractGraphicsNodeBridge {
             // Type 2 is an attribute change, 0 adds a child node and 1 removes one; any other type
             // returns false.
             switch (event.getEventType()) {
-                case 2:
+                case MutationEvent.MODIFICATION:
                     switch (attrName) {
                         case 688:
                             element.setAttribute(attrName, SVGUtilities
@@ -176,7 +176,7 @@ public class TextLayerBridge extends AbstractGraphicsNodeBridge {
                             break;
                     }
                     return true;
-                case 0: {
+                case MutationEvent.ADDITION: {
                     GraphicsNode node = event.getRelatedNode();
                     // The new child's element is built and attached under this layer's element by
                     // the GVT builder.
@@ -185,7 +185,7 @@ public class TextLayerBridge extends AbstractGraphicsNodeBridge {
                     return true;
                 }
 
-                case 1: {
+                case MutationEvent.REMOVAL: {
                     GraphicsNode node = event.getRelatedNode();
                     Element child = mBridgeContext.getElement(node);
                     // The child is removed and then unbound, so the context no longer maps it; a

@@ -220,7 +220,7 @@ public class ParagraphElementBridge extends AbstractGraphicsNodeBridge {
      * children and attributes are cleared first so buildElement does not add duplicates.
      */
     public boolean onMutation(MutationEvent event) {
-        if (!super.onMutation(event) && event.getEventType() == 2) {
+        if (!super.onMutation(event) && event.getEventType() == MutationEvent.MODIFICATION) {
             ParagraphNode node = (ParagraphNode)event.getTargetNode();
             Element e = mBridgeContext.getElement(node);
             e.clear();
