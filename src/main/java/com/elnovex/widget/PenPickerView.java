@@ -258,7 +258,7 @@ public class PenPickerView extends LinearLayout implements PenPanel {
      */
     private void setFristPen() {
         mNowPenIdex = getIntPreference(mContext, "PenIndex", DEFAULT_PEN_INDEX);
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < PEN_COUNT; i++) {
             int colorInt = getIntPreference(mContext, "PenColor" + i, getDefaultColor()[i]);
             mViewPen[i].setPenColor(colorInt);
             float widthInt = getFloatPreference(mContext, "PenWidth" + i, getDefaultWidth()[i]);

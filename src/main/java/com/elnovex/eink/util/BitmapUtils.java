@@ -114,7 +114,7 @@ public final class BitmapUtils {
         try {
             fos = new FileOutputStream(file);
             // compress bitmap to a PNG file
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, IMAGE_COMPRESS, fos);
             fos.flush();
             fos.close();
         } catch (IOException e) {

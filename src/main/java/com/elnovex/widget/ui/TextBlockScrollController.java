@@ -219,9 +219,9 @@ public class TextBlockScrollController {
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
 
-            // Messages 102 and 100 go to the handler set by setHandler, which must be set before
-            // any finger events.
-            mHandler.sendEmptyMessage(102);
+            // MSG_HIDE_PASTE and MSG_REFRESH_CURSOR go to the handler set by setHandler, which
+            // must be set before any finger events.
+            mHandler.sendEmptyMessage(TextBlockInputUI.MSG_HIDE_PASTE);
             mFingerDown.set(x, y);
             
             GraphicsNode node = getInkRenderer().getSelection().getNode(mFingerDown, mTextBlockNodeFilter);
@@ -251,7 +251,7 @@ public class TextBlockScrollController {
                 TextBlockScroll tbs = new TextBlockScroll(getScroll(mScroll));
 
                 mTextBlockNodeRI.setAttribute(tbs);
-                mHandler.sendEmptyMessage(100);
+                mHandler.sendEmptyMessage(TextBlockInputUI.MSG_REFRESH_CURSOR);
                 mFingerDown.set(x, y);
                 getInkRenderer().onInvalidate(getBoundsByMatrix());
             }

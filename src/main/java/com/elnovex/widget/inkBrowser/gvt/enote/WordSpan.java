@@ -64,7 +64,7 @@ public class WordSpan extends ReplacementSpan {
 
     private boolean mTempInput;
 
-    private int mStrokeSize = 44;
+    private int mStrokeSize = STANDARD_STROKE_SIZE;
 
     private int mStrokeColor = Color.BLACK;
 
