@@ -163,7 +163,7 @@ public class FilterReader implements ZipReader, ZipConstants {
                 int bufSize = Math.max(MIN_BUFFER_SIZE, (int) Math.min(ze.getSize(), (long) MAX_BUFFER_SIZE));
                 return new ZipInflaterInputStream(rafstrm, new Inflater(true), bufSize, ze);
             } else if (zip_entry.mCompressionMethod == ZipWriter.AES) {
-                return new AESInputStream(localRaf, (int)rafstrm.mOffset, mPassword, (ZipEntryImpl) zip_entry);
+                return new AESInputStream(localRaf, (int)rafstrm.mOffset, mPassword, zip_entry);
             } else {
                 return rafstrm;
             }

@@ -92,7 +92,7 @@ public class FilterWriter extends FilterOutputStream implements ZipWriter, ZipCo
         if(mCurrentEntry.getMethod() != STORED) {
             // For encrypted entries the encoder footer length starts mCurOffset, so header and
             // trailer bytes the encoder adds are counted in the next entry's local header offset.
-            mCurOffset = (int) mEncoder.writeFooter();
+            mCurOffset = mEncoder.writeFooter();
         } else {
             mCurOffset = 0;
         }
@@ -213,8 +213,8 @@ public class FilterWriter extends FilterOutputStream implements ZipWriter, ZipCo
     }
     
     private int writeShort(OutputStream os, int i) throws IOException {
-        os.write((int) (i & 0xff)); // least significant
-                        os.write((int) (i >> 8) & 0xff); // most significant
+        os.write(i & 0xff); // least significant
+                        os.write((i >> 8) & 0xff); // most significant
         return i;
     }
     
