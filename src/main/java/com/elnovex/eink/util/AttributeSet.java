@@ -148,7 +148,7 @@ public class AttributeSet implements Cloneable{
 		}
 	}
 	public <T> T[] getAll(Class<T> clazz){
-		return (T[])ArraysUtil.getArrays(mAttributes, clazz);
+		return ArraysUtil.getArrays(mAttributes, clazz);
 	}
 	
 	public <T> T get(Class<T> clazz){

@@ -511,7 +511,7 @@ public class ShapeUI extends SelectionUI implements Attributes.AttributesChangeL
              * 查询此触摸点是属于里面的哪个操作点
              */
             while (iter.hasNext()) {
-                SelectionItem si = (SelectionItem) iter.next();
+                SelectionItem si = iter.next();
 
                 if (si.intersectsItem(x, y)) {
                     // If more than one item is intersected with the point, then

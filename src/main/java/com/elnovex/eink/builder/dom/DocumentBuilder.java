@@ -166,7 +166,7 @@ public class DocumentBuilder {
         mSerializer.startDocument();
         int count = document.size();
         for (int i = 0; i < count; i++) {
-            writeNode((Element) document.get(i));
+            writeNode(document.get(i));
         }
         mSerializer.endDocument();
         if (DEBUG)
@@ -208,7 +208,7 @@ public class DocumentBuilder {
         }
         int count = node.size();
         for (int i = 0; i < count; i++) {
-            writeNode((Element) node.get(i));
+            writeNode(node.get(i));
         }
         mSerializer.endTag(name);
         depth--;

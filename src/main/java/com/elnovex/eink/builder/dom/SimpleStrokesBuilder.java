@@ -220,7 +220,7 @@ public class SimpleStrokesBuilder {
         mSerializer.startDocument();
         int count = document.size();
         for (int i = 0; i < count; i++) {
-            writeNode((Element) document.get(i));
+            writeNode(document.get(i));
         }
         mSerializer.endDocument();
         Log.d(TAG, "end write Docuemnt");
@@ -242,7 +242,7 @@ public class SimpleStrokesBuilder {
         }
         int count = node.size();
         for (int i = 0; i < count; i++) {
-            writeNode((Element) node.get(i));
+            writeNode(node.get(i));
         }
         mSerializer.endTag(name);
     }

@@ -60,7 +60,7 @@ public class CompositeGraphicsNodeImpl extends GraphicsNodeImpl implements Compo
     public CompositeGraphicsNodeImpl clone() {
         final CompositeGraphicsNodeImpl result = (CompositeGraphicsNodeImpl)super.clone();
         // The child list is cloned, but the child nodes themselves are shared with the clone.
-        result.mChildren = (CopyOnWriteArrayList<GraphicsNode>)mChildren.clone();
+        result.mChildren = mChildren.clone();
         return result;
     }
 
@@ -182,7 +182,7 @@ public class CompositeGraphicsNodeImpl extends GraphicsNodeImpl implements Compo
         }
 
         final BeforeChangedEvent beforeEvt =
-            new BeforeChangedEventImpl((CompositeGraphicsNodeImpl)this, nodes);
+            new BeforeChangedEventImpl(this, nodes);
         dispatchEvent(beforeEvt);
 
         for (int i = 0; i < nodes.length(); i++) {
@@ -221,7 +221,7 @@ public class CompositeGraphicsNodeImpl extends GraphicsNodeImpl implements Compo
         }
 
         final BeforeChangedEvent beforeEvt =
-            new BeforeChangedEventImpl((CompositeGraphicsNodeImpl)this, nodes);
+            new BeforeChangedEventImpl(this, nodes);
         dispatchEvent(beforeEvt);
 
         // The reference node is the child just before the insert point. It stays null when
@@ -258,7 +258,7 @@ public class CompositeGraphicsNodeImpl extends GraphicsNodeImpl implements Compo
         }
 
         final BeforeChangedEvent beforeEvt =
-            new BeforeChangedEventImpl((CompositeGraphicsNodeImpl)this, nodes);
+            new BeforeChangedEventImpl(this, nodes);
         dispatchEvent(beforeEvt);
 
         final List<GraphicsNode> deletion = new ArrayList<GraphicsNode>();
@@ -293,7 +293,7 @@ public class CompositeGraphicsNodeImpl extends GraphicsNodeImpl implements Compo
         }
 
         final BeforeChangedEvent beforeEvt =
-            new BeforeChangedEventImpl((CompositeGraphicsNodeImpl)this, nodes);
+            new BeforeChangedEventImpl(this, nodes);
         dispatchEvent(beforeEvt);
 
         // The buffer is indexed by current position, so the moved nodes keep their relative order
@@ -344,7 +344,7 @@ public class CompositeGraphicsNodeImpl extends GraphicsNodeImpl implements Compo
             return;
         }
         final BeforeChangedEvent beforeEvt = new BeforeChangedEventImpl(
-                (CompositeGraphicsNodeImpl)this, new ArrayNodeSequence(hashNodes.values()));
+                this, new ArrayNodeSequence(hashNodes.values()));
         dispatchEvent(beforeEvt);
         mChildren.removeAll(hashNodes.values());
         if (mResetDirtyListener != null) {
@@ -378,7 +378,7 @@ public class CompositeGraphicsNodeImpl extends GraphicsNodeImpl implements Compo
         }
 
         final BeforeChangedEvent beforeEvt =
-            new BeforeChangedEventImpl((CompositeGraphicsNodeImpl)this, nodes);
+            new BeforeChangedEventImpl(this, nodes);
         dispatchEvent(beforeEvt);
 
         final List<GraphicsNode> original = new ArrayList<GraphicsNode>();
@@ -417,7 +417,7 @@ public class CompositeGraphicsNodeImpl extends GraphicsNodeImpl implements Compo
         }
 
         final BeforeChangedEvent beforeEvt =
-            new BeforeChangedEventImpl((CompositeGraphicsNodeImpl)this, nodes,
+            new BeforeChangedEventImpl(this, nodes,
                     Event.BEFORE_ATTRIBUTE_CHANGED);
         dispatchEvent(beforeEvt);
 

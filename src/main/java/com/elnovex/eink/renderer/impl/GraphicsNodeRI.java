@@ -360,7 +360,7 @@ public abstract class GraphicsNodeRI implements GraphicsNodeRenderer {
     }
 
     protected boolean isVisible() {
-        final Visibility v = (Visibility) getAttribute(Visibility.class);
+        final Visibility v = getAttribute(Visibility.class);
         if (v != null) {
             if (v.getValue() != 0) return true;
             else return false;

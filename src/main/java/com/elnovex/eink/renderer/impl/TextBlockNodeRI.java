@@ -198,7 +198,7 @@ public class TextBlockNodeRI extends LayoutGraphicNodeRenderer implements Layout
         // paints a background unless the attribute holds null.
         Integer color = DEFAULT_BACKGROUND;
 
-        TextBlockBackground bg = (TextBlockBackground)getAttribute(TextBlockBackground.class);
+        TextBlockBackground bg = getAttribute(TextBlockBackground.class);
         if (bg != null) {
             color = bg.getValue();
         }
@@ -341,12 +341,12 @@ public class TextBlockNodeRI extends LayoutGraphicNodeRenderer implements Layout
     }
 
     protected RectF getLayoutBounds() {
-        LayoutRectF rectF = (LayoutRectF) getAttribute(LayoutRectF.class);
+        LayoutRectF rectF = getAttribute(LayoutRectF.class);
         return (rectF == null) ? null : rectF.getValue();
     }
 
     private float getScroll() {
-        TextBlockScroll textScroll = (TextBlockScroll) getAttribute(TextBlockScroll.class);
+        TextBlockScroll textScroll = getAttribute(TextBlockScroll.class);
         // A missing scroll attribute means no vertical offset.
         return (textScroll == null) ? 0 : textScroll.getValue();
     }
