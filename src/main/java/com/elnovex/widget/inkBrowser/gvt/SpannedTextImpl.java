@@ -166,7 +166,7 @@ public class SpannedTextImpl extends EditableImpl implements SpannedText {
 			}
 
 			// Only spans covering exactly one character starting at idx are matched.
-			if ((int) spanStart == idx && (int) (spanStart + 1) == (int) spanEnd) {
+			if (spanStart == idx && spanStart + 1 == spanEnd) {
 				@SuppressWarnings("unchecked")
 				boolean isassignablefrom = kind.isInstance(spans[i]);
 				if (isassignablefrom) {

@@ -146,7 +146,7 @@ public class SpannedTextNode extends GraphicsNode implements Comparable<SpannedT
 	protected void primitivePaint(Canvas canvas) {
 		if (mLayout != null) {
 			int t = canvas.save();
-			float ascent = (float)getAscent();
+			float ascent = getAscent();
 			// Shifts down by the parent's ascent on top of the bounds top.
 			canvas.translate(mLeftPadding, mPrimitiveBounds.top+ascent);
 	
@@ -160,7 +160,7 @@ public class SpannedTextNode extends GraphicsNode implements Comparable<SpannedT
 		// Throws ClassCastException if the parent is not a TextLayerNode.
 		TextLayerNode tln = (TextLayerNode)getParent();
 		if (tln!=null){
-			return (float)(tln.getAscent());
+			return tln.getAscent();
 		}
 		return 0;
 	}

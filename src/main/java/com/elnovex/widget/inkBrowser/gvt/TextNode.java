@@ -520,7 +520,7 @@ public class TextNode extends ShapeNode {
                 // Columns are counted from the line's own left inset, not from the area edge.
                 widths = lineLeftBottom[2 * line];
                 for (int i = 0; i < mCharWidths[line].length; i++) {
-                    widths += (float)mCharWidths[line][i];
+                    widths += mCharWidths[line][i];
                     if (x < widths) {
                         column = i;
                         break;
@@ -653,11 +653,11 @@ public class TextNode extends ShapeNode {
                     left = mLinesLeftBottom[2 * line] + mArea.left;
                     
                     for (int j = 0; j < lm; ++j) {
-                       left += (float)mCharWidths[line][j];
+                       left += mCharWidths[line][j];
                     }
                     right = left;
                     for (int j = lm; j < rm; ++j) {
-                        right += (float)mCharWidths[line][j];
+                        right += mCharWidths[line][j];
                     }
                     
                     areas.add(new RectF(left, y - lineHeight, right, y));
@@ -676,11 +676,11 @@ public class TextNode extends ShapeNode {
                     y = mLinesLeftBottom[2 * line + 1] + mArea.top;
                     left = mLinesLeftBottom[2 * line] + mArea.left;
                     for (int j = 0; j < lm; ++j) {
-                        left += (float)mCharWidths[line][j];
+                        left += mCharWidths[line][j];
                     }
                     right = left;
                     for (int j = lm; j < rm; ++j) {
-                        right += (float)mCharWidths[line][j];
+                        right += mCharWidths[line][j];
                     }
                     areas.add(new RectF(left, y - lineHeight, right, y));
                 }
@@ -704,10 +704,10 @@ public class TextNode extends ShapeNode {
             float y = mLinesLeftBottom[2 * line + 1] + mArea.top;
             float left = mLinesLeftBottom[2 * line] + mArea.left;
             for (int j = 0; j < offset; ++j) {
-                left += (float)mCharWidths[line][j];
+                left += mCharWidths[line][j];
             }
             
-            float right = left + (float)mCharWidths[line][offset];
+            float right = left + mCharWidths[line][offset];
             
             return new RectF(left, y - getLineHeight(), right, y);
         }

@@ -38,7 +38,7 @@ public class ShapeToolkit {
 		HashSet<AbstractShape> Shapes = inkContext.getShapeModules();
 		Iterator<AbstractShape> iter = Shapes.iterator();
 		while (iter.hasNext()) {
-			AbstractShape item = (AbstractShape) iter.next();
+			AbstractShape item = iter.next();
 			// The first registered module that supports the node wins; HashSet order is
 			// unspecified, so if several support it the choice is arbitrary.
 			if (item.isElementTypeSupported(gn)) {

@@ -911,7 +911,7 @@ public class InkObject implements InkEx
 			DocumentBuilder documentBuilder = getDocumentBuilder();
 			Document doc = null;
 			try {
-				doc = (Document) documentBuilder.parse(reader);
+				doc = documentBuilder.parse(reader);
 			} catch (SAXException e) {
 				e.printStackTrace();
 				if (exception) {
