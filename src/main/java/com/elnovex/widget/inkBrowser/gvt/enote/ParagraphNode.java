@@ -306,7 +306,6 @@ public class ParagraphNode extends GraphicsNode implements Paragraph, Peditable.
 	
 	/** {@inheritDoc} */
 	public int deleteWord(int offset, int count) {
-		int ret = 0;
 		if ( mTextEditable == null || mStrokeEditable == null || count < 1 ){
 			return 0;
 		}
@@ -319,15 +318,13 @@ public class ParagraphNode extends GraphicsNode implements Paragraph, Peditable.
 		mTextEditable.delete(start, end);
 		mStrokeEditable.delete(start, end);
 		
-		ret = count;
-		
 		this.invalidate();
 		
 		this.updateBound();
 		
 		this.getParent().invalidate();
 		
-		return ret;
+		return count;
 	}
 
 	
