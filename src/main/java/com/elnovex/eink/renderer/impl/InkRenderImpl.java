@@ -155,7 +155,7 @@ public class InkRenderImpl implements InkRenderer {
         }
     }
 
-	private EventListener mCacheEventListener1 = new EventListener(){
+	private EventListener mNodeTreeListener = new EventListener(){
 		@Override
 		public void handleEvent(Event evt) {
 		    // The switch fills this rect with the area to repaint, in view coordinates. Event
@@ -346,7 +346,7 @@ public class InkRenderImpl implements InkRenderer {
 	    // and rebuilding the renderers.
 	    if (data != mNodeTree) {
             if (mNodeTree != null) {
-                ((EventTarget) mNodeTree).removeEventListener(mCacheEventListener1);
+                ((EventTarget) mNodeTree).removeEventListener(mNodeTreeListener);
             }
             mRenderElements.clear();
             mNodeTree = data;
@@ -354,7 +354,7 @@ public class InkRenderImpl implements InkRenderer {
 
             if (mNodeTree != null) {
                 EventTarget target = (EventTarget) mNodeTree;
-                target.addEventListener(mCacheEventListener1, true);
+                target.addEventListener(mNodeTreeListener, true);
             }
             
             if (mCacheEnable) {
@@ -529,7 +529,7 @@ public class InkRenderImpl implements InkRenderer {
 
 	public void dispose() {	
 		if (mNodeTree != null) {
-			((EventTarget) mNodeTree).removeEventListener(mCacheEventListener1);
+			((EventTarget) mNodeTree).removeEventListener(mNodeTreeListener);
 		}
 		mRenderElements.clear();
 		mNodeTree = null;
