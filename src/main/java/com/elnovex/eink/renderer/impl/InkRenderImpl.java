@@ -162,15 +162,15 @@ public class InkRenderImpl implements InkRenderer {
 		    // types not listed leave it empty, and nothing is invalidated then.
 		    RectF rectf = new RectF();
 			switch (evt.getEventType()) {
-            case 1:
+            case Event.ATTRIBUTE_CHANGED:
                 AttributeEvent attributeEvent = (AttributeEvent)evt;
                     handleAttributeEvent(attributeEvent,rectf);
                 break;
-            case 2:
+            case Event.MUTATION:
                 MutationEvent muEvent = (MutationEvent)evt;
                     handleMutationEvent(muEvent,rectf);
                 break;
-            case 4:
+            case Event.BEFORE_ATTRIBUTE_CHANGED:
                 BeforeChangedEvent bcEvent = (BeforeChangedEvent) evt;
                     handleBeforeChangedEvent(bcEvent,rectf);
                 break;
