@@ -224,7 +224,7 @@ public class CompositeGraphicsNodeRI extends GraphicsNodeRI implements Composite
         List<GraphicsNodeRenderer> result = createRenderers(data);
         GraphicsNode g = null;
 
-        Object[] key_arr = (Object[])indexMap.keySet().toArray();
+        Object[] key_arr = indexMap.keySet().toArray();
         Arrays.sort(key_arr);
         for(Object key:key_arr) {
             for(int i = 0; i < data.length(); i++) {
@@ -379,7 +379,7 @@ public class CompositeGraphicsNodeRI extends GraphicsNodeRI implements Composite
 
         ListIterator<GraphicsNodeRenderer>  mIndex = nodeRenderer.listIterator();
         while (mIndex.hasNext()) {
-            GraphicsNodeRenderer r = (GraphicsNodeRenderer) mIndex.next();
+            GraphicsNodeRenderer r = mIndex.next();
             if (r == null) {
                 continue;
             }

@@ -599,7 +599,7 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements
         if (object != null)
             return (T) object;
         while (getParent() != null) {
-            object = (T) getParent().getAttribute(clazz);
+            object = getParent().getAttribute(clazz);
 
             if (getParent() instanceof TextBlockNodeRI) {
                 break;
