@@ -44,9 +44,8 @@ public class LayoutRectF implements MetricAffectingAttribute {
         LayoutRectF style = (LayoutRectF) o;
         RectF rectf = getValue();
         RectF sRectf = style.getValue();
-        // Throws if either wrapped rect is null.
-        boolean equal = rectf.left == sRectf.left && rectf.top == sRectf.top
-                && rectf.right == sRectf.right && rectf.bottom == sRectf.bottom;
+        // Throws if this wrapped rect is null.
+        boolean equal = rectf.equals(sRectf);
 
         if (equal) {
             return true;

@@ -38,9 +38,8 @@ public class Padding implements MetricAffectingAttribute {
         Padding style = (Padding) o;
         RectF rectf = getValue();
         RectF sRectf = style.getValue();
-        // Equal only when every edge matches; throws if either rect is null.
-        boolean equal = rectf.left == sRectf.left && rectf.top == sRectf.top
-                && rectf.right == sRectf.right && rectf.bottom == sRectf.bottom;
+        // Equal only when every edge matches; throws if this rect is null.
+        boolean equal = rectf.equals(sRectf);
 
         if (equal) {
             return true;
