@@ -21,7 +21,7 @@ public class HandwritingWordNodeRI extends CompositeGraphicsNodeRI implements La
      */
     private float mDesireWidth = -1;
     private float mDesireHeight = -1;
-    private boolean mIsNeedMeasure = true;
+    private boolean mIsNeedMeasure;
     private float mLeft;
     private float mTop;
     private Path mOutline;
@@ -42,7 +42,6 @@ public class HandwritingWordNodeRI extends CompositeGraphicsNodeRI implements La
 	
 	protected void onGraphicsNodeAttributeChange(GraphicsNode node) {
         super.onGraphicsNodeAttributeChange(node);
-        mIsNeedMeasure = true;
         GraphicsNodeRenderer parent = getParent();
         // A parent that lays out its children must reposition siblings when this node's attributes
         // change.

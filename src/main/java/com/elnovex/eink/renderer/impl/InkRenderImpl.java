@@ -305,9 +305,6 @@ public class InkRenderImpl implements InkRenderer {
      */
     private void getParentBounds(RectF bounds,GraphicsNodeRenderer parentRender){
           Matrix matrix = getSelection().getNodeGlobalTransform(parentRender, false);
-          if (matrix == null) {
-              matrix = new Matrix();
-          }
           matrix.postConcat(mViewTransform);
           RectF nodeRect = parentRender.measure(true, true);
           RectF pBounds = new RectF();
