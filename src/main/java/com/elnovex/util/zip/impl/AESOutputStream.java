@@ -81,7 +81,7 @@ public class AESOutputStream extends Encoding implements ZipConstants{
 		byte[] sr = new byte[KEY_PKDF_SIZE];
 		AesHmac.pbkdf2Hmac(mPassword,mSalt,sr);
 		System.arraycopy(sr, 0, mAesKey, 0, KEY_SIZE_BYTE);
-		System.arraycopy(sr, 32, mMacKey, 0, KEY_SIZE_BYTE);
+		System.arraycopy(sr, KEY_SIZE_BYTE, mMacKey, 0, KEY_SIZE_BYTE);
 		System.arraycopy(sr, 64, mVerification, 0, 2);
 		mEncoder.init(mAesKey, mMacKey);
 		ZipEntryImpl ze = (ZipEntryImpl) header;
