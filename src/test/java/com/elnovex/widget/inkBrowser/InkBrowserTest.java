@@ -37,15 +37,7 @@ public class InkBrowserTest {
         StrokeImpl upper = (StrokeImpl) ink.getStrokes().getStrokeData().get(0);
         InkBrowser browser = new InkBrowser();
         browser.setCanvasSize(600, 400);
-        browser.setViewport(new Rect(0, 0, 600, 400));
-        browser.setInk(ink);
-        // The document is shown at twice its size.
-        Matrix view = new Matrix();
-        view.setScale(2, 2);
-        browser.getRenderer().setViewTransform(view);
-
-        Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
-        browser.draw(new Canvas(bitmap));
+        Bitmap bitmap = drawnAtTwiceItsSize(browser, ink);
         assertEquals(Color.BLACK, bitmap.getPixel(140, 100));
         assertEquals(Color.BLACK, bitmap.getPixel(140, 300));
         assertEquals(Color.RED, bitmap.getPixel(440, 100));
@@ -90,15 +82,19 @@ public class InkBrowserTest {
         InkBrowser browser = new InkBrowser();
         browser.setCanvasSize(300, 200);
         browser.setCanvasSize(600, 400);
+        assertEquals(Color.BLACK, drawnAtTwiceItsSize(browser, InkObjectTest.makeInk()).getPixel(140, 100));
+    }
+
+    /** Shows the ink in a 600 x 400 viewport at twice its size and draws the browser. */
+    static Bitmap drawnAtTwiceItsSize(InkBrowser browser, InkObject ink) {
         browser.setViewport(new Rect(0, 0, 600, 400));
-        browser.setInk(InkObjectTest.makeInk());
+        browser.setInk(ink);
         Matrix view = new Matrix();
         view.setScale(2, 2);
         browser.getRenderer().setViewTransform(view);
-
         Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
         browser.draw(new Canvas(bitmap));
-        assertEquals(Color.BLACK, bitmap.getPixel(140, 100));
+        return bitmap;
     }
 
     /** Adding a node that is already a child raises it to the top and keeps it in the group. */
