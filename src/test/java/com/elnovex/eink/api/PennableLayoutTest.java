@@ -114,6 +114,8 @@ public class PennableLayoutTest {
     @Test
     public void penChosenOnTheTaskBarWritesTheNextStrokes() {
         String pkg = activity.getPackageName();
+        // Hiding the icon before it was ever shown is harmless.
+        layout.showPenIconOnTaskBar(false);
         layout.showPenIconOnTaskBar(true);
         PenUtils.setPen(pkg, 3, new PenPanel.Pen() {
             public String getPenName() { return "brush"; }
@@ -125,24 +127,6 @@ public class PennableLayoutTest {
         InkViewTest.idle();
         assertEquals(Color.RED, layout.getStrokeColor());
         assertEquals(PenUtils.getCurrentPenWidth(pkg), layout.getStrokeWidth(), 1e-3f);
-        layout.showPenIconOnTaskBar(false);
-    }
-
-    /** Hiding the pen icon before it was ever shown is harmless: a later show still follows the chosen pen. */
-    @Test
-    public void hidingThePenIconBeforeShowingItKeepsTheTaskBarPen() {
-        String pkg = activity.getPackageName();
-        layout.showPenIconOnTaskBar(false);
-        layout.showPenIconOnTaskBar(true);
-        PenUtils.setPen(pkg, 3, new PenPanel.Pen() {
-            public String getPenName() { return "brush"; }
-            public int getPenColor() { return Color.BLUE; }
-            public float getPenWidth() { return 6f; }
-        });
-        PenUtils.setCurrentPen(pkg, 3);
-        PenManager.sendPenChangedBroadcast(activity);
-        InkViewTest.idle();
-        assertEquals(Color.BLUE, layout.getStrokeColor());
         layout.showPenIconOnTaskBar(false);
     }
 }
