@@ -10,6 +10,7 @@ import com.elnovex.eink.data.GraphicsNode;
 import com.elnovex.eink.data.NodeSequence;
 import com.elnovex.eink.data.draft.ParagraphNode;
 import com.elnovex.eink.data.impl.TextBlockNodeImpl;
+import com.elnovex.eink.renderer.CompositeGraphicsNodeRenderer;
 import com.elnovex.eink.renderer.GraphicsNodeRenderer;
 import com.elnovex.eink.renderer.Layoutable;
 import com.elnovex.eink.style.LineAlignmentSpan;
@@ -591,19 +592,20 @@ public class ParagraphNodeRI extends LayoutGraphicNodeRenderer implements
     }
 
     /**
-     * Falls back to the parent's attribute. The loop never advances past the direct parent, so it
-     * ends only when that parent is a TextBlockNodeRI.
+     * Falls back to the ancestors' attribute, up to the nearest TextBlockNodeRI.
      */
     private <T> T getAttributeByParent(Class<T> clazz) {
         Object object = getAttribute(clazz);
         if (object != null)
             return (T) object;
-        while (getParent() != null) {
-            object = getParent().getAttribute(clazz);
+        CompositeGraphicsNodeRenderer parent = getParent();
+        while (parent != null) {
+            object = parent.getAttribute(clazz);
 
-            if (getParent() instanceof TextBlockNodeRI) {
+            if (object != null || parent instanceof TextBlockNodeRI) {
                 break;
             }
+            parent = parent.getParent();
         }
         return (T) object;
     }

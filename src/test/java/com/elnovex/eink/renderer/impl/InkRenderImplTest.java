@@ -50,6 +50,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class InkRenderImplTest {
@@ -230,5 +232,23 @@ public class InkRenderImplTest {
         renderer.prepareDraw();
         float after = ((Layoutable) renderer.getGraphicsNodeRenderer(word)).getDesiredWidth();
         assertEquals(2 * before, after, before / 4);
+    }
+
+    /** A paragraph placed straight on a canvas, outside any text block, is laid out with the defaults. */
+    @Test
+    public void paragraphOutsideATextBlockIsLaidOut() throws Exception {
+        CanvasGraphicsNode canvas = GraphicsNodeFactory.newCanvasGraphicsNode();
+        ParagraphNode paragraph = paragraph(chars("ab"));
+        GraphicsNodeFactory.addChildren(canvas, ArraysUtil.toList((GraphicsNode) paragraph));
+        RootGraphicsNode root = GraphicsNodeFactory.newEditableRootGraphicsNode();
+        GraphicsNodeFactory.addChildren(root, ArraysUtil.toList((GraphicsNode) canvas));
+        InkRenderer renderer = show(root);
+        // Looking up an attribute the paragraph lacks never ended, so the layout runs on a thread.
+        FutureTask<Void> layout = new FutureTask<Void>(renderer::prepareDraw, null);
+        Thread thread = new Thread(layout);
+        thread.setDaemon(true);
+        thread.start();
+        layout.get(10, TimeUnit.SECONDS);
+        assertTrue(renderer.measure(paragraph, true).width() > 0);
     }
 }
