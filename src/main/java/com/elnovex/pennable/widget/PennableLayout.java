@@ -453,11 +453,18 @@ public class PennableLayout extends FrameLayout {
         }
 
         InkObject ink = mInkBrowser.getInk();
-        // A SavedState is returned only for non-empty ink; otherwise the plain superclass state is
-        // kept, which onRestoreInstanceState then passes through unchanged.
+        // A SavedState holding the ink's data is returned only for non-empty ink; otherwise the
+        // plain superclass state is kept, which onRestoreInstanceState then passes through
+        // unchanged.
         if (ink != null && !ink.isEmpty()) {
             SavedState ss = new SavedState(state);
             Log.i(TAG, "onSaveInstanceState()");
+            try {
+                ss.datas = ink.save();
+            } catch (Exception err) {
+                // An ink that can't be stored leaves the state without its data.
+                err.printStackTrace();
+            }
             return ss;
         } else {
             return state;
@@ -473,6 +480,10 @@ public class PennableLayout extends FrameLayout {
             Log.i(TAG, "onRestoreInstanceState()");
             SavedState ss = (SavedState) state;
             super.onRestoreInstanceState(ss.getSuperState());
+            if (ss.datas != null) {
+                init();
+                getInk().load(ss.datas, ss.imageBuffer, ss.textBuffer);
+            }
             return;
         }
 

@@ -11,6 +11,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -241,5 +244,24 @@ public class PennableLayoutTest {
         StrokeImpl stroke = (StrokeImpl) ((InkObject) layout.getInk()).getStrokes().getStrokeData().get(0);
         assertEquals(Color.RED, stroke.getStrokeColor());
         assertEquals(4f, stroke.getStrokeWidth(), 0f);
+    }
+
+    /** The ink written on a layout comes back on the layout that replaces it when the activity is recreated. */
+    @Test
+    public void inkComesBackAfterTheActivityIsRecreated() {
+        line(mLayout, 50, 50, 150, 120, MotionEvent.TOOL_TYPE_STYLUS, 0);
+        mLayout.setId(1);
+        SparseArray<Parcelable> states = new SparseArray<Parcelable>();
+        mLayout.saveHierarchyState(states);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(states.get(1), 0);
+        parcel.setDataPosition(0);
+        states.put(1, parcel.readParcelable(PennableLayout.class.getClassLoader()));
+
+        setUp();
+        mLayout.setId(1);
+        mLayout.restoreHierarchyState(states);
+        assertEquals(1, strokes().size());
+        assertTrue(drawn(mLayout, 100, 80, 90) > 0);
     }
 }
