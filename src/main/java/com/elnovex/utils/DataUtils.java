@@ -118,6 +118,11 @@ public final class DataUtils {
             if (v != null) {
                 s.setAttribute(new ForegroundColor(v.getInt()));
             }
+            // transform
+            v = e.getAttribute(512);
+            if (v != null) {
+                s.setAttribute(new Transform(ValueUtils.toTransform(v)));
+            }
 
             ss.add(s);
         }

@@ -37,8 +37,8 @@ public final class DataUtils {
         int c = data.length;
         for (int i = 0; i < c; i++) {
             Matrix m = data[i].getTransform();
-            // postConcat changes the item's matrix object itself, so calling this again stacks the
-            // transform again.
+            // postConcat changes the item's matrix object itself; it is reset once the data carry
+            // it, so calling this again applies only the new matrix.
             if (m != null && matrix != null)
                 m.postConcat(matrix);
             else if (matrix != null)
@@ -48,6 +48,8 @@ public final class DataUtils {
 
             ((Strokes) data[i].getData()).transform(m);
             ((Path) data[i].getRenderer()).transform(m);
+            if (m != matrix)
+                m.reset();
         }
     }
 

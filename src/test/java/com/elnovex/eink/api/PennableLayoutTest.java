@@ -13,6 +13,8 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.elnovex.dom.Document;
+import com.elnovex.eink.data.CanvasGraphicsNode;
 import com.elnovex.eink.data.GraphicsNode;
 import com.elnovex.eink.style.Transform;
 import com.elnovex.epen.Strokes;
@@ -107,8 +109,33 @@ public class PennableLayoutTest {
         InkViewTest.write(layout, 200, 205, 200, 255, 200, 305);
         GraphicsNode node = (GraphicsNode) layout.getData()[0];
         Matrix moved = new Matrix(node.getAttribute(Transform.class).getValue());
-        DataUtils.move(layout.exportData(new RectF(0, 0, 600, 800)), 10, 20);
+        ExportData[] data = layout.exportData(new RectF(0, 0, 600, 800));
+        DataUtils.move(data, 10, 20);
         assertEquals(moved, node.getAttribute(Transform.class).getValue());
+        // a second move adds its own offset only
+        DataUtils.move(data, 10, 20);
+        RectF expected = new RectF();
+        DataUtils.getStrokes(node).getBounds(expected);
+        moved.mapRect(expected);
+        expected.offset(20, 40);
+        RectF shown = new RectF();
+        ((Strokes) data[0].getData()).getBounds(shown);
+        assertEquals(expected.left, shown.left, 0.01f);
+        assertEquals(expected.bottom, shown.bottom, 0.01f);
+    }
+
+    /** A moved stroke written out by pages and read back keeps its move. */
+    @Test
+    public void movedStrokeReadBackFromPagesKeepsItsMove() {
+        layout.setSelectionMode(true);
+        InkViewTest.write(layout, 50, 150, 200, 200, 350, 260, 350, 260);
+        InkViewTest.write(layout, 200, 205, 200, 255, 200, 305);
+        Matrix moved = ((GraphicsNode) layout.getData()[0]).getAttribute(Transform.class).getValue();
+        RectF page = new RectF(0, 0, 600, 800);
+        Document doc = com.elnovex.utils.DataUtils.getStrokes(layout.getInkData(), page, new RectF[] {page});
+        GraphicsNode canvas = com.elnovex.utils.DataUtils.getRootGraphicsNode(doc).listIterator().next();
+        GraphicsNode back = ((CanvasGraphicsNode) canvas).listIterator().next();
+        assertEquals(moved, back.getAttribute(Transform.class).getValue());
     }
 
     @Test
