@@ -59,7 +59,10 @@ public class SVGGElementBridge extends AbstractGraphicsNodeBridge {
 				}
 				break;
 			case MutationEvent.CLEAR:
-				// Type 3 removes all child elements but does not unbind them from their nodes.
+				// Type 3 unbinds and removes all child elements, as a removal does for one.
+				for (int i = 0; i < parentElement.size(); i++) {
+					mBridgeContext.unbind(parentElement.get(i));
+				}
 				parentElement.clear();
 				break;
 			default:

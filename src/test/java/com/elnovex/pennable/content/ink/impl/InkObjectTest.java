@@ -235,4 +235,12 @@ public class InkObjectTest {
         assertTrue(ink.isReady());
         assertTrue(ink.isEmpty());
     }
+
+    /** Strokes cleared out of the ink's canvas are no longer listed as its strokes. */
+    @Test
+    public void clearedCanvasLeavesNoStrokes() {
+        InkObject ink = makeInk();
+        ink.getGVTTree().getSVGNode().clear();
+        assertEquals(0, ink.getStrokes().getStrokeData().size());
+    }
 }
