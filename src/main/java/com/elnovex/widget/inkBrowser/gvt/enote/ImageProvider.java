@@ -8,6 +8,8 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Spanned;
 import android.util.Log;
 
@@ -18,8 +20,10 @@ import java.io.IOException;
 import java.lang.ref.Reference;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Supplies image drawables for spans. Images come from bitmaps added at runtime or are read from
@@ -29,7 +33,9 @@ public class ImageProvider {
     private String mFilePath;
     private ArrayList<String> mImgFileNameList = new ArrayList<String>();
 
-    private HashMap<String, SoftReference<Drawable>> mImgRefHash = new HashMap<String, SoftReference<Drawable>>();
+    /** Loader threads fill this map while the UI thread reads and clears it. */
+    private Map<String, SoftReference<Drawable>> mImgRefHash =
+            Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
     /**
      * This map is static, so added bitmaps are shared by every instance until freeCache clears
      * them.
@@ -281,24 +287,29 @@ public class ImageProvider {
                 // loadImage call then reads it from the file again.
                 mImgRefHash.put(imgName, new SoftReference<Drawable>(result));
 
-                int start = mOriginSpan.getEditable().getSpanStart(mOriginSpan);
-                int end = mOriginSpan.getEditable().getSpanEnd(mOriginSpan);
+                // The text is edited and drawn on the UI thread, so the span is swapped there.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        int start = mOriginSpan.getEditable().getSpanStart(mOriginSpan);
+                        int end = mOriginSpan.getEditable().getSpanEnd(mOriginSpan);
 
-                // A value of -1 means the span was removed from the text while the image loaded,
-                // so there is nothing to refresh.
-                if (start == -1 || end == -1) {
-                    Log.e(TAG, "[ImgGetThread] the originSpan is not here");
-                    return;
-                }
+                        // A value of -1 means the span was removed from the text while the
+                        // image loaded, so there is nothing to refresh.
+                        if (start == -1 || end == -1) {
+                            Log.e(TAG, "[ImgGetThread] the originSpan is not here");
+                            return;
+                        }
 
-                try {
-                    mOriginSpan.getEditable().removeSpan(mOriginSpan);
-                    // The span is replaced by its clone over the same range so the text redraws
-                    // with the loaded drawable.
-                    mOriginSpan.getEditable().setSpan(mOriginSpan.cloneSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                } catch (IndexOutOfBoundsException e) {
-                    e.printStackTrace();
-                }
+                        try {
+                            mOriginSpan.getEditable().removeSpan(mOriginSpan);
+                            // The span is replaced by its clone over the same range so the
+                            // text redraws with the loaded drawable.
+                            mOriginSpan.getEditable().setSpan(mOriginSpan.cloneSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        } catch (IndexOutOfBoundsException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }
         }
     }

@@ -5,10 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.os.Looper;
+import android.text.SpanWatcher;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import com.elnovex.epen.Strokes;
@@ -30,6 +36,8 @@ import com.elnovex.widget.inkBrowser.gvt.CanvasGraphicsNode;
 import com.elnovex.widget.inkBrowser.gvt.GraphicsNode;
 import com.elnovex.widget.inkBrowser.gvt.ImageNode;
 import com.elnovex.widget.inkBrowser.gvt.PageNode;
+import com.elnovex.widget.inkBrowser.gvt.enote.ImageProvider;
+import com.elnovex.widget.inkBrowser.gvt.enote.SpanCollection;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -242,5 +250,42 @@ public class InkObjectTest {
         InkObject ink = makeInk();
         ink.getGVTTree().getSVGNode().clear();
         assertEquals(0, ink.getStrokes().getStrokeData().size());
+    }
+
+    /** An image read from the file replaces its span on the UI thread, where the text is edited. */
+    @Test
+    public void loadedImageReplacesItsSpanOnTheUiThread() throws Exception {
+        File file = new File(mTmp.getRoot(), "image.eoxml");
+        EoxmlWriter writer = EoxmlFactory.getWriter(file.getPath(), "test");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        writer.write("ink/image/a.png", png.toByteArray());
+        writer.close();
+        ImageProvider provider = new ImageProvider();
+        provider.setFilePath(file.getPath());
+
+        SpannableStringBuilder text = new SpannableStringBuilder("x");
+        SpanCollection.ETextImageSpan span = new SpanCollection.ETextImageSpan("a.png", 20, 20);
+        span.setEditable(text);
+        text.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        final List<Thread> swapped = new ArrayList<Thread>();
+        text.setSpan(new SpanWatcher() {
+            public void onSpanAdded(Spannable t, Object what, int start, int end) {
+                if (what instanceof SpanCollection.ETextImageSpan) {
+                    swapped.add(Thread.currentThread());
+                }
+            }
+            public void onSpanRemoved(Spannable t, Object what, int start, int end) {
+            }
+            public void onSpanChanged(Spannable t, Object what, int s0, int e0, int s1, int e1) {
+            }
+        }, 0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+
+        provider.loadImage(span);
+        for (int i = 0; i < 1000 && swapped.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList(Thread.currentThread()), swapped);
     }
 }
