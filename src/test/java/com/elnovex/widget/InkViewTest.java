@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.FrameLayout;
 
 import com.elnovex.eink.data.AudioNode;
+import com.elnovex.eink.data.GraphicsNodeFactory;
 import com.elnovex.eink.data.GraphicsNode;
 import com.elnovex.eink.data.ImageNode;
 import com.elnovex.eink.data.StrokesNode;
@@ -350,6 +352,19 @@ public class InkViewTest {
         assertTrue(added.get(0) instanceof AudioNode);
         Bitmap b = screen(view);
         assertEquals(Color.BLUE, b.getPixel(40, 35));
+    }
+
+    /** An audio node handed in without a selection mark doesn't stop the next one from being selected. */
+    @Test
+    public void audioInsertedAfterAnUnmarkedOneIsSelected() {
+        view.setNodeViewHandler(new RecordingNodeViews(new ArrayList<GraphicsNode>()));
+        view.loadAudioView();
+        AudioNode given = GraphicsNodeFactory.newAudioNode();
+        given.setAttribute(new LayoutRectF(new RectF(100, 400, 300, 460)));
+        view.insertAudio(given);
+        view.insertAudio(new RectF(100, 500, 300, 560), new File(tmp.getRoot(), "a.amr").getPath());
+        idle();
+        assertSame(nodes(view, AudioNode.class).get(1), view.getSelectedStatusAudioNode());
     }
 
     @Test

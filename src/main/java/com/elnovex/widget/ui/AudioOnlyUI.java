@@ -119,8 +119,6 @@ public class AudioOnlyUI extends UI.AbstractUI {
 				mAudioViewHandler.onDrawSelected(node);
 			}
 		} else {
-			// Result is null when some other node lacks AudioSelected, and the length check then
-			// throws.
 			GraphicsNode[] element = mEventCollection.getSelectedAudioView(node);
 			if (mAudioViewHandler == null || element.length < 1) {
 				return;
@@ -195,7 +193,7 @@ public class AudioOnlyUI extends UI.AbstractUI {
 		
 		/**
 		 * Clears the selection (sets it to 0) on every other node that had value 1 and returns
-		 * those nodes for redrawing. Returns null as soon as one lacks AudioSelected.
+		 * those nodes for redrawing. A node without AudioSelected is not selected.
 		 */
 		public GraphicsNode[] getSelectedAudioView(GraphicsNode node){
 			List<GraphicsNode> mSelectedListElements = new ArrayList<GraphicsNode>();
@@ -203,7 +201,7 @@ public class AudioOnlyUI extends UI.AbstractUI {
 				if (inNode != node) {
 					AudioSelected audioStatus = inNode.getAttribute(AudioSelected.class);
 					if(audioStatus == null) {
-						return null;
+						continue;
 					}
 					int audioStatusInt = audioStatus.getValue();
 					if (audioStatusInt == 1) {
@@ -215,14 +213,14 @@ public class AudioOnlyUI extends UI.AbstractUI {
 			return mSelectedListElements.toArray(new GraphicsNode[0]);
 		}
 		/**
-		 * The first node with AudioSelected value 1, or null; a node without the attribute also
-		 * ends the search with null.
+		 * The first node with AudioSelected value 1, or null; a node without the attribute is
+		 * not selected.
 		 */
 		public GraphicsNode getSelectedStatusNode(){
 			for(GraphicsNode inNode : mAudioNodeList){
 				AudioSelected audioStatus = inNode.getAttribute(AudioSelected.class);
 				if(audioStatus == null) {
-					return null;
+					continue;
 				}
 				int audioStatusInt = audioStatus.getValue();
 				if(audioStatusInt == 1){
