@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import com.elnovex.eink.data.draft.TextBlockNode;
 import com.elnovex.eink.style.LayoutRectF;
 import com.elnovex.eink.style.Transform;
 import com.elnovex.widget.ui.ConnectionOfNodeWithView;
+import com.elnovex.widget.ui.painter.DefaultActionPainter;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -387,6 +389,21 @@ public class InkViewTest {
         List<GraphicsNode> strokes = nodes(view, StrokesNode.class);
         assertEquals(3, strokes.size());
         assertNotSame(strokes.get(0), strokes.get(2));
+    }
+
+    /** A turned selection is hit inside its outline only, wherever the view shows it. */
+    @Test
+    public void turnedSelectionIsHitInsideItsOutline() {
+        DefaultActionPainter painter = new DefaultActionPainter();
+        Matrix turn = new Matrix();
+        turn.setRotate(45, 150, 150);
+        painter.init(new RectF(100, 100, 200, 200), turn, 0);
+        Matrix scroll = new Matrix();
+        scroll.setTranslate(0, 300);
+        painter.setViewTransform(scroll);
+        assertTrue(painter.contains(150, 450));
+        // a corner of its box, outside the turned square
+        assertFalse(painter.contains(90, 390));
     }
 
     /** The ids CopyPasteAndExtendView gives its buttons. */

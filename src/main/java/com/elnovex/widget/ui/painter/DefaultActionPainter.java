@@ -45,10 +45,11 @@ public class DefaultActionPainter extends ActionPainter {
     
     @Override
     protected void updateRegion(Rect totalBounds) {
-        // The path result is overwritten at once, so the hit region ends up as the whole bounding
-        // rect.
-        mRegion.setPath(mPath,new Region(totalBounds));
-        mRegion.set(totalBounds);
+        // The path is in content coordinates and the bounds in view coordinates, so the hit region
+        // is the path mapped to the view, clipped to the bounds.
+        Path viewPath = new Path();
+        mPath.transform(mViewMatrix, viewPath);
+        mRegion.setPath(viewPath,new Region(totalBounds));
     }
 
     @Override
