@@ -2422,10 +2422,11 @@ public class InkView extends FrameLayout implements Disposable {
             if (nodes != null && nodes.length > 0) {
                 int type = checkInsertNodeNumValid(nodes);
                 // Any nonzero result abandons the paste and passes the reason code to the
-                // insert-valid handler. That handler must be set with setInsertValidHandler before
-                // pasting, because it is called without a null check.
+                // insert-valid handler, when one is set.
                 if(type != 0){
-                    mInsertValidListener.checkNodeInsertValid(type);
+                    if (mInsertValidListener != null) {
+                        mInsertValidListener.checkNodeInsertValid(type);
+                    }
                     return;
                 }
                 ArrayNodeSequence g = new ArrayNodeSequence(nodes);

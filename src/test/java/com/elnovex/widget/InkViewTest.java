@@ -406,6 +406,18 @@ public class InkViewTest {
         assertFalse(painter.contains(90, 390));
     }
 
+    /** A paste past the image limit is refused, also when the host set no handler for it. */
+    @Test
+    public void pastePastTheImageLimitIsRefused() {
+        view.insertImage(20, 20, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        idle();
+        view.selectGraphicNodes(new ArrayNodeSequence(nodes(view, ImageNode.class)));
+        Uri uri = view.copy();
+        view.setImageNum(1);
+        view.paste(uri);
+        assertEquals(1, nodes(view, ImageNode.class).size());
+    }
+
     /** The ids CopyPasteAndExtendView gives its buttons. */
     interface CopyPasteButtonIds {
         int COPY = 11;
