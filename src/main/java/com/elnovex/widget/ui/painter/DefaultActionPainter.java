@@ -19,6 +19,7 @@ public class DefaultActionPainter extends ActionPainter {
     
     private Paint mPaint = null;
     private Path mPath = new Path();
+    private Path mViewPath = new Path();
 
     /**
      * Create a painter with the default color and stroke width.
@@ -47,9 +48,8 @@ public class DefaultActionPainter extends ActionPainter {
     protected void updateRegion(Rect totalBounds) {
         // The path is in content coordinates and the bounds in view coordinates, so the hit region
         // is the path mapped to the view, clipped to the bounds.
-        Path viewPath = new Path();
-        mPath.transform(mViewMatrix, viewPath);
-        mRegion.setPath(viewPath,new Region(totalBounds));
+        mPath.transform(mViewMatrix, mViewPath);
+        mRegion.setPath(mViewPath,new Region(totalBounds));
     }
 
     @Override
