@@ -102,12 +102,17 @@ public class PennableLayoutTest {
         assertEquals(written, kept);
     }
 
-    @Test
-    public void movingTheExportOfAMovedStrokeLeavesTheDocument() {
+    /** The stroke written in setUp, selected and dragged down by 100. */
+    private GraphicsNode movedStroke() {
         layout.setSelectionMode(true);
         InkViewTest.write(layout, 50, 150, 200, 200, 350, 260, 350, 260);
         InkViewTest.write(layout, 200, 205, 200, 255, 200, 305);
-        GraphicsNode node = (GraphicsNode) layout.getData()[0];
+        return (GraphicsNode) layout.getData()[0];
+    }
+
+    @Test
+    public void movingTheExportOfAMovedStrokeLeavesTheDocument() {
+        GraphicsNode node = movedStroke();
         Matrix moved = new Matrix(node.getAttribute(Transform.class).getValue());
         ExportData[] data = layout.exportData(new RectF(0, 0, 600, 800));
         DataUtils.move(data, 10, 20);
@@ -127,10 +132,7 @@ public class PennableLayoutTest {
     /** A moved stroke written out by pages and read back keeps its move. */
     @Test
     public void movedStrokeReadBackFromPagesKeepsItsMove() {
-        layout.setSelectionMode(true);
-        InkViewTest.write(layout, 50, 150, 200, 200, 350, 260, 350, 260);
-        InkViewTest.write(layout, 200, 205, 200, 255, 200, 305);
-        Matrix moved = ((GraphicsNode) layout.getData()[0]).getAttribute(Transform.class).getValue();
+        Matrix moved = movedStroke().getAttribute(Transform.class).getValue();
         RectF page = new RectF(0, 0, 600, 800);
         Document doc = com.elnovex.utils.DataUtils.getStrokes(layout.getInkData(), page, new RectF[] {page});
         GraphicsNode canvas = com.elnovex.utils.DataUtils.getRootGraphicsNode(doc).listIterator().next();

@@ -45,6 +45,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -257,7 +258,7 @@ public class InkObjectTest {
     public void loadedImageReplacesItsSpanOnTheUiThread() throws Exception {
         File file = new File(mTmp.getRoot(), "image.eoxml");
         EoxmlWriter writer = EoxmlFactory.getWriter(file.getPath(), "test");
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         writer.write("ink/image/a.png", png.toByteArray());
         writer.close();
